@@ -1,0 +1,5 @@
+package com.evveto.forextrader;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

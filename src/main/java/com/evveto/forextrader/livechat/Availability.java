@@ -1,0 +1,7 @@
+package com.evveto.forextrader.livechat;
+
+/**
+ * Has no members; it shares its name with the ChatRequestType.Availability constant.
+ */
+public class Availability {
+}

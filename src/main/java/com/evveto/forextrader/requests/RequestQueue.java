@@ -1,0 +1,116 @@
+package com.evveto.forextrader.requests;
+
+import android.util.Log;
+
+import com.evveto.forextrader.requests.ratesService.GetRatesBlotterRequest;
+
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.TreeSet;
+
+public class RequestQueue implements Runnable, Comparator<BaseRequest> {
+
+	private static RequestQueue instance = null;
+
+	/**
+	 * This is synchronized so only one instance, and one worker thread, is ever created. The
+	 * thread starts on the first call.
+	 */
+	public static synchronized RequestQueue instance() {
+		if (instance == null) {
+			instance = new RequestQueue();
+			instance.queueThread.start();
+		}
+		return instance;
+	}
+
+	private TreeSet<BaseRequest> queue;
+	private Thread queueThread;
+	private Object queueMonitor;
+
+	private RequestQueue() {
+		super();
+
+		queue = new TreeSet<BaseRequest>(this);
+		queueMonitor = new Object();
+		queueThread = new Thread(this);
+	}
+
+	public void schedule(BaseRequest request) {
+		synchronized (queue) {
+			// Only one rates blotter request is kept in the queue at a time
+			boolean skipAddingToQueue = false;
+			// A new blotter request is dropped while one is still queued. Once the worker has
+			// taken it off the queue, another can be added.
+			if (GetRatesBlotterRequest.class.isInstance(request)) {
+				Iterator<BaseRequest> it = queue.iterator();
+				while (it.hasNext()) {
+					if (GetRatesBlotterRequest.class.isInstance(it.next())) {
+						skipAddingToQueue = true;
+						break;
+					}
+				}
+			}
+			if (!skipAddingToQueue) {
+				queue.add(request);
+			}
+
+			try {
+				StringBuffer buf = new StringBuffer();
+				buf.append("Requests: ");
+				for (BaseRequest req : queue) {
+					buf.append(req.toString());
+				}
+			} catch (Throwable th) {
+				Log.e("RequestQueue", "exception while logging");
+			}
+		}
+
+		synchronized (queueMonitor) {
+			queueMonitor.notify();
+		}
+	}
+
+	@Override
+	public void run() {
+		// Requests run one at a time on this thread. The next one is taken only after run()
+		// returns.
+		while (!queueThread.isInterrupted()) {
+			BaseRequest baseRequest = null;
+			synchronized (queue) {
+				if (!queue.isEmpty()) {
+					baseRequest = queue.first();
+					queue.remove(baseRequest);
+				}
+			}
+			if (baseRequest != null) {
+				baseRequest.run();
+			} else {
+				try {
+					synchronized (queueMonitor) {
+						queueMonitor.wait();
+					}
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+		}
+	}
+
+	// Higher priority first; equal priorities are told apart by identity so both stay in the set
+	@Override
+	public int compare(BaseRequest lhs, BaseRequest rhs) {
+		int leftPriority = lhs.getQueuePriority();
+		int rightPriority = rhs.getQueuePriority();
+
+		// Priorities 5 for lhs and 2 for rhs give 2 - 5 = -3, so lhs sorts first.
+		int result = rightPriority - leftPriority;
+
+		if (result == 0) {
+			result = System.identityHashCode(rhs) - System.identityHashCode(lhs);
+		}
+
+		return result;
+	}
+
+}
