@@ -12,6 +12,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -77,17 +78,17 @@ public class RestfulWebApi implements WebApi {
 
   private List<App> _appsCache = null;
   private List<Organization> _orgsCache = null;
-  private Map<App, List<Issue>> _issuesCache;
+  private Map<List<Object>, List<Issue>> _issuesCache;
 
   private String _userAgent;
 
 	public RestfulWebApi() {
-		this("https://api.crashlytics.com");
+		this(System.getProperty("crashlytics.api.url", "https://api.crashlytics.com"));
 	}
 
 	public RestfulWebApi(String baseApiUrl) {
 		_baseApiUrl = baseApiUrl;
-		_issuesCache = new HashMap<App, List<Issue>>();
+		_issuesCache = new HashMap<List<Object>, List<Issue>>();
 
 		// Restores a previous session from the data root, so a login survives a restart until
 		// logout deletes the files.
@@ -121,10 +122,10 @@ public class RestfulWebApi implements WebApi {
   private synchronized List<Issue> getIssues(App app, boolean force, String type) throws IOException, AuthenticationException {
     // Don't refresh issues without being forced to reload.
     if (force) {
-      _issuesCache = new HashMap<App, List<Issue>>();
+      _issuesCache = new HashMap<List<Object>, List<Issue>>();
     }
 
-    if (!_issuesCache.containsKey(app)) {
+    if (!_issuesCache.containsKey(Arrays.<Object>asList(app, type))) {
       String urlString = getBaseApiUrl() + "/api/v2/organizations/" + app.getOrganization().getId() + "/apps/" + app.getId() + "/issues?event_type_equals=" + type;
       URI uri = null;
       try {
@@ -150,11 +151,11 @@ public class RestfulWebApi implements WebApi {
       }
 
       DeveloperTools.logD("Issues:" + issues.size());
-      _issuesCache.put(app, issues);
+      _issuesCache.put(Arrays.<Object>asList(app, type), issues);
     }
 
     // Callers get a read-only view of the cached list.
-    return _issuesCache.containsKey(app) ? Collections.unmodifiableList(_issuesCache.get(app)) : Collections.<Issue>emptyList();
+    return _issuesCache.containsKey(Arrays.<Object>asList(app, type)) ? Collections.unmodifiableList(_issuesCache.get(Arrays.<Object>asList(app, type))) : Collections.<Issue>emptyList();
   }
 
 	private Object getJSON(URI uri, Map<String, String> headers) throws IOException, AuthenticationException {

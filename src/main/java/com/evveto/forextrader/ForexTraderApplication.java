@@ -9,6 +9,8 @@ import android.os.Build;
 
 import com.evveto.forextrader.charts.data.CachedChartDatasource;
 import com.evveto.forextrader.charts.fenvetro.Config;
+import com.evveto.forextrader.general.ClientServerConstants;
+import com.evveto.forextrader.livechat.LivePersonChatService;
 import com.evveto.forextrader.metadata.MetaData;
 import com.evveto.forextrader.theme.ThemeLoader;
 import com.evveto.forextrader.theme.ThemeType;
@@ -65,6 +67,9 @@ public class ForexTraderApplication extends Application {
 		isChineseTarget = Boolean.parseBoolean(prop.getProperty("isChineseTarget","0"));
 		// True exactly when themeType is 1, the same key read for the start theme.
 		isTradeKingTarget = Integer.parseInt(prop.getProperty("themeType", "0")) == 1;
+		ClientServerConstants.setServerUrl(prop.getProperty("serverUrl"));
+		// The live-chat host's URL root, when set (e.g. http://127.0.0.1:8092 for the stand-in)
+		LivePersonChatService.setHostUrl(prop.getProperty("liveChatUrl"));
 		if (isChineseTarget){
 			PCODE = prop.getProperty("PCODE", "ALV2");
 			SBRND = prop.getProperty("SBRND", "KNOC");

@@ -376,7 +376,7 @@ public class DeveloperTools {
 
             if (cmd.hasOption(OPT_GENERATE_RESOURCE_FILE)) {
                 DeveloperTools.logI("Generating Crashlytics Resources");
-                String currentBuildId = project.updateBuildId();
+                String currentBuildId = String.valueOf(project.updateBuildId());
                 DeveloperTools.logD("Set build id to " + currentBuildId);
             }
             if (cmd.hasOption(OPT_CLEANUP_RESOURCE_FILE)) {

@@ -124,6 +124,34 @@ public class ClientServerConstants {
   public static String cstrAlertsServiceSecondary 		  	    = "https://live1.broker.example/WebServices/Alerts/AlertsService.asmx/soap11";
     
   public static String cstrVideoTutorialsPrefix					= "http://www.tradingsite.example/mobile/";
+  public static String cstrUrlForgotPasswordDemo 					= "https://demo1.broker.example/mobile/ForgotPassword.aspx";
+  public static String cstrUrlForgotPasswordLive 					= "https://live2.broker.example/mobile/ForgotPassword.aspx";
+  public static String cstrUrlMyAccount 							= "https://live2.broker.example/mobile/MyAccount.aspx";
+  public static String cstrUrlAddFunds 								= "https://live2.broker.example/mobile/AddFunds.aspx";
+  public static String cstrUrlSurvey 								= "https://www.tradingsite.example/mobile/survey";
+  /** Account id of the live chat host. */
+  public static String cstrLiveChatSiteId 							= "00000000";
+  /** Chart image of a pair (without '/'), a chart type and an interval. */
+  public static String cstrUrlChartService 						= "https://demo1.broker.example/WebServices/Charting/ChartImage.aspx?product=%s&chartType=%s&interval=%d";
+
+  /**
+   * Points every fixed service URL above at one server, e.g. "http://127.0.0.1:8080": its scheme,
+   * host and port replace those of each URL, the path stays. Set from the "serverUrl" key of
+   * assets/application.properties; null leaves the URLs as they are.
+   */
+  public static void setServerUrl(String serverUrl) {
+    if (serverUrl == null || serverUrl.length() == 0)
+      return;
+    for (java.lang.reflect.Field field : ClientServerConstants.class.getFields()) {
+      try {
+        Object value = field.get(null);
+        if (value instanceof String && ((String) value).matches("https?://.*"))
+          field.set(null, ((String) value).replaceFirst("^https?://[^/]+", serverUrl.replaceAll("/+$", "")));
+      } catch (IllegalAccessException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
   
   
   /**
@@ -143,6 +171,8 @@ public class ClientServerConstants {
   public static String  cstrKeySuccess 							                = "Success"; 
   public static String  cstrKeyErrorNo 							                = "ErrorNo"; 
   public static String  cstrKeyMessage 							                = "Message"; 
+  /** ErrorNo of an answer whose token is no longer valid: the request logs in again and is repeated. */
+  public static String  cstrErrorNoSessionExpired 					        = "3"; 
   
   /**
    * Request keys for chart images. chartType alone starts in lower case. Product and Contract

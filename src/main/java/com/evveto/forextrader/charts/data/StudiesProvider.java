@@ -57,7 +57,7 @@ public class StudiesProvider {
     private ArrayList<StudyTO> studies = new ArrayList<StudyTO>();
     private ArrayList<IntListTO> studyValues = new ArrayList<IntListTO>();
     private int currentColorIndex;
-    private Core core = new Core();
+    private ExtendedCore core = new ExtendedCore();
 
     /**
      * Plot colors, taken in order through currentColorIndex and reused modulo the array length.

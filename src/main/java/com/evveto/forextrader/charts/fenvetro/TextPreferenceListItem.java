@@ -42,6 +42,7 @@ public class TextPreferenceListItem extends AbstractIndexedItem implements TextW
         if (tag == null) {
             tag = new TextChangeListenerWrapper(this);
             field.addTextChangedListener(tag);
+            field.setTag(tag);
         } else {
             tag.setDelegate(this);
         }

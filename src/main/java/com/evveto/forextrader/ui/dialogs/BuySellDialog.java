@@ -60,7 +60,7 @@ public class BuySellDialog extends BaseThemeDialog implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.d_buy_sell);
-		TypefaceManager.typeface(findViewById(R.id.d_buy_sell_root_layout));
+		TypefaceManager.typeface((View)findViewById(R.id.d_buy_sell_root_layout));
 
 		_rootLayout = (LinearLayout)findViewById(R.id.d_buy_sell_root_layout);
 

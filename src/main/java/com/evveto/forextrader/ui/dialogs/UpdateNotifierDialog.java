@@ -57,7 +57,7 @@ public class UpdateNotifierDialog extends BaseThemeDialog implements View.OnClic
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.d_update_notify);
 		// Applies the app typeface to the whole dialog tree once, before the fields are looked up.
-		TypefaceManager.typeface(findViewById(R.id.d_update_notifier_root_layout));
+		TypefaceManager.typeface((View)findViewById(R.id.d_update_notifier_root_layout));
 		
 		_header = (RateHeader)findViewById(R.id.header);
 		_contentContainer = (LinearLayout)findViewById(R.id.container_view);

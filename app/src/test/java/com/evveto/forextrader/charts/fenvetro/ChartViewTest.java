@@ -1,0 +1,160 @@
+package com.evveto.forextrader.charts.fenvetro;
+
+import static com.evveto.forextrader.charts.data.ChartServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.evveto.forextrader.R;
+import com.evveto.forextrader.charts.data.CachedChartDatasource;
+import com.evveto.forextrader.charts.data.ChartServer;
+import com.evveto.forextrader.charts.data.Datasource;
+import com.evveto.forextrader.charts.data.Datasource.PointsKind;
+import com.evveto.forextrader.charts.data.Datasource.TimeInterval;
+import com.evveto.forextrader.charts.settings.ChartSettings;
+import com.evveto.forextrader.metadata.MetaData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartViewTest {
+
+	private static final int W = 800, H = 480;
+	private int loads;
+	private int green, red;
+
+	@Test
+	public void drawsBarsCandlesAndLinesWithTheirAxesAtTwoZooms() throws Exception {
+		ChartServer server = new ChartServer().start();
+		try {
+			server.putBars("EUR/USD", TimeInterval.ONE_HOUR, 1704672000000L, 0, 200);
+			MetaData.instance().userInfo.chartSettings = new ChartSettings();
+			Application app = RuntimeEnvironment.getApplication();
+			green = app.getResources().getColor(R.color.chart_metrics_green);
+			red = app.getResources().getColor(R.color.chart_metrics_red);
+			final ChartView view = new ChartView(app, null);
+			CachedChartDatasource ds = new CachedChartDatasource(app);
+			view.setDatasource(ds);
+			Datasource.DatasourceListener listener = new Datasource.DatasourceListener() {
+				public void onPointsLoadedInDatasource(Datasource sender) {
+					loads++;
+					view.dataChanged(true);
+				}
+
+				public void onStartUpdatingPointsToKind(Datasource datasource, PointsKind kind) {
+				}
+			};
+			ds.addListener(listener);
+			ds.setPreferredPointsCount(200);
+			ds.updatePointsToKind(new PointsKind("EUR/USD", TimeInterval.ONE_HOUR));
+			waitFor(() -> loads == 1);
+			view.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, W, H);
+
+			// The time axis is built in the background after the first frame.
+			MetaData.instance().userInfo.chartType = 1;
+			waitFor(() -> timeLabelRows(render(view)) > 0);
+
+			Bitmap candles = render(view);
+			int narrowCandles = priceRuns(candles);
+			assertTrue(count(candles, green) > 500 && count(candles, red) > 500);
+			assertTrue("price labels", labelRows(candles) >= 4);
+
+			MetaData.instance().userInfo.chartType = 0;
+			Bitmap bars = render(view);
+			assertTrue(count(bars, green) > 200 && count(bars, red) > 200);
+
+			MetaData.instance().userInfo.chartType = 2;
+			Bitmap line = render(view);
+			assertTrue(count(line, green) > 50 && count(line, red) > 50);
+			assertEquals("one unbroken line", 1, priceRuns(line));
+
+			// Zoomed in: twice the candle width, half the candles, still following the last one
+			MetaData.instance().userInfo.chartType = 1;
+			view.setCandleWidth(view.getCandleWidth() * 2);
+			Bitmap zoomed = render(view);
+			int wideCandles = priceRuns(zoomed);
+			assertTrue(narrowCandles + " candles, zoomed " + wideCandles, wideCandles * 2 <= narrowCandles + 2 && wideCandles * 2 >= narrowCandles - 2);
+			assertTrue("price labels", labelRows(zoomed) >= 4);
+			assertTrue(timeLabelRows(zoomed) > 0);
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static Bitmap render(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static boolean near(int pixel, int color) {
+		return Math.abs(((pixel >> 16) & 0xff) - ((color >> 16) & 0xff)) + Math.abs(((pixel >> 8) & 0xff) - ((color >> 8) & 0xff))
+				+ Math.abs((pixel & 0xff) - (color & 0xff)) < 24;
+	}
+
+	private static int count(Bitmap b, int color) {
+		int n = 0;
+		for (int y = 0; y < H; y++) {
+			for (int x = 0; x < W; x++) {
+				n += near(b.getPixel(x, y), color) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/** Runs of neighbouring columns holding price colours: one per candle, one for a line. */
+	private int priceRuns(Bitmap b) {
+		int runs = 0;
+		boolean inRun = false;
+		for (int x = 0; x < W; x++) {
+			boolean price = false;
+			for (int y = 0; y < H && !price; y++) {
+				price = near(b.getPixel(x, y), green) || near(b.getPixel(x, y), red);
+			}
+			runs += price && !inRun ? 1 : 0;
+			inRun = price;
+		}
+		return runs;
+	}
+
+	/** Groups of rows with drawn pixels right of the chart frame, where the price labels go. */
+	private static int labelRows(Bitmap b) {
+		int groups = 0;
+		boolean inGroup = false;
+		for (int y = 0; y < H; y++) {
+			boolean drawn = false;
+			for (int x = W - 20; x < W && !drawn; x++) {
+				drawn = (b.getPixel(x, y) >>> 24) != 0;
+			}
+			groups += drawn && !inGroup ? 1 : 0;
+			inGroup = drawn;
+		}
+		return groups;
+	}
+
+	/** Rows with drawn pixels below the chart frame, where the time labels go. */
+	private static int timeLabelRows(Bitmap b) {
+		int rows = 0;
+		for (int y = H - 12; y < H; y++) {
+			for (int x = 0; x < W - 100; x++) {
+				if ((b.getPixel(x, y) >>> 24) != 0) {
+					rows++;
+					break;
+				}
+			}
+		}
+		return rows;
+	}
+}
