@@ -20,13 +20,22 @@ import java.util.TimeZone;
 class Market {
 
 	static final long DAY = 86400000L;
-	private static final double YEAR_SECONDS = 31557600.0;
+	/** Periods (seconds) of the noise summed into a currency's path, 8 s to 17 years, and their weights: moves longer than a month grow no further, so rates wander around their level. */
+	private static final double[] PERIODS = new double[14], WEIGHTS = new double[14];
+
+	static {
+		for (int k = 0; k < PERIODS.length; k++) {
+			PERIODS[k] = 8 * Math.pow(4, k);
+			WEIGHTS[k] = Math.sqrt(Math.min(PERIODS[k], 2592000.0));
+		}
+	}
 	private static final TimeZone GMT = TimeZone.getTimeZone("GMT");
 
 	/** Currency code: level in US dollars, daily volatility, noise seed. */
 	private final Map<String, double[]> _currencies = new HashMap<String, double[]>();
 	/** Pair: its row of the seed data (columns with a capital are the product settings the app reads). */
 	final Map<String, Map<String, String>> _products = new LinkedHashMap<String, Map<String, String>>();
+	private final Map<String, double[]> _dayRanges = new HashMap<String, double[]>();
 
 	Market(List<Map<String, String>> currencies, List<Map<String, String>> products) {
 		for (Map<String, String> row : currencies) {
@@ -73,9 +82,8 @@ class Market {
 		double[] c = _currencies.get(code);
 		double t = Math.floor(ms / 1000.0);
 		double sum = 0;
-		for (int k = 0; k < 14; k++) {
-			double period = 8 * Math.pow(4, k);
-			sum += Math.sqrt(Math.min(period, YEAR_SECONDS)) * noise((long) c[2] + k, t / period);
+		for (int k = 0; k < PERIODS.length; k++) {
+			sum += WEIGHTS[k] * noise((long) c[2] + k, t / PERIODS[k]);
 		}
 		return c[0] * Math.exp(1.5 * c[1] / Math.sqrt(86400.0) * sum);
 	}
@@ -117,6 +125,10 @@ class Market {
 	double[] bar(String pair, long start, long end, long now) {
 		long last = Math.min(end - 1000, now);
 		double open = bid(pair, start), close = bid(pair, last);
+		if (end - start == DAY && start == dayStart(now)) {
+			double[] range = dayRange(pair, now);
+			return new double[] { open, range[2], range[3], close };
+		}
 		double high = Math.max(open, close), low = Math.min(open, close);
 		long step = Math.max(1000, (end - start) / 60);
 		for (long t = start + step; t < last; t += step) {
@@ -125,6 +137,28 @@ class Market {
 			low = Math.min(low, b);
 		}
 		return new double[] { open, high, low, close };
+	}
+
+	/**
+	 * Today's bid range, {day, last time seen, high, low}: every second's bid once seen is kept,
+	 * so the high and low only widen during the day (a day before the first look is sampled by the minute).
+	 */
+	private double[] dayRange(String pair, long now) {
+		double[] range = _dayRanges.get(pair);
+		if (range == null || range[0] != dayStart(now)) {
+			double open = bid(pair, dayStart(now));
+			range = new double[] { dayStart(now), dayStart(now), open, open };
+			_dayRanges.put(pair, range);
+		}
+		long step = now - (long) range[1] > 300000 ? 60000 : 1000;
+		for (long t = (long) range[1] + step; t <= now; t += step) {
+			double b = bid(pair, t);
+			range[1] = t;
+			range[2] = Math.max(range[2], b);
+			range[3] = Math.min(range[3], b);
+		}
+		double b = bid(pair, now);
+		return new double[] { range[0], range[1], Math.max(range[2], b), Math.min(range[3], b) };
 	}
 
 	static long dayStart(long ms) {

@@ -172,7 +172,7 @@ public class ClientServerConstants {
   public static String  cstrKeyErrorNo 							                = "ErrorNo"; 
   public static String  cstrKeyMessage 							                = "Message"; 
   /** ErrorNo of an answer whose token is no longer valid: the request logs in again and is repeated. */
-  public static String  cstrErrorNoSessionExpired 					        = "3"; 
+  public static String  cstrErrorNoSessionExpired 					        = "401"; 
   
   /**
    * Request keys for chart images. chartType alone starts in lower case. Product and Contract

@@ -149,8 +149,8 @@ public class Utils {
 	}
 
 	public static String reutersDisclaimer() {
-		return "Reuters content is the intellectual property of Thomson Reuters. Any copying, republication or "
-				+ "redistribution of Reuters content is expressly prohibited without the prior written consent of Thomson Reuters.";
+		return "Reuters content is the intellectual property of Reuters. Any copying, republication or "
+				+ "redistribution of Reuters content is expressly prohibited without the prior written consent of Reuters.";
 	}
 
 	// Numbers and text

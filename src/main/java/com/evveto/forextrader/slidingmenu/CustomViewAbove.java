@@ -77,11 +77,6 @@ public class CustomViewAbove extends ViewGroup
 		addView(_content);
 	}
 
-	public View getContent()
-	{
-		return _content;
-	}
-
 	void setCustomViewBehind(View viewBehind)
 	{
 		_viewBehind = viewBehind;

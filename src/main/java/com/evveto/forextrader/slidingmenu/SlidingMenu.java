@@ -14,10 +14,8 @@ public class SlidingMenu extends FrameLayout
 {
 	/** A swipe that starts near the left edge opens the menu. */
 	public static final int TOUCHMODE_MARGIN = 0;
-	/** A swipe anywhere on the content opens the menu. */
+	/** A swipe anywhere on the content opens the menu; in any other mode (the screens use 3) no swipe does. */
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-	/** No swipe opens the menu (any mode other than the two above). */
-	public static final int TOUCHMODE_NONE = 3;
 
 	/** Width of the edge where a swipe starts in margin mode. */
 	static final int cMarginWidthDp = 48;

@@ -147,6 +147,6 @@ public class ArrayListCLDC implements List {
 
 	private static void checkIndex(int index, int limit) {
 		if (index < 0 || index >= limit)
-			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + (limit));
+			throw new IndexOutOfBoundsException("Index: " + index);
 	}
 }

@@ -17,7 +17,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope
 {
 	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-	/** Parameters take the method's namespace as default namespace (.NET services). */
+	/** The method's namespace is the default namespace, so the parameters are in it too (.NET services). */
 	public boolean dotNet;
 
 	public SoapSerializationEnvelope(int version)
@@ -48,9 +48,10 @@ public class SoapSerializationEnvelope extends SoapEnvelope
 		buf.append("<v:Envelope xmlns:i=\"").append(XSI).append("\" xmlns:v=\"").append(ENV).append("\">");
 		buf.append("<v:Header /><v:Body>");
 		SoapObject body = (SoapObject) bodyOut;
-		buf.append('<').append(body.getName()).append(" xmlns=\"").append(escape(body.getNamespace())).append("\">");
+		String element = dotNet ? body.getName() : "n0:" + body.getName();
+		buf.append('<').append(element).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"").append(escape(body.getNamespace())).append("\">");
 		writeProperties(buf, body);
-		buf.append("</").append(body.getName()).append("></v:Body></v:Envelope>");
+		buf.append("</").append(element).append("></v:Body></v:Envelope>");
 		try
 		{
 			return buf.toString().getBytes("UTF-8");

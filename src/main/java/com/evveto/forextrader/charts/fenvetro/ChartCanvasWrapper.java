@@ -78,6 +78,8 @@ public class ChartCanvasWrapper implements ChartGraphics, TypefaceUpdatableObjec
         this.pipsFontSize = pipsFontSize;
 
         // The half-pixel shift puts 1 px lines on pixel centers instead of across two pixels.
+        // endDraw restores the state saved here.
+        canvas.save();
         canvas.translate(0.5f, 0.5f);
     }
 

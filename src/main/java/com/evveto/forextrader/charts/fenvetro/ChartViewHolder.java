@@ -227,7 +227,10 @@ public class ChartViewHolder
         }
 
         public void run() {
-
+            // Only the latest timer counts: a chart still loading by then has no data to show.
+            if (id == idCounter.get() && loadingBar.getVisibility() == View.VISIBLE) {
+                updateChartLoadingState(ChartState.NODATA);
+            }
         }
     }
 

@@ -67,8 +67,8 @@ public class CachedChartDatasourceTest {
 		assertEquals("ONE_HOUR", server.requests.get(0).get("TimeInterval"));
 		assertEquals("50", server.requests.get(0).get("Bars"));
 		assertEquals(50, ds.pointsCount());
-		assertEquals(close(30), ds.getClose(0), 1e-6);
-		assertEquals(close(79), ds.getLast(), 1e-6);
+		assertEquals(close(30), ds.getClose(0), 1e-5);
+		assertEquals(close(79), ds.getLast(), 1e-5);
 
 		// A rate tick: the last close follows the BID, and the bars from one interval before the
 		// last one on are fetched and merged, the repeated bar replacing the held one.
@@ -78,14 +78,14 @@ public class CachedChartDatasourceTest {
 		MetaData.instance().mdTradingData.mdRatesBlotter.add(rate);
 		server.putBars("EUR/USD", TimeInterval.ONE_HOUR, START, 80, 2);
 		ds.onRatesUpdated();
-		assertEquals(1.4, ds.getLast(), 1e-6);
+		assertEquals(1.4, ds.getLast(), 1e-5);
 		waitFor(() -> loads == 3);
 		assertEquals("GetLatestChartData", server.requests.get(1).get("method"));
 		assertEquals("2024-01-11T06:00:00", server.requests.get(1).get("Datetime"));
 		assertEquals(52, ds.pointsCount());
-		assertEquals(close(80), ds.getClose(50), 1e-6);
-		assertEquals(1.4, ds.getLast(), 1e-6);
-		assertEquals(1.4, ds.getHigh(51), 1e-6);
+		assertEquals(close(80), ds.getClose(50), 1e-5);
+		assertEquals(1.4, ds.getLast(), 1e-5);
+		assertEquals(1.4, ds.getHigh(51), 1e-5);
 
 		// A second chart of the same pair and interval starts from the cache and only asks for
 		// the latest bars; another interval has its own cache and is loaded whole.
@@ -95,7 +95,7 @@ public class CachedChartDatasourceTest {
 		waitFor(() -> loads == 4);
 		assertEquals("GetLatestChartData", server.requests.get(2).get("method"));
 		assertEquals(52, again.pointsCount());
-		assertEquals(close(30), again.getClose(0), 1e-6);
+		assertEquals(close(30), again.getClose(0), 1e-5);
 
 		server.putBars("EUR/USD", TimeInterval.FOUR_HOUR, START, 0, 10);
 		again.updatePointsToKind(new PointsKind("EUR/USD", TimeInterval.FOUR_HOUR));

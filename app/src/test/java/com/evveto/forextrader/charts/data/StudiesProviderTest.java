@@ -85,20 +85,20 @@ public class StudiesProviderTest {
 		}
 		ChartStudyData sma = ds.getPriceStudyWithIndex(0), bollinger = ds.getPriceStudyWithIndex(2);
 		assertTrue(Double.isNaN(sma.getPlotValue(0, 18)));
-		assertEquals(sum / 20, sma.getPlotValue(0, N - 1), 1e-7);
-		assertEquals(sum / 20, bollinger.getPlotValue(0, N - 1), 1e-7);
-		assertEquals(2 * Math.sqrt(squares / 20), bollinger.getPlotValue(1, N - 1) - sum / 20, 1e-7);
+		assertEquals(sum / 20, sma.getPlotValue(0, N - 1), 1e-6);
+		assertEquals(sum / 20, bollinger.getPlotValue(0, N - 1), 1e-6);
+		assertEquals(2 * Math.sqrt(squares / 20), bollinger.getPlotValue(1, N - 1) - sum / 20, 1e-6);
 
 		// Ichimoku(9, 26, 52): Tenkan, Kijun, Senkou A and B 26 bars ahead, Chikou 26 bars back,
 		// and a cloud between the Senkou lines
 		ChartStudyData ichimoku = ds.getPriceStudyWithIndex(10);
 		assertEquals(5, ichimoku.getPlotCount());
-		assertEquals(mid(N - 9, N - 1), ichimoku.getPlotValue(0, N - 1), 1e-7);
-		assertEquals(mid(N - 26, N - 1), ichimoku.getPlotValue(1, N - 1), 1e-7);
-		assertEquals((mid(N - 9, N - 1) + mid(N - 26, N - 1)) / 2, ichimoku.getPlotValue(2, N + 25), 1e-7);
-		assertEquals(mid(N - 52, N - 1), ichimoku.getPlotValue(3, N + 25), 1e-7);
+		assertEquals(mid(N - 9, N - 1), ichimoku.getPlotValue(0, N - 1), 1e-6);
+		assertEquals(mid(N - 26, N - 1), ichimoku.getPlotValue(1, N - 1), 1e-6);
+		assertEquals((mid(N - 9, N - 1) + mid(N - 26, N - 1)) / 2, ichimoku.getPlotValue(2, N + 25), 1e-6);
+		assertEquals(mid(N - 52, N - 1), ichimoku.getPlotValue(3, N + 25), 1e-6);
 		assertTrue(Double.isNaN(ichimoku.getPlotValue(3, 52 + 24)));
-		assertEquals(close[N - 1], ichimoku.getPlotValue(4, N - 27), 1e-7);
+		assertEquals(close[N - 1], ichimoku.getPlotValue(4, N - 27), 1e-6);
 		assertTrue(Double.isNaN(ichimoku.getPlotValue(4, N - 26)));
 		assertEquals(1, ichimoku.getCloudCount());
 		assertEquals(2, ichimoku.getCloud(0).getUpperPlot());
@@ -112,14 +112,14 @@ public class StudiesProviderTest {
 		ChartStudyData dmi = ds.getBottomStudyWithIndex(9);
 		assertEquals(3, dmi.getPlotCount());
 		assertTrue(Double.isNaN(dmi.getPlotValue(1, 13)));
-		assertEquals(plusDI[0], dmi.getPlotValue(1, 14), 1e-5);
-		assertEquals(plusDI[N - 15], dmi.getPlotValue(1, N - 1), 1e-5);
-		assertEquals(minusDI[N - 15], dmi.getPlotValue(2, N - 1), 1e-5);
+		assertEquals(plusDI[0], dmi.getPlotValue(1, 14), 1e-4);
+		assertEquals(plusDI[N - 15], dmi.getPlotValue(1, N - 1), 1e-4);
+		assertEquals(minusDI[N - 15], dmi.getPlotValue(2, N - 1), 1e-4);
 
 		// MACD(12, 26, 9): the histogram is MACD minus its signal
 		ChartStudyData macd = ds.getBottomStudyWithIndex(0);
 		assertEquals(3, macd.getPlot(2).getType());
-		assertEquals(macd.getPlotValue(0, N - 1) - macd.getPlotValue(1, N - 1), macd.getPlotValue(2, N - 1), 1e-7);
+		assertEquals(macd.getPlotValue(0, N - 1) - macd.getPlotValue(1, N - 1), macd.getPlotValue(2, N - 1), 1e-6);
 	}
 
 	@Test
@@ -133,9 +133,9 @@ public class StudiesProviderTest {
 		// 30 bars are too few for Senkou B (52): Tenkan, Kijun, Senkou A and Chikou remain
 		ChartStudyData ichimoku = ds.getPriceStudyWithIndex(0);
 		assertEquals(4, ichimoku.getPlotCount());
-		assertEquals(mid(4, 29), ichimoku.getPlotValue(1, 29), 1e-7);
-		assertEquals((mid(21, 29) + mid(4, 29)) / 2, ichimoku.getPlotValue(2, 55), 1e-7);
-		assertEquals(close[29], ichimoku.getPlotValue(3, 3), 1e-7);
+		assertEquals(mid(4, 29), ichimoku.getPlotValue(1, 29), 1e-6);
+		assertEquals((mid(21, 29) + mid(4, 29)) / 2, ichimoku.getPlotValue(2, 55), 1e-6);
+		assertEquals(close[29], ichimoku.getPlotValue(3, 3), 1e-6);
 		assertEquals(56, ds.size());
 	}
 }

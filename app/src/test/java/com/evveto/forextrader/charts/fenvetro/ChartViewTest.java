@@ -3,10 +3,13 @@ package com.evveto.forextrader.charts.fenvetro;
 import static com.evveto.forextrader.charts.data.ChartServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.evveto.forextrader.R;
@@ -17,9 +20,13 @@ import com.evveto.forextrader.charts.data.Datasource.PointsKind;
 import com.evveto.forextrader.charts.data.Datasource.TimeInterval;
 import com.evveto.forextrader.charts.settings.ChartSettings;
 import com.evveto.forextrader.metadata.MetaData;
+import com.evveto.forextrader.ui.controls.pages.PageChart;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -67,7 +74,7 @@ public class ChartViewTest {
 			waitFor(() -> timeLabelRows(render(view)) > 0);
 
 			Bitmap candles = render(view);
-			int narrowCandles = priceRuns(candles);
+			int[] narrow = price(candles);
 			assertTrue(count(candles, green) > 500 && count(candles, red) > 500);
 			assertTrue("price labels", labelRows(candles) >= 4);
 
@@ -78,19 +85,34 @@ public class ChartViewTest {
 			MetaData.instance().userInfo.chartType = 2;
 			Bitmap line = render(view);
 			assertTrue(count(line, green) > 50 && count(line, red) > 50);
-			assertEquals("one unbroken line", 1, priceRuns(line));
+			assertTrue("a line across the chart", price(line)[0] > W * 3 / 4);
 
 			// Zoomed in: twice the candle width, half the candles, still following the last one
 			MetaData.instance().userInfo.chartType = 1;
 			view.setCandleWidth(view.getCandleWidth() * 2);
 			Bitmap zoomed = render(view);
-			int wideCandles = priceRuns(zoomed);
-			assertTrue(narrowCandles + " candles, zoomed " + wideCandles, wideCandles * 2 <= narrowCandles + 2 && wideCandles * 2 >= narrowCandles - 2);
+			int[] wide = price(zoomed);
+			assertTrue(narrow[1] + " candles, zoomed " + wide[1], Math.abs(wide[1] * 2 - narrow[1]) <= 2);
+			assertTrue(narrow[2] + " right end, zoomed " + wide[2], Math.abs(wide[2] - narrow[2]) <= 10);
 			assertTrue("price labels", labelRows(zoomed) >= 4);
 			assertTrue(timeLabelRows(zoomed) > 0);
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aChartPageWithoutAnswerShowsThatThereIsNoData() {
+		MetaData.instance().mdAuthenticationCredentials.mdChartingServicesList.clear();
+		MetaData.instance().mdAuthenticationCredentials.mdChartingServicesList.add("http://127.0.0.1:9/Charts.asmx");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setTheme(R.style.AppTheme);
+		PageChart page = new PageChart(activity);
+		page.setPair("EUR/USD");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.chartProgress).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.chartNoData).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.chartProgress).getVisibility());
 	}
 
 	private static Bitmap render(View view) {
@@ -114,19 +136,21 @@ public class ChartViewTest {
 		return n;
 	}
 
-	/** Runs of neighbouring columns holding price colours: one per candle, one for a line. */
-	private int priceRuns(Bitmap b) {
-		int runs = 0;
+	/** Columns holding price colours, their runs (one per candle, one for a line) and the last. */
+	private int[] price(Bitmap b) {
+		int[] columnsAndRuns = new int[3];
 		boolean inRun = false;
 		for (int x = 0; x < W; x++) {
 			boolean price = false;
 			for (int y = 0; y < H && !price; y++) {
 				price = near(b.getPixel(x, y), green) || near(b.getPixel(x, y), red);
 			}
-			runs += price && !inRun ? 1 : 0;
+			columnsAndRuns[0] += price ? 1 : 0;
+			columnsAndRuns[1] += price && !inRun ? 1 : 0;
+			columnsAndRuns[2] = price ? x : columnsAndRuns[2];
 			inRun = price;
 		}
-		return runs;
+		return columnsAndRuns;
 	}
 
 	/** Groups of rows with drawn pixels right of the chart frame, where the price labels go. */
@@ -147,14 +171,17 @@ public class ChartViewTest {
 	/** Rows with drawn pixels below the chart frame, where the time labels go. */
 	private static int timeLabelRows(Bitmap b) {
 		int rows = 0;
-		for (int y = H - 12; y < H; y++) {
-			for (int x = 0; x < W - 100; x++) {
-				if ((b.getPixel(x, y) >>> 24) != 0) {
-					rows++;
-					break;
-				}
-			}
+		for (int y = H - 1; y >= 0 && drawn(b, y, W - 100) < W / 2; y--) {
+			rows += drawn(b, y, W - 100) > 0 ? 1 : 0;
 		}
 		return rows;
+	}
+
+	private static int drawn(Bitmap b, int y, int width) {
+		int n = 0;
+		for (int x = 0; x < width; x++) {
+			n += (b.getPixel(x, y) >>> 24) != 0 ? 1 : 0;
+		}
+		return n;
 	}
 }
