@@ -209,13 +209,14 @@ class Account {
 		return usd / m.usd(_currency, now);
 	}
 
-	/** The cash balance at the start of today: deposit, profit realized before today and all rollovers. */
+	/** The cash balance at the start of the trading day: deposit, profit realized before it and all rollovers. */
 	double posted(Market m, long now, int rolloverHour) {
-		return _deposit + realized(0, Market.dayStart(now)) + rollovers(m, 0, now, rolloverHour, null);
+		return _deposit + realized(0, Market.tradeDayStart(now, rolloverHour)) + rollovers(m, 0, now, rolloverHour, null);
 	}
 
 	double equity(Market m, long now, int rolloverHour) {
-		return posted(m, now, rolloverHour) + realized(Market.dayStart(now), Long.MAX_VALUE) + unrealized(m, now);
+		return posted(m, now, rolloverHour) + realized(Market.tradeDayStart(now, rolloverHour), Long.MAX_VALUE)
+				+ unrealized(m, now);
 	}
 
 	/**
@@ -294,12 +295,16 @@ class Account {
 		return null;
 	}
 
-	/** Fills the orders the rates have crossed, moves trailing stops, ends what expired or lost its position, and sends the alerts whose rate is reached. */
-	void tick(Market m, long now) {
+	/**
+	 * Fills the orders the rates have crossed, moves trailing stops, ends what lost its position
+	 * or expired (EOD: at the end of the trading day), and sends the alerts whose rate is reached.
+	 */
+	void tick(Market m, long now, int rolloverHour) {
+		long dayStart = Market.tradeDayStart(now, rolloverHour);
 		for (Iterator<Order> it = _orders.iterator(); it.hasNext();) {
 			Order order = it.next();
 			int position = position(order._pair);
-			if ("EOD".equals(order._expiry) && Market.dayStart(now) > Market.dayStart(order._placed)) {
+			if ("EOD".equals(order._expiry) && order._placed < dayStart) {
 				log(now, order._ref, "Expired at the end of the day");
 				it.remove();
 				continue;
@@ -347,7 +352,7 @@ class Account {
 				alert._status = "Sent";
 				System.out.println("broker: rate alert " + alert._id + " (" + alert._pair + " " + alert._criteria + " "
 						+ alert._rate + ") sent to " + alert._address);
-			} else if ("End_Of_Day".equals(alert._expiry) && Market.dayStart(now) > Market.dayStart(alert._placed)) {
+			} else if ("End_Of_Day".equals(alert._expiry) && alert._placed < dayStart) {
 				it.remove();
 			}
 		}

@@ -15,7 +15,9 @@
  *
  * Seed data: stubs/broker/broker.txt (settings, currencies, products, service rows, accounts,
  * past deals) and stubs/broker/research.txt (news, commentary, market updates, economic calendar,
- * videos) on the class path.
+ * videos) on the class path. Its state lives in memory and starts again from the seed with each
+ * start. Tests start it in-process (new BrokerServer(0), getPort(), stop()); advanceClock moves its
+ * clock on, so rates move, orders fill and sessions age without waiting.
  *
  * Start: java -cp stubs/target/classes stubs.broker.BrokerServer [port]   (default 8090)
  */
@@ -41,6 +43,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -56,6 +59,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -186,7 +190,13 @@ public class BrokerServer {
 		_server.createContext("/", this::handle);
 		_server.setExecutor(_workers);
 		_server.start();
-		_ticker.scheduleWithFixedDelay(this::tick, 1, 1, TimeUnit.SECONDS);
+		_ticker.scheduleWithFixedDelay(() -> {
+			try {
+				tick();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+		}, 1, 1, TimeUnit.SECONDS);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -217,7 +227,7 @@ public class BrokerServer {
 	private synchronized void tick() {
 		long now = now();
 		for (Account account : _accounts.values()) {
-			account.tick(_market, now);
+			account.tick(_market, now, setting("rolloverHour"));
 		}
 	}
 
@@ -227,26 +237,24 @@ public class BrokerServer {
 
 	/** The seed's past deals: day (relative to today, GMT), time, product and signed amount, booked at that time's rates. */
 	private void bookHistory(List<Map<String, String>> rows) {
-		long today = Market.dayStart(now());
-		List<Object[]> deals = new ArrayList<Object[]>();
+		long now = now();
+		rows.sort(Comparator.comparingLong(row -> at(now, row.get("day"), row.get("time"))));
 		for (Map<String, String> row : rows) {
-			String[] time = row.get("time").split(":");
-			long at = today + Long.parseLong(row.get("day")) * Market.DAY + Long.parseLong(time[0]) * 3600000L
-					+ Long.parseLong(time[1]) * 60000L;
-			deals.add(new Object[] { at, row });
-		}
-		deals.sort((a, b) -> Long.compare((Long) a[0], (Long) b[0]));
-		for (Object[] deal : deals) {
-			@SuppressWarnings("unchecked")
-			Map<String, String> row = (Map<String, String>) deal[1];
-			long at = (Long) deal[0];
+			long at = at(now, row.get("day"), row.get("time"));
 			String pair = row.get("product");
 			int amount = Integer.parseInt(row.get("amount"));
-			if (at < now()) {
+			if (at < now) {
 				_accounts.get(row.get("user")).book(_market, pair, amount,
 						amount > 0 ? _market.offer(pair, at) : _market.bid(pair, at), at, null);
 			}
 		}
+	}
+
+	/** The time (HH:mm GMT) on the day-th day from today. */
+	private static long at(long now, String day, String time) {
+		String[] hm = time.split(":");
+		return Market.dayStart(now) + Long.parseLong(day) * Market.DAY + Long.parseLong(hm[0]) * 3600000L
+				+ Long.parseLong(hm[1]) * 60000L;
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -295,7 +303,9 @@ public class BrokerServer {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			Document doc = factory.newDocumentBuilder().parse(in);
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			builder.setErrorHandler(null);
+			Document doc = builder.parse(in);
 			call = firstElement(firstElement(doc.getDocumentElement(), "Body"), null);
 		} catch (Exception e) {
 			call = null;
@@ -472,7 +482,7 @@ public class BrokerServer {
 			}
 			case "GetMarginBlotter": {
 				int hour = setting("rolloverHour");
-				double posted = a.posted(m, now, hour), today = a.realized(Market.dayStart(now), Long.MAX_VALUE);
+				double posted = a.posted(m, now, hour), today = a.realized(Market.tradeDayStart(now, hour), Long.MAX_VALUE);
 				double unrealized = a.unrealized(m, now), balance = posted + today + unrealized;
 				double used = a.margin(m, now, null, 0);
 				r.add(new X("MarginBlotter").add(new X("Margin").add("PostedMargin", Account.money(posted))
@@ -815,11 +825,8 @@ public class BrokerServer {
 			case "GetEconomicCalendarForPeriod": {
 				long[] period = period(p.get("startDate"), p.get("endDate"));
 				X rows = new X("Events");
-				long today = Market.dayStart(now);
 				for (Map<String, String> item : _research.get("calendar")) {
-					String[] time = item.get("time").split(":");
-					long at = today + Long.parseLong(item.get("day")) * Market.DAY + Long.parseLong(time[0]) * 3600000L
-							+ Long.parseLong(time[1]) * 60000L;
+					long at = at(now, item.get("day"), item.get("time"));
 					if (at < period[0] || at >= period[1]) {
 						continue;
 					}
@@ -913,8 +920,9 @@ public class BrokerServer {
 
 	private void createDemoAccount(Map<String, String> p, X r) throws Refusal {
 		String email = p.getOrDefault("EMail", ""), first = p.getOrDefault("FirstName", ""), last = p.getOrDefault("LastName", "");
-		if (first.isEmpty() || last.isEmpty() || !email.matches("[^@\\s]+@[^@\\s]+")) {
-			throw new Refusal("First name, last name and a valid e-mail address are required.");
+		// the sign-up form asks for a last name only in Japan
+		if (first.isEmpty() || !email.matches("[^@\\s]+@[^@\\s]+")) {
+			throw new Refusal("A first name and a valid e-mail address are required.");
 		}
 		if (_accounts.containsKey(email)) {
 			throw new Refusal("There is already an account for " + email + ".");
@@ -934,7 +942,7 @@ public class BrokerServer {
 		account._settings.put("colorStyle", "ZECO".equals(p.get("Brand")) ? "Gray" : "Blue");
 		account._settings.put("news", "Y");
 		account._settings.put("nfa", String.valueOf("US".equals(country)));
-		String[][] profile = { { "Name", first + " " + last }, { "FirstName", first }, { "LastName", last }, { "Email", email },
+		String[][] profile = { { "Name", (first + " " + last).trim() }, { "FirstName", first }, { "LastName", last }, { "Email", email },
 				{ "Phone", "" }, { "Fax", "" }, { "Mobile", p.getOrDefault("MobileCountryCode", "") + p.getOrDefault("MobileSuffix", "") },
 				{ "SMS", "" }, { "Address1", "" }, { "Address2", "" }, { "City", "" }, { "State", "" }, { "ZipCode", "" },
 				{ "Country", country } };

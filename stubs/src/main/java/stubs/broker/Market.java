@@ -165,6 +165,11 @@ class Market {
 		return Math.floorDiv(ms, DAY) * DAY;
 	}
 
+	/** Start of the trading day holding ms: trading days end at the daily rollover, hour o'clock GMT. */
+	static long tradeDayStart(long ms, int hour) {
+		return dayStart(ms - hour * 3600000L) + hour * 3600000L;
+	}
+
 	/** The getRateBlotter string: per pair Pair\BID\OFFER\STATUS\HIGH\LOW\DECIMALS\NOTATION\CLOSINGBID\CONTRACTPAIR\COUNTERPAIR, joined by '$'. */
 	String rateBlotter(long now) {
 		StringBuilder s = new StringBuilder();

@@ -1,18 +1,20 @@
 package com.evveto.forextrader.slidingmenu;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evveto.forextrader.ui.activity.BaseThemeActivity;
+
 /**
  * An activity whose content lies above a SlidingMenu. The menu exists from onCreate on, so views
  * built while the content is set can reach it; it goes into the window with the first content
  * view, and later setContentView calls only swap the content. findViewById searches the content
- * and the menu behind it.
+ * and the menu behind it. As every screen of the app, it applies the theme on start (the screens'
+ * updateThemeElements) and follows theme changes while started.
  */
-public class SlidingActivity extends Activity implements SlidingActivityBase
+public class SlidingActivity extends BaseThemeActivity implements SlidingActivityBase
 {
 	private SlidingMenu _slidingMenu;
 	private boolean _isMenuInWindow;
@@ -98,6 +100,12 @@ public class SlidingActivity extends Activity implements SlidingActivityBase
 	public void showBehind()
 	{
 		_slidingMenu.showBehind(false);
+	}
+
+	/** The menu itself has nothing themed; the screens above it have. */
+	@Override
+	public void updateThemeElements()
+	{
 	}
 
 	/**

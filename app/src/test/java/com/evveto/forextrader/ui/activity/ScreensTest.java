@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -30,10 +33,11 @@ import com.evveto.forextrader.ui.controls.cells.CustomCell;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
-import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.broker.BrokerServer;
 
@@ -57,6 +63,7 @@ public class ScreensTest {
 
 	private BrokerServer broker;
 	private Application app;
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	@Before
 	public void startBroker() throws Exception {
@@ -66,23 +73,45 @@ public class ScreensTest {
 	}
 
 	@After
-	public void stopBroker() {
-		broker.stop();
+	public void closeScreensAndStopBroker() {
+		// as the screens go away on a device: they stop their updates and let go of their receivers
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			try {
+				screens.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		if (broker != null) {
+			broker.stop();
+		}
 	}
 
 	@Test
 	public void everyScreenOpensFromItsCallersIntent() throws Exception {
-		// name -> the view each screen must show
-		Map<String, Integer> shown = new LinkedHashMap<String, Integer>();
+		Set<String> shown = new HashSet<String>();
 		List<String> failures = new ArrayList<String>();
+
+		// the app's way in: the launcher's screen, then the guest login, which opens the Trade screen
+		Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 0, shown, failures);
+		MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		splash.onTouchEvent(touch);
+		Activity guest = open(started(), 0, shown, failures);
+		View accept = guest.findViewById(R.id.btnAccept);
+		Intent trade = accept != null ? tap(accept) : started();
+		assertEquals(TradeActivity.class.getName(), trade.getComponent().getClassName());
+		open(trade, R.id.table, shown, failures);
+		// the running task as a device reports it when the login is done: Trade and Login
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = trade.getComponent();
+		task.numRunning = 2;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
 		Activity login = open(intent(LoginActivity.class).putExtra(Constants.extraAccountType, 0), R.id.table, shown, failures);
 		TableView table = (TableView) login.findViewById(R.id.table);
 		((CustomCell) table.getTableViewCell("cell_0_0")).editText.setText("demo");
 		((CustomCell) table.getTableViewCell("cell_0_1")).editText.setText("demo123");
 		Intent account = tap(login.findViewById(R.id.btnLogin));
-		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DIALOG " + d + " " + org.robolectric.shadows.ShadowDialog.class);
-		System.out.println("DBG token=" + MetaData.instance().mdAuthenticationCredentials.mdToken + " acct=" + account);
 		assertEquals(AccountScreenActivity.class.getName(), account.getComponent().getClassName());
 		open(account, R.id.summary_expandable_view, shown, failures);
 
@@ -90,13 +119,24 @@ public class ScreensTest {
 		String pair = position.get(ClientServerConstants.cstrMdProduct);
 		int ref = MetaData.instance().mdTradingData.getNumberOfRateInBlotter(MetaData.instance().mdTradingData.getRateByPair(pair));
 
-		open(intent(TradeActivity.class).putExtra(Constants.extraShouldShowChart, false), R.id.table, shown, failures);
 		open(intent(MarketActivity.class).putExtra(Constants.extraNameRefNumber, ref), R.id.tabhost, shown, failures);
 		open(intent(PositionDetailsActivity.class).putExtra(Constants.cstrPositionPair, pair).putExtra(Constants.cstrPositionChild, false),
 				R.id.table, shown, failures);
 		Activity create = open(intent(CreateOrderActivity.class).putExtra(Constants.order_type, MdOrder.OrderTypes.eSingleLimit.ordinal())
 				.putExtra(Constants.extraNameRefNumber, ref).putExtra(Constants.extraNamePair, pair).putExtra(Constants.extraNameAsspMode, false),
 				R.id.tlOrders, shown, failures);
+		// an entry order as the user places it: the leg's settings as offered, then Submit
+		View leg = ((ViewGroup) create.findViewById(R.id.tlOrders)).getChildAt(0);
+		leg.performClick();
+		step(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
+		step(2);
+		create.findViewById(R.id.btnSubmitOrder).performClick();
+		for (int i = 0; i < 100 && MetaData.instance().mdTradingData.mdOrderBlotter.isEmpty(); i++) {
+			step(1);
+		}
+		open(intent(OrderDetailsActivity.class).putExtra(Constants.cstrOrderRefNumber,
+				MetaData.instance().mdTradingData.mdOrderBlotter.get(0).orderRefNumber), R.id.table, shown, failures);
 		MdDeal deal = new MdDeal();
 		deal.pair = pair;
 		deal.lots = Math.abs(Double.parseDouble(position.get(ClientServerConstants.cstrMdContract)));
@@ -121,9 +161,9 @@ public class ScreensTest {
 		open(tap(((ViewGroup) reports.findViewById(R.id.table)).getChildAt(0)), R.id.table, shown, failures);
 		Activity settings = open(intent(SettingsActivity.class), R.id.table, shown, failures);
 		open(tap(settings.findViewById(R.id.btnChangePassword)), R.id.table, shown, failures);
-		Activity personal = open(intent(PersonalInfoActivity.class), R.id.table, shown, failures);
+		open(intent(PersonalInfoActivity.class), R.id.table, shown, failures);
 		open(intent(AdressActivity.class), R.id.table, shown, failures);
-		Activity tools = open(intent(ToolsActivity.class), R.id.table, shown, failures);
+		open(intent(ToolsActivity.class), R.id.table, shown, failures);
 		open(intent(LearnActivity.class), R.id.table, shown, failures);
 		Activity videos = open(intent(VideoTutorialsActivity.class), R.id.table, shown, failures);
 		open(tap(((ViewGroup) videos.findViewById(R.id.table)).getChildAt(0)), R.id.VideoView, shown, failures);
@@ -137,13 +177,10 @@ public class ScreensTest {
 		open(intent(StartChatActivity.class), R.id.etUserName, shown, failures);
 		open(intent(ChatActivity.class), R.id.edit_text_out, shown, failures);
 		open(intent(SendEmailActivity.class), R.id.btnSend, shown, failures);
-		// the launcher and the guest login last: the guest login replaces the practice session
-		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 0, shown, failures);
-		open(intent(AnonymousLoginActivity.class), 0, shown, failures);
 
 		List<String> unopened = new ArrayList<String>();
 		for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
-			if (!shown.containsKey(info.name)) {
+			if (!shown.contains(info.name)) {
 				unopened.add(info.name);
 			}
 		}
@@ -159,23 +196,25 @@ public class ScreensTest {
 	 * Brings the screen up and lets its requests answer; records it, or why it failed (an
 	 * exception, or the given view not shown; 0: any content).
 	 */
-	private Activity open(Intent intent, int viewId, Map<String, Integer> shown, List<String> failures) throws Exception {
+	private Activity open(Intent intent, int viewId, Set<String> shown, List<String> failures) throws Exception {
 		assertNotNull("no intent", intent);
 		String name = intent.getComponent().getClassName();
 		try {
 			Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
+			screens.add(screen);
+			Activity activity = screen.setup().get();
 			step(10);
 			View view = viewId == 0 ? ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) : activity.findViewById(viewId);
 			if (view == null || !view.isShown()) {
 				failures.add(name + ": view not shown");
 			}
-			shown.put(name, viewId);
+			shown.add(name);
 			shadowOf(app).clearNextStartedActivities();
 			return activity;
 		} catch (Throwable e) {
 			failures.add(name + ": " + e);
-			shown.put(name, viewId);
+			shown.add(name);
 			return null;
 		}
 	}

@@ -1,0 +1,107 @@
+package com.evveto.forextrader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.evveto.forextrader.BrokerFlow;
+import com.evveto.forextrader.R;
+import com.evveto.forextrader.metadata.MetaData;
+import com.evveto.forextrader.ui.controls.RateHeader;
+import com.evveto.forextrader.ui.controls.TableView;
+
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Rate alerts (a live account's service) against the broker stand-in, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class AlertsFlowTest {
+
+	private BrokerFlow flow;
+
+	/** A spinner tells its listener of a selection at its next layout, as on a device. */
+	@BeforeClass
+	public static void realSpinners() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@AfterClass
+	public static void shadowSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	@Before
+	public void start() throws Exception {
+		flow = new BrokerFlow();
+	}
+
+	@After
+	public void stop() {
+		flow.close();
+	}
+
+	/** Submits the shown alert dialog and confirms with the e-mail address. */
+	private void submit(Dialog edit) {
+		flow.click(edit.findViewById(R.id.btnSubmitAlert));
+		View email = flow.dialog("Enter your e-mail address").getWindow().getDecorView();
+		EditText address = editText(email);
+		if (address.length() == 0) {
+			address.setText("lee@mail.example");
+		}
+		flow.clickText(email, "Submit");
+	}
+
+	private static EditText editText(View view) {
+		EditText found = view instanceof EditText ? (EditText) view : null;
+		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found = editText(((ViewGroup) view).getChildAt(i));
+		}
+		return found;
+	}
+
+	@Test
+	public void addEditAndDeleteARateAlert() {
+		flow.startApp();
+		LoginActivity login = flow.openLogin();
+		flow.click(login.findViewById(R.id.btnRight));
+		flow.typeLogin(login, "live", "live123");
+		flow.next(AccountScreenActivity.class);
+		flow.menu("Alerts");
+		RateAlertActivity alerts = flow.next(RateAlertActivity.class);
+		final TableView table = (TableView) alerts.findViewById(R.id.table);
+
+		flow.click(alerts.findViewById(R.id.addAlert));
+		Dialog add = flow.dialog("ADD ALERT");
+		System.out.println("ADD " + BrokerFlow.texts(add.getWindow().getDecorView()));
+		submit(add);
+		flow.waitUntil("the alert listed", () -> table.getChildCount() == 1);
+		Hashtable<String, String> alert = MetaData.instance().mdAlerts.get(0);
+		System.out.println("ALERT " + alert + " " + BrokerFlow.texts(table));
+
+		flow.click(table.getTableViewCell("cell_0_0"));
+		Dialog edit = flow.dialog("EDIT ALERT");
+		System.out.println("EDIT " + BrokerFlow.texts(edit.getWindow().getDecorView()));
+		flow.clickText(edit.getWindow().getDecorView(), "End of day");
+		submit(edit);
+		flow.waitUntil("the alert changed", () -> "End_Of_Day".equals(MetaData.instance().mdAlerts.get(0).get("Expiry")));
+		System.out.println("ALERT " + MetaData.instance().mdAlerts.get(0) + " " + BrokerFlow.texts(table));
+
+		flow.click(((RateHeader) alerts.findViewById(R.id.header)).rightButton);
+		flow.click(table.getTableViewCell("cell_0_0").findViewById(R.id.btnDelete));
+		flow.waitUntil("no alert", () -> table.getChildCount() == 0);
+		assertTrue(MetaData.instance().mdAlerts.isEmpty());
+	}
+}

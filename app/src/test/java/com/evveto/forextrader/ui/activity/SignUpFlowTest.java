@@ -1,0 +1,72 @@
+package com.evveto.forextrader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.evveto.forextrader.BrokerFlow;
+import com.evveto.forextrader.R;
+import com.evveto.forextrader.general.Utils;
+import com.evveto.forextrader.metadata.MetaData;
+import com.evveto.forextrader.ui.controls.TableView;
+import com.evveto.forextrader.ui.controls.cells.CustomCell;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The sign-up ways of the login screen against the broker stand-in, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class SignUpFlowTest {
+
+	private BrokerFlow flow;
+
+	@Before
+	public void start() throws Exception {
+		flow = new BrokerFlow();
+	}
+
+	@After
+	public void stop() {
+		flow.close();
+	}
+
+	@Test
+	public void forgotPasswordAndLiveFormOpenAndAFreeDemoAccountLogsIn() {
+		flow.startApp();
+		LoginActivity login = flow.openLogin();
+		flow.click(login.findViewById(R.id.loginForgotPassword));
+		WebView page = (WebView) flow.next(ForgotPasswordActivity.class).findViewById(R.id.customWebView);
+		assertEquals("http://127.0.0.1:" + flow.broker.getPort() + "/mobile/ForgotPassword.aspx", shadowOf(page).getLastLoadedUrl());
+		flow.back();
+
+		flow.click(login.findViewById(R.id.btnRight));
+		flow.click(login.findViewById(R.id.btnFreeAccount));
+		page = (WebView) flow.next(CreateAccountActivity.class).findViewById(R.id.webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().matches("https://.*\\?LANG=.*&ENTY=.*&ORGSRC=Android"));
+		flow.back();
+
+		flow.click(login.findViewById(R.id.btnLeft));
+		flow.click(login.findViewById(R.id.btnFreeAccount));
+		CreateFreeAccountActivity signUp = flow.next(CreateFreeAccountActivity.class);
+		TableView form = (TableView) signUp.findViewById(R.id.table);
+		((CustomCell) form.getTableViewCell("cell_0_2")).editText.setText("Sam");
+		((CustomCell) form.getTableViewCell("cell_0_3")).editText.setText("sam@mail.example");
+		flow.click(signUp.findViewById(R.id.btnLogin));
+		View welcome = flow.dialog("sam@mail.example").getWindow().getDecorView();
+		String told = BrokerFlow.texts(welcome);
+		flow.clickText(welcome, "OK");
+		// the login screen logs in with the new account
+		flow.next(AccountScreenActivity.class);
+		assertTrue(Utils.isLoggedIn() && Utils.isAccountTypePractice());
+		assertEquals("sam@mail.example", MetaData.instance().mdCredentialsStorage.userName());
+		assertTrue(told, told.contains("Your password: " + MetaData.instance().mdCredentialsStorage.password() + "|"));
+	}
+}
