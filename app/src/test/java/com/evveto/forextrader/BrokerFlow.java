@@ -280,10 +280,11 @@ public class BrokerFlow {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the view, which must be on screen. */
-	public void click(View view) {
+	/** Taps the view, which must be on screen; waits while it is disabled. */
+	public void click(final View view) {
 		assertNotNull("no view to tap", view);
 		assertTrue("not shown: " + view, view.isShown());
+		waitUntil("enabled: " + view, view::isEnabled);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -103,7 +103,7 @@ public class MarketUpdatesActivity extends BaseActivity implements
 	@Override
 	public int getNumberOfRows(int section) {
 		// While no response has arrived, _news is null and the table shows no rows.
-		return _news != null ? _news.size() + 1 : 0;
+		return _news != null ? _news.size() : 0;
 	}
 
 	@Override

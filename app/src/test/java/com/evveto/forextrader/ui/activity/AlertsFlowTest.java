@@ -57,10 +57,7 @@ public class AlertsFlowTest {
 	private void submit(Dialog edit) {
 		flow.click(edit.findViewById(R.id.btnSubmitAlert));
 		View email = flow.dialog("Enter your e-mail address").getWindow().getDecorView();
-		EditText address = editText(email);
-		if (address.length() == 0) {
-			address.setText("lee@mail.example");
-		}
+		editText(email).setText("lee@mail.example");
 		flow.clickText(email, "Submit");
 	}
 
@@ -84,20 +81,23 @@ public class AlertsFlowTest {
 		final TableView table = (TableView) alerts.findViewById(R.id.table);
 
 		flow.click(alerts.findViewById(R.id.addAlert));
-		Dialog add = flow.dialog("ADD ALERT");
-		System.out.println("ADD " + BrokerFlow.texts(add.getWindow().getDecorView()));
-		submit(add);
+		submit(flow.dialog("ADD ALERT"));
 		flow.waitUntil("the alert listed", () -> table.getChildCount() == 1);
 		Hashtable<String, String> alert = MetaData.instance().mdAlerts.get(0);
-		System.out.println("ALERT " + alert + " " + BrokerFlow.texts(table));
+		assertEquals("EUR/USD At_or_Above Good_Till_Cancelled lee@mail.example", alert.get("CurrencyPair") + " "
+				+ alert.get("Criteria") + " " + alert.get("Expiry") + " " + alert.get("NotificationAddress"));
+		assertTrue(BrokerFlow.texts(table), BrokerFlow.texts(table).startsWith("EUR/USD|At or above|"));
+		final double rate = Double.parseDouble(alert.get("FillRate"));
 
+		// one step up, end of day
 		flow.click(table.getTableViewCell("cell_0_0"));
-		Dialog edit = flow.dialog("EDIT ALERT");
-		System.out.println("EDIT " + BrokerFlow.texts(edit.getWindow().getDecorView()));
+		Dialog edit = flow.dialog("When the");
+		flow.click(edit.findViewById(R.id.npRate).findViewById(R.id.increment));
 		flow.clickText(edit.getWindow().getDecorView(), "End of day");
 		submit(edit);
 		flow.waitUntil("the alert changed", () -> "End_Of_Day".equals(MetaData.instance().mdAlerts.get(0).get("Expiry")));
-		System.out.println("ALERT " + MetaData.instance().mdAlerts.get(0) + " " + BrokerFlow.texts(table));
+		assertEquals(alert.get("AlertID"), MetaData.instance().mdAlerts.get(0).get("AlertID"));
+		assertEquals(rate + 0.00001, Double.parseDouble(MetaData.instance().mdAlerts.get(0).get("FillRate")), 1e-9);
 
 		flow.click(((RateHeader) alerts.findViewById(R.id.header)).rightButton);
 		flow.click(table.getTableViewCell("cell_0_0").findViewById(R.id.btnDelete));

@@ -3,14 +3,21 @@ package com.evveto.forextrader.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.evveto.forextrader.BrokerFlow;
+import com.evveto.forextrader.ForexTraderApplication;
 import com.evveto.forextrader.R;
 import com.evveto.forextrader.charts.data.CachedChartDatasource;
 import com.evveto.forextrader.charts.fenvetro.ChartView;
+import com.evveto.forextrader.general.ClientServerConstants;
+import com.evveto.forextrader.metadata.MetaData;
 import com.evveto.forextrader.ui.controls.PageControlCharts;
 import com.evveto.forextrader.ui.controls.pages.PageChart;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The charts against the broker stand-in, from the app's start. */
+/** The charts against the broker stand-in, from the app's start; drawn for real, as touches on a chart need. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class ChartFlowTest {
 
@@ -46,30 +55,30 @@ public class ChartFlowTest {
 		final PageChart page = chartPage(trade.getWindow().getDecorView());
 		final ChartView chart = page.getChartView();
 		final CachedChartDatasource bars = chart.getSource();
-		flow.waitUntil("the chart", () -> chart.isShown() && bars.size() > 0);
-		int[] buttons = { R.id.period1Button, R.id.period2Button, R.id.period3Button, R.id.period4Button, R.id.period5Button,
-				R.id.period6Button, R.id.period7Button, R.id.period8Button };
-		for (int button : buttons) {
-			final int last = bars.getTimestamp(bars.size() - 1);
-			flow.click(page.findViewById(button));
-			flow.waitUntil("bars", () -> chart.isShown() && bars.size() > 1);
-			StringBuilder gaps = new StringBuilder();
-			for (int i = Math.max(1, bars.size() - 6); i < bars.size(); i++) {
-				gaps.append(bars.getTimestamp(i) - bars.getTimestamp(i - 1)).append(',');
-			}
-			System.out.println("INTERVAL " + ((android.widget.Button) page.findViewById(button)).getText() + " size " + bars.size() + " gaps " + gaps + " last close " + bars.getClose(bars.size() - 1));
+		// portrait's period buttons (monthly is landscape's) and their bars' length in seconds
+		int[][] periods = { { R.id.period2Button, 300 }, { R.id.period3Button, 900 }, { R.id.period4Button, 1800 },
+				{ R.id.period5Button, 3600 }, { R.id.period6Button, 14400 }, { R.id.period7Button, 86400 },
+				{ R.id.period8Button, 604800 }, { R.id.period1Button, 60 } };
+		for (final int[] period : periods) {
+			flow.click(page.findViewById(period[0]));
+			flow.waitUntil(period[1] + " s bars", () -> chart.isShown() && bars.size() > 100
+					&& bars.getTimestamp(bars.size() - 1) - bars.getTimestamp(bars.size() - 2) == period[1]);
 		}
+		// ten minutes on, the one-minute chart has the new bars, and its last closes at the rate
+		final int last = bars.getTimestamp(bars.size() - 1);
+		flow.broker.advanceClock(600000);
+		flow.waitUntil("ten more bars", () -> bars.getTimestamp(bars.size() - 1) >= last + 600);
+		double bid = Double.parseDouble(MetaData.instance().mdTradingData.getRateByPair("EUR/USD").get(ClientServerConstants.cstrMdBID));
+		assertEquals(bid, bars.getClose(bars.size() - 1), 0.00001);
 	}
 
 	@Test
 	public void studiesAndDrawingsApplyOnTheLandscapeChart() {
 		flow.startApp();
-		TradeActivity trade = (TradeActivity) flow.rotate("+land");
-		final View screen = trade.getWindow().getDecorView();
+		final View screen = flow.rotate("+land").getWindow().getDecorView();
 		final ChartView chart = chartPage(screen).getChartView();
 		final CachedChartDatasource bars = chart.getSource();
 		flow.waitUntil("the chart", () -> chart.isShown() && bars.size() > 20);
-		System.out.println("LAND " + BrokerFlow.texts(screen));
 
 		flow.click(screen.findViewById(R.id.btn_chart_settings));
 		View settings = flow.dialog("Chart settings").getWindow().getDecorView();
@@ -77,31 +86,42 @@ public class ChartFlowTest {
 		View indicator = flow.dialog("Bollinger bands").getWindow().getDecorView();
 		flow.clickText(indicator, "Bollinger bands");
 		flow.click(indicator.findViewById(R.id.btn_done));
-		System.out.println("SETTINGS " + BrokerFlow.texts(settings));
 		flow.click(settings.findViewById(R.id.btn_done));
-		System.out.println("STUDIES " + bars.getPriceStudyCount() + " " + bars.getBottomStudyCount());
+		// the bands (20 bars, 2 deviations) over the price: the middle one is the bars' mean
+		assertEquals(1, bars.getPriceStudyCount());
+		int end = bars.size() - 1;
+		double[] bands = new double[3];
+		for (int plot = 0; plot < 3; plot++) {
+			bands[plot] = bars.getPriceStudyWithIndex(0).getPlotValue(plot, end);
+		}
+		Arrays.sort(bands);
+		double mean = 0;
+		for (int i = end - 19; i <= end; i++) {
+			mean += bars.getClose(i) / 20;
+		}
+		assertEquals(mean, bands[1], 0.0005);
+		assertTrue(bands[0] < bands[1] && bands[1] < bands[2]);
 
+		// a Fibonacci retracement drawn with two taps is kept with the pair's drawings
 		flow.click(screen.findViewById(R.id.btn_instruments));
 		flow.click(screen.findViewById(R.id.drawing_fibonacci));
-		System.out.println("CHART " + chart.getWidth() + "x" + chart.getHeight());
 		flow.draw(chart);
 		tap(chart, chart.getWidth() / 3, chart.getHeight() / 3);
 		tap(chart, chart.getWidth() * 2 / 3, chart.getHeight() * 2 / 3);
-		System.out.println("BOARD " + BrokerFlow.texts(screen));
-		Object holder = chart.getDrawingOverlayHolder();
-		System.out.println("HOLDER sel=" + chart.getDrawingOverlayHolder().getSelectedDrawing() + " drawings=" + org.robolectric.util.ReflectionHelpers.getField(holder, "drawings") + " ctx=" + org.robolectric.util.ReflectionHelpers.getField(holder, "lastContext") + " map=" + org.robolectric.util.ReflectionHelpers.getField(holder, "drawingsByInstrument"));
-		com.evveto.forextrader.charts.fenvetro.Drawing d = chart.getDrawingOverlayHolder().getSelectedDrawing();
-		if (d != null) for (int i = 0; i < d.getVerticesCount(); i++) System.out.println("V " + d.getVertex(i).getTimestamp() + " first " + bars.getTimestamp(0) + " last " + bars.getTimestamp(bars.size() - 1));
+		flow.click(screen.findViewById(R.id.apply_changes));
 		flow.click(screen.findViewById(R.id.close_instrument_board));
-		System.out.println("PREFS " + ((com.evveto.forextrader.ForexTraderApplication) flow.app).getConfig().getStoredPreferences().getAll());
+		SharedPreferences stored = ((ForexTraderApplication) flow.app).getConfig().getStoredPreferences();
+		assertEquals("EUR/USD", stored.getString("chart.drawing.0.ins", null));
+		assertEquals("Fibonacci", stored.getString("chart.drawing.0.0.name", null));
 	}
 
+	/** A finger's tap on the view, and the frame drawn after it. */
 	private void tap(View view, int x, int y) {
-		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
-			android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
 			view.dispatchTouchEvent(event);
 			event.recycle();
 		}
-		flow.step(50);
+		flow.draw(view);
 	}
 }

@@ -13,10 +13,12 @@ import com.evveto.forextrader.BrokerFlow;
 import com.evveto.forextrader.R;
 import com.evveto.forextrader.metadata.MetaData;
 import com.evveto.forextrader.metadata.tradingdata.MdOrder;
+import com.evveto.forextrader.ui.controls.NumberPicker;
 import com.evveto.forextrader.ui.controls.RateHeader;
 import com.evveto.forextrader.ui.controls.TableView;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.After;
@@ -28,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Entry orders and stop/limit orders against the broker stand-in, from the app's start. */
+/** Entry orders, a deal's stop/limit and the reports, against the broker stand-in from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class OrdersFlowTest {
@@ -83,21 +85,18 @@ public class OrdersFlowTest {
 		flow.login("demo", "demo123");
 		flow.click(flow.top().findViewById(R.id.ratesButton));
 		ListView rates = (ListView) flow.next(TradeActivity.class).findViewById(R.id.table);
-		System.out.println("RATES " + BrokerFlow.texts(rates));
-		// rows: EUR/USD, USD/JPY, GBP/USD, USD/CAD...; the demo account has no GBP/USD or USD/CAD position
+		// rows: EUR/USD, USD/JPY, GBP/USD, USD/CAD...; the demo account holds no GBP/USD or USD/CAD
 		String[][] orders = { { "2", "Limit" }, { "0", "OCO" }, { "0", "If/Then" }, { "0", "If/Then OCO" }, { "3", "Trailing stop" } };
 		for (String[] order : orders) {
 			String done = placeOrder(rates, Integer.parseInt(order[0]), order[1]);
-			System.out.println("PLACED " + done);
-			assertTrue(done, done.contains("You added a") && done.contains(order[1]));
+			assertTrue(done, done.contains("|You added a") && done.contains(order[1]));
 		}
 		flow.menu("Summary");
-		AccountScreenActivity account = flow.next(AccountScreenActivity.class);
-		ExpandableListView list = (ExpandableListView) account.findViewById(R.id.summary_expandable_view);
+		ExpandableListView list = (ExpandableListView) flow.next(AccountScreenActivity.class).findViewById(R.id.summary_expandable_view);
 		flow.waitUntil("five orders", () -> MetaData.instance().mdTradingData.mdOrderBlotter.size() == 5);
 		assertEquals("[eSingleLimit, eOCO, eIfThen, eIfThenOCO, eTrailingStop]", orderTypes().toString());
 
-		// the limit order one step up
+		// the limit order's rate one step up
 		flow.clickItem(list, "GBP/USD|Buy|1,000");
 		OrderDetailsActivity details = flow.next(OrderDetailsActivity.class);
 		MdOrder limit = MetaData.instance().mdTradingData.mdOrderBlotter.get(0);
@@ -108,12 +107,10 @@ public class OrdersFlowTest {
 		Dialog settings = flow.dialog("Order rate");
 		flow.click(settings.findViewById(R.id.npRate).findViewById(R.id.increment));
 		flow.click(settings.findViewById(R.id.btnDialogOk));
-		assertEquals("Submit", header.rightButton.getText().toString());
 		flow.click(header.rightButton);
-		View modified = flow.dialog("You modified order " + limit.orderRefNumber).getWindow().getDecorView();
-		flow.clickText(modified, "Close");
-		double after = Double.parseDouble(MetaData.instance().mdTradingData.getOrder(limit.orderRefNumber).subOrdersParams.get(0).get("Rate"));
-		assertEquals(before + 0.00001, after, 1e-9);
+		flow.clickText(flow.dialog("You modified order " + limit.orderRefNumber).getWindow().getDecorView(), "Close");
+		MdOrder modified = MetaData.instance().mdTradingData.getOrder(limit.orderRefNumber);
+		assertEquals(before + 0.00001, Double.parseDouble(modified.subOrdersParams.get(0).get("Rate")), 1e-9);
 		details.finish();
 
 		// the trailing stop cancelled
@@ -130,20 +127,50 @@ public class OrdersFlowTest {
 	public void aStopLossAndALimitAreAddedToADeal() {
 		flow.login("demo", "demo123");
 		flow.click(flow.top().findViewById(R.id.ratesButton));
-		ListView rates = (ListView) flow.next(TradeActivity.class).findViewById(R.id.table);
-		// GBP/USD: no position yet, so the deal is the whole position
-		flow.clickItem(rates, 2);
+		flow.clickItem((ListView) flow.next(TradeActivity.class).findViewById(R.id.table), 2);
+		// GBP/USD: the account holds none, so the deal is the whole position
 		flow.click(flow.next(MarketActivity.class).findViewById(R.id.buyButton));
 		flow.click(flow.dialog("GBP/USD At market").findViewById(R.id.btnSubmit));
 		flow.clickText(flow.dialog("Please confirm your order").getWindow().getDecorView(), "Confirm order");
 		flow.clickText(flow.dialog("You bought").getWindow().getDecorView(), "Add stop/limit");
 		AddStopLossActivity stopLoss = flow.next(AddStopLossActivity.class);
-		System.out.println("STOPLOSS " + BrokerFlow.texts(stopLoss.getWindow().getDecorView()));
+		String stop = ((NumberPicker) stopLoss.findViewById(R.id.npStop)).getText();
+		String limit = ((NumberPicker) stopLoss.findViewById(R.id.npLimit)).getText();
 		flow.click(stopLoss.findViewById(R.id.btnSubmit));
-		View done = flow.dialog("You added").getWindow().getDecorView();
-		System.out.println("DONE " + BrokerFlow.texts(done));
+		flow.dialog("You added an OCO order");
 		flow.waitUntil("the order", () -> MetaData.instance().mdTradingData.mdOrderBlotter.size() == 1);
 		MdOrder order = MetaData.instance().mdTradingData.mdOrderBlotter.get(0);
-		System.out.println("ORDER " + order.orderType + " " + order.subOrdersParams);
+		assertEquals(MdOrder.OrderTypes.eOCO, order.orderType);
+		assertEquals("GBP/USD true S T " + limit, legOf(order, 0));
+		assertEquals("GBP/USD true S S " + stop, legOf(order, 1));
+	}
+
+	private static String legOf(MdOrder order, int leg) {
+		Hashtable<String, String> params = order.subOrdersParams.get(leg);
+		return params.get("Product") + " " + params.get("ASSP") + " " + params.get("BuySell") + " " + params.get("Basis") + " "
+				+ params.get("Rate");
+	}
+
+	@Test
+	public void eachReportShowsTheAccountsHistory() {
+		flow.login("demo", "demo123");
+		flow.click(flow.top().findViewById(R.id.ratesButton));
+		placeOrder((ListView) flow.next(TradeActivity.class).findViewById(R.id.table), 2, "Limit");
+		flow.menu("Reports");
+		ReportsActivity reports = flow.next(ReportsActivity.class);
+		// from the seed's deals of the last days and the order just placed
+		String[][] shows = { { "Recent activity", "|Type|Buy|Pair|EUR/USD|Contracts|20,000|" },
+				{ "Realized P/L", "|Sell|EUR/USD|10,000.00|" }, { "Rollover history", "|Product|EUR/USD|Contracts|20,000|" },
+				{ "Order history", "|Placed: Buy 1000 GBP/USD limit at 1." } };
+		for (String[] report : shows) {
+			flow.clickText(reports.findViewById(R.id.table), report[0]);
+			ViewReportsActivity view = flow.next(ViewReportsActivity.class);
+			final TableView table = (TableView) view.findViewById(R.id.table);
+			flow.waitUntil(report[0], () -> table.getChildCount() > 0);
+			String texts = BrokerFlow.texts(table);
+			assertTrue(texts, texts.contains(report[1]));
+			assertTrue(texts, !report[0].equals("Realized P/L") || texts.matches(".*\\|Realized P/L\\|Total: -?[0-9.]+\\|"));
+			view.finish();
+		}
 	}
 }

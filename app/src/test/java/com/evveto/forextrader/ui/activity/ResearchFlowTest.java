@@ -41,7 +41,16 @@ public class ResearchFlowTest {
 	/** The article screen's title and the HTML it shows. */
 	private static String article(Activity screen) {
 		WebView body = (WebView) screen.findViewById(R.id.tvNewDescription);
-		return BrokerFlow.texts(screen.findViewById(R.id.tvNewTitle)) + shadowOf(body).getLastLoadedDataWithBaseURL().data;
+		return BrokerFlow.texts(screen.findViewById(R.id.tvNewTitle)) + shadowOf(body).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** The texts of all the list's rows, on screen or not. */
+	private static String listed(ListView list) {
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.append(BrokerFlow.texts(list.getAdapter().getView(i, null, list)));
+		}
+		return texts.toString();
 	}
 
 	@Test
@@ -67,7 +76,7 @@ public class ResearchFlowTest {
 		flow.menu("Market Updates");
 		final TableView updates = (TableView) flow.next(MarketUpdatesActivity.class).findViewById(R.id.table);
 		flow.waitUntil("market updates", () -> BrokerFlow.texts(updates).contains("Midday market update"));
-		flow.clickText(updates, "Midday market update");
+		flow.click(updates.getTableViewCell("cell_0_1"));
 		shown = article(flow.next(MarketUpdateInfoActivity.class));
 		assertTrue(shown, shown.contains("weak German factory orders"));
 		flow.back();
@@ -75,21 +84,32 @@ public class ResearchFlowTest {
 		flow.menu("Economic Calendar");
 		EconomicCalendarActivity calendar = flow.next(EconomicCalendarActivity.class);
 		final ExpandableListView events = (ExpandableListView) calendar.findViewById(R.id.expandableListCalendar);
-		flow.row(events, "Initial Jobless Claims");
-		assertFalse(BrokerFlow.texts(events).contains("Non-Farm Payrolls"));
+		flow.waitUntil("today's events", () -> listed(events).contains("USD: Initial Jobless Claims|"));
+		assertFalse(listed(events).contains("Non-Farm Payrolls"));
 		// the week holds today's events with the others of its days
 		flow.click(calendar.findViewById(R.id.btnRight));
-		flow.waitUntil("the week", () -> BrokerFlow.texts(events).matches(".*Total events - [1-9].*Total events.*Total events.*"));
-		flow.row(events, "Services PMI");
-		// filtered: medium impact off
+		flow.waitUntil("the week", () -> listed(events).matches(".*(Total events - [0-9]\\).*){7}") && listed(events).contains("GBP: Services PMI"));
+		// filtered: low impact off
 		flow.click(calendar.findViewById(R.id.rightButton));
 		filter = flow.dialog("Impact").getWindow().getDecorView();
-		flow.click(((View) BrokerFlow.findText(filter, "Medium").getParent()).findViewById(R.id.checkbox));
+		flow.click(((View) BrokerFlow.findText(filter, "Low").getParent()).findViewById(R.id.checkbox));
 		flow.clickText(filter, "OK");
-		flow.waitUntil("medium impact gone", () -> !BrokerFlow.texts(events).contains("Services PMI"));
-		flow.clickItem(events, "Household Spending");
-		EventActivity event = flow.next(EventActivity.class);
-		shown = BrokerFlow.texts(event.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("JPY: Household Spending|") && shown.contains("-1.8"));
+		flow.waitUntil("low impact gone", () -> !listed(events).contains("Household Spending"));
+		assertTrue(listed(events).contains("GBP: Services PMI|"));
+		flow.clickItem(events, "Initial Jobless Claims");
+		shown = BrokerFlow.texts(flow.next(EventActivity.class).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("USD: Initial Jobless Claims|") && shown.contains("215K"));
+	}
+
+	@Test
+	public void withoutReutersTheNewsComeFromTheRssFeeds() {
+		// gray's configuration turns the research service's news off
+		flow.login("gray", "gray123");
+		flow.menu("News");
+		final ListView news = (ListView) flow.next(NewsActivity.class).findViewById(R.id.table);
+		flow.waitUntil("both feeds", () -> listed(news).contains("Gold holds near record") && listed(news).contains("Gold: momentum slows"));
+		flow.clickItem(news, "Sterling edges up on services survey");
+		String shown = article(flow.next(NewsInfoActivity.class));
+		assertTrue(shown, shown.contains("fastest pace in several months"));
 	}
 }
