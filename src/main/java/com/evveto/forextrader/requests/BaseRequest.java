@@ -195,6 +195,11 @@ public class BaseRequest implements Runnable, Serializable, Comparable<BaseReque
 		if (this instanceof AutentificationRequest && ((AutentificationRequest) this).isReconnectRequest()) {
 			BaseRequest cachedRequest = ((AutentificationRequest) this).getCachedRequest();
 			if (error == null) {
+				// the request goes again with the new session's token (Token, or token for alerts)
+				for (Map.Entry<String, Object> param : cachedRequest._requestParams.params.entrySet()) {
+					if (ClientServerConstants.cstrAuthToken.equalsIgnoreCase(param.getKey()))
+						param.setValue(MetaData.instance().mdAuthenticationCredentials.mdToken);
+				}
 				cachedRequest.performRequest();
 			} else if (cachedRequest._listener != null) {
 				cachedRequest._listener.requestCompleted(cachedRequest, false, error);
@@ -221,8 +226,11 @@ public class BaseRequest implements Runnable, Serializable, Comparable<BaseReque
 			userName = creds.get(Constants.cstrCredsLoginKey);
 			password = creds.get(Constants.cstrCredsPassKey);
 		} else if (accountType == 1) {
-			// The live password is not stored; the login screen keeps it with the profile
+			// The live password is not stored; the login screen keeps it with the profile, whose
+			// AccountID is the user (the user name is stored only with remember me)
 			password = metaData.mdProfileData.get(ClientServerConstants.cstrAuthLiveAccountPassword);
+			userName = metaData.mdProfileData.containsKey(ClientServerConstants.cstrMdAccountID)
+					? metaData.mdProfileData.get(ClientServerConstants.cstrMdAccountID) : userName;
 		}
 		AutentificationRequest request = new AutentificationRequest(userName, password, accountType, this);
 		request.type = RequestType.eRequestAuthentification;

@@ -17,9 +17,7 @@ import com.evveto.forextrader.ui.controls.TableView;
 import java.util.Hashtable;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,6 @@ import org.robolectric.annotation.Config;
 public class AlertsFlowTest {
 
 	private BrokerFlow flow;
-
-	/** A spinner tells its listener of a selection at its next layout, as on a device. */
-	@BeforeClass
-	public static void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	@Before
 	public void start() throws Exception {
@@ -89,7 +76,8 @@ public class AlertsFlowTest {
 		assertTrue(BrokerFlow.texts(table), BrokerFlow.texts(table).startsWith("EUR/USD|At or above|"));
 		final double rate = Double.parseDouble(alert.get("FillRate"));
 
-		// one step up, end of day
+		// one step up, end of day, after the session has expired (the app logs in again)
+		flow.broker.advanceClock(31 * 60000L);
 		flow.click(table.getTableViewCell("cell_0_0"));
 		Dialog edit = flow.dialog("When the");
 		flow.click(edit.findViewById(R.id.npRate).findViewById(R.id.increment));

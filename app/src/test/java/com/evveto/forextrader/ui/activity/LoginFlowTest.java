@@ -50,9 +50,9 @@ public class LoginFlowTest {
 		flow.clickText(refusal, "OK");
 		assertFalse(Utils.isLoggedIn());
 		flow.typeLogin(login, "demo", "demo123");
-		AccountScreenActivity account = flow.next(AccountScreenActivity.class);
+		final View screen = flow.next(AccountScreenActivity.class).getWindow().getDecorView();
 		assertTrue(Utils.isAccountTypePractice());
-		assertTrue(BrokerFlow.texts(account.getWindow().getDecorView()).contains("Positions|EUR/USD|10,000|"));
+		flow.waitUntil("demo's positions", () -> BrokerFlow.texts(screen).contains("Positions|EUR/USD|10,000|"));
 	}
 
 	@Test

@@ -37,7 +37,10 @@ public class OrdersFlowTest {
 
 	private BrokerFlow flow;
 
-	/** A spinner tells its listener of a selection at its next layout, as on a device (the screens set their spinners while building them). */
+	/**
+	 * A spinner tells its listener of a selection at its next layout, as on a device; Robolectric's
+	 * own shadow tells it at once, before CreateOrderActivity has added the rows the call redraws.
+	 */
 	@BeforeClass
 	public static void realSpinners() {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
