@@ -208,9 +208,13 @@ public class BrokerServer {
 		return _server.getAddress().getPort();
 	}
 
+	/**
+	 * Answers the calls already taken (up to a second), then closes: a connection accepted as it
+	 * stops would otherwise be left open, unanswered, and its caller would wait out its timeout.
+	 */
 	public void stop() {
 		_ticker.shutdownNow();
-		_server.stop(0);
+		_server.stop(1);
 		_workers.shutdownNow();
 	}
 

@@ -256,9 +256,6 @@ public class BrokerFlow {
 				return;
 			}
 			if (System.currentTimeMillis() > deadline) {
-				System.out.println("BROKER PORT " + broker.getPort());
-				try { new ProcessBuilder("sh", "-c", "ss -tnp | grep " + ProcessHandle.current().pid()).inheritIO().start().waitFor(); } catch (Exception e) { }
-				for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { System.out.println("DUMP " + t.getKey() + java.util.Arrays.toString(t.getValue()).replace(", ", "\n   ")); }
 				fail("waited 30 s for: " + what + "; on screen: " + (_stack.isEmpty() ? "none" : texts(top().getWindow().getDecorView())));
 			}
 			step(50);
