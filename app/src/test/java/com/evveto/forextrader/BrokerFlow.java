@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,14 +57,14 @@ import stubs.broker.BrokerServer;
  * is destroyed and its result handed to its caller, and the running task is reported as it
  * stands. Requests run for real on the app's threads; waitUntil lets them answer.
  *
- * new BrokerFlow() in @Before (a fresh app state, the broker on a free port, the app pointed at
- * it), close() in @After.
+ * A JUnit rule: @Rule public final BrokerFlow flow = new BrokerFlow(); gives each test a fresh app
+ * state, the broker on a free port and the app pointed at it, and stops them after the test.
  */
-public class BrokerFlow {
+public class BrokerFlow extends ExternalResource {
 
 	private static final long TIMEOUT_MS = 30000;
 
-	public final BrokerServer broker;
+	public BrokerServer broker;
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final List<Screen> _stack = new ArrayList<Screen>();
 	/** The latest activity brought up. */
@@ -77,7 +78,8 @@ public class BrokerFlow {
 		boolean stopped;
 	}
 
-	public BrokerFlow() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		// the app's data as in a new process (the test runner keeps static state between tests)
 		ReflectionHelpers.setStaticField(MetaData.class, "gMetadata", null);
 		ReflectionHelpers.setStaticField(MetaData.class, "gBackupMetadata", null);
@@ -86,7 +88,8 @@ public class BrokerFlow {
 	}
 
 	/** Pauses the screen on top (its updates stop) and stops the broker. */
-	public void close() {
+	@Override
+	protected void after() {
 		try {
 			if (!_stack.isEmpty()) {
 				_stack.get(_stack.size() - 1).controller.pause();

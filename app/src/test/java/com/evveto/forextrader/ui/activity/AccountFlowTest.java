@@ -12,8 +12,7 @@ import com.evveto.forextrader.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class AccountFlowTest {
 
-	private BrokerFlow flow;
+	@Rule
+	public final BrokerFlow flow = new BrokerFlow();
 
-	@Before
-	public void start() throws Exception {
-		flow = new BrokerFlow();
-	}
-
-	@After
-	public void stop() {
-		flow.close();
-	}
 
 	/** The amount shown right after the label, e.g. "Margin balance|$50,383.71|". */
 	private static double amount(String texts, String label) {

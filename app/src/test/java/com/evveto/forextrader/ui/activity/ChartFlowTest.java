@@ -19,8 +19,7 @@ import com.evveto.forextrader.ui.controls.pages.PageChart;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class ChartFlowTest {
 
-	private BrokerFlow flow;
+	@Rule
+	public final BrokerFlow flow = new BrokerFlow();
 
-	@Before
-	public void start() throws Exception {
-		flow = new BrokerFlow();
-	}
-
-	@After
-	public void stop() {
-		flow.close();
-	}
 
 	private static PageChart chartPage(View screen) {
 		return (PageChart) ((PageControlCharts) screen.findViewById(R.id.pager)).getPageAtIndex(PageControlCharts.PageType.ePageChart.ordinal());

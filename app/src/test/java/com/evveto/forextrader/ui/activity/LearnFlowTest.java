@@ -16,8 +16,7 @@ import com.evveto.forextrader.R;
 import com.evveto.forextrader.ui.controls.TableView;
 import com.evveto.forextrader.ui.controls.cells.TableViewCell;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class LearnFlowTest {
 
-	private BrokerFlow flow;
+	@Rule
+	public final BrokerFlow flow = new BrokerFlow();
 
-	@Before
-	public void start() throws Exception {
-		flow = new BrokerFlow();
-	}
-
-	@After
-	public void stop() {
-		flow.close();
-	}
 
 	/** The URL the web page screen on top loads. */
 	private String page() {

@@ -21,10 +21,9 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +34,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class OrdersFlowTest {
 
-	private BrokerFlow flow;
+	@Rule
+	public final BrokerFlow flow = new BrokerFlow();
 
 	/**
 	 * A spinner tells its listener of a selection at its next layout, as on a device; Robolectric's
@@ -51,15 +51,6 @@ public class OrdersFlowTest {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
-	@Before
-	public void start() throws Exception {
-		flow = new BrokerFlow();
-	}
-
-	@After
-	public void stop() {
-		flow.close();
-	}
 
 	/** From the Trade screen: a pair's New Order tab, the order type, Submit; returns the confirmation's texts. */
 	private String placeOrder(ListView rates, int row, String type) {

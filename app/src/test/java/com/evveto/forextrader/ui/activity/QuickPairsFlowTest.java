@@ -13,8 +13,7 @@ import com.evveto.forextrader.general.CurrencyPairsManager;
 
 import java.util.Hashtable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class QuickPairsFlowTest {
 
-	private BrokerFlow flow;
+	@Rule
+	public final BrokerFlow flow = new BrokerFlow();
 
-	@Before
-	public void start() throws Exception {
-		flow = new BrokerFlow();
-	}
-
-	@After
-	public void stop() {
-		flow.close();
-	}
 
 	/** The rates list of the Trade screen, opened from the account screen. */
 	private String rates() {

@@ -14,8 +14,7 @@ import com.evveto.forextrader.BrokerFlow;
 import com.evveto.forextrader.R;
 import com.evveto.forextrader.ui.controls.TableView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class ResearchFlowTest {
 
-	private BrokerFlow flow;
+	@Rule
+	public final BrokerFlow flow = new BrokerFlow();
 
-	@Before
-	public void start() throws Exception {
-		flow = new BrokerFlow();
-	}
-
-	@After
-	public void stop() {
-		flow.close();
-	}
 
 	/** The article screen's title and the HTML it shows. */
 	private static String article(Activity screen) {
