@@ -117,7 +117,7 @@ public class RestfulWebApi implements WebApi {
 
   /**
    * A forced reload replaces the cache for every app, not just this one. The cache is keyed by app
-   * only.
+   * and event type.
    */
   private synchronized List<Issue> getIssues(App app, boolean force, String type) throws IOException, AuthenticationException {
     // Don't refresh issues without being forced to reload.

@@ -7,7 +7,7 @@ import java.io.File;
  */
 public interface PersistedSDK extends SDK {
 
-	File getLocation();
+    File getLocation();
 
-	void replaceWith(SDK sdk);
+    void replaceWith(SDK sdk);
 }

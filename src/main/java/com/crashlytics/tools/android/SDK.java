@@ -7,12 +7,12 @@ import java.io.InputStream;
  */
 public interface SDK {
 
-	boolean exists();
+    boolean exists();
 
-	InputStream getStream();
+    InputStream getStream();
 
-	/**
-	 * @return the version from the jar manifest, or null if unknown
-	 */
-	String getVersion();
+    /**
+     * @return the version from the jar manifest, or null if unknown
+     */
+    String getVersion();
 }

@@ -8,7 +8,7 @@ import java.io.InputStream;
  */
 public interface SDKFactory {
 
-	PersistedSDK createFromFile(File file);
+    PersistedSDK createFromFile(File file);
 
-	SDK createFromStream(InputStream in);
+    SDK createFromStream(InputStream in);
 }

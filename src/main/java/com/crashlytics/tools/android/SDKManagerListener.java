@@ -5,5 +5,5 @@ package com.crashlytics.tools.android;
  */
 public interface SDKManagerListener {
 
-	void onNewReleaseNotesAvailable();
+    void onNewReleaseNotesAvailable();
 }

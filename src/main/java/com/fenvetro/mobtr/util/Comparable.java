@@ -4,5 +4,5 @@ package com.fenvetro.mobtr.util;
  * Natural ordering of the CLDC subset.
  */
 public interface Comparable {
-    int compareTo(Object o);
+	int compareTo(Object o);
 }

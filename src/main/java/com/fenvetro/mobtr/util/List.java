@@ -4,15 +4,15 @@ package com.fenvetro.mobtr.util;
  * The list interface of the CLDC subset.
  */
 public interface List {
-    int size();
+	int size();
 
-    boolean isEmpty();
+	boolean isEmpty();
 
-    Object getElement(int index);
+	Object getElement(int index);
 
-    boolean addElement(Object element);
+	boolean addElement(Object element);
 
-    boolean removeElement(Object element);
+	boolean removeElement(Object element);
 
-    void clear();
+	void clear();
 }

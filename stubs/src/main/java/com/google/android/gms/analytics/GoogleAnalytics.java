@@ -1,5 +1,5 @@
 // Stand-in for the Google Analytics service (not rebuilt): a plain replacement that lets the app's
-// code run. Trackers keep the hits they are given; nothing is sent anywhere.
+// code run. Trackers put their hits to the Android log; nothing is sent anywhere.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
