@@ -53,6 +53,10 @@ public class BaseRequestTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// a request left for the retry would go out again in the next test
+		synchronized (BaseRequest.failedRequest) {
+			BaseRequest.failedRequest.clear();
+		}
 	}
 
 	private void perform(BaseRequest request, final int outcomeCount) throws Exception {
