@@ -38,14 +38,16 @@ public class RequestQueue implements Runnable, Comparator<BaseRequest> {
 
 	public void schedule(BaseRequest request) {
 		synchronized (queue) {
-			// Only one rates blotter request is kept in the queue at a time
+			// Only one rates blotter request of a type is kept in the queue at a time
 			boolean skipAddingToQueue = false;
-			// A new blotter request is dropped while one is still queued. Once the worker has
-			// taken it off the queue, another can be added.
+			// A new blotter request is dropped while one of its type is still queued (a login's
+			// own request, which the login waits for, is not). Once the worker has taken it off
+			// the queue, another can be added.
 			if (GetRatesBlotterRequest.class.isInstance(request)) {
 				Iterator<BaseRequest> it = queue.iterator();
 				while (it.hasNext()) {
-					if (GetRatesBlotterRequest.class.isInstance(it.next())) {
+					BaseRequest queued = it.next();
+					if (GetRatesBlotterRequest.class.isInstance(queued) && queued.type == request.type) {
 						skipAddingToQueue = true;
 						break;
 					}

@@ -66,7 +66,7 @@ public class BaseRequestTest {
 	}
 
 	@Test
-	public void queueRunsHigherPriorityFirstAndKeepsOneRatesBlotter() throws Exception {
+	public void queueRunsHigherPriorityFirstAndKeepsOneRatesBlotterOfAType() throws Exception {
 		final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
 		final CountDownLatch started = new CountDownLatch(1), busy = new CountDownLatch(1);
 		RequestQueue.instance().schedule(new BaseRequest() {
@@ -98,10 +98,19 @@ public class BaseRequestTest {
 				ran.add("second rates");
 			}
 		});
+		// a login's own blotter request, which the login waits for, is not dropped
+		BaseRequest login = new GetRatesBlotterRequest() {
+			public void run() {
+				ran.add("login rates");
+			}
+		};
+		login.type = RequestType.eRequestAuthentification;
+		RequestQueue.instance().schedule(login);
 		busy.countDown();
-		waitFor(() -> ran.size() == 4);
+		waitFor(() -> ran.size() == 5);
 		Thread.sleep(100);
 
+		assertTrue(ran.remove("login rates"));
 		assertEquals(Arrays.asList("eRequestAuthentification", "eRequestTransaction", "eRequestUpdateHighPriority", "rates"), ran);
 	}
 

@@ -74,7 +74,8 @@ public class AlertsFlowTest {
 		flow.click(edit.findViewById(R.id.npRate).findViewById(R.id.increment));
 		flow.clickText(edit.getWindow().getDecorView(), "End of day");
 		submit(edit);
-		flow.waitUntil("the alert changed", () -> "End_Of_Day".equals(MetaData.instance().mdAlerts.get(0).get("Expiry")));
+		// the list is empty while the app logs in again and fetches it anew
+		flow.waitUntil("the alert changed", () -> !MetaData.instance().mdAlerts.isEmpty() && "End_Of_Day".equals(MetaData.instance().mdAlerts.get(0).get("Expiry")));
 		assertEquals(alert.get("AlertID"), MetaData.instance().mdAlerts.get(0).get("AlertID"));
 		assertEquals(rate + 0.00001, Double.parseDouble(MetaData.instance().mdAlerts.get(0).get("FillRate")), 1e-9);
 

@@ -3,6 +3,7 @@ package com.evveto.forextrader.ui.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Editing the quick pairs of the rates list against the broker stand-in, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,8 @@ public class QuickPairsFlowTest {
 		}
 		flow.clickText(edit, "OK");
 		flow.waitUntil("the rates list changed", () -> BrokerFlow.texts(flow.top().findViewById(R.id.table)).contains("NZD/USD"));
+		// the progress screen stays, and keeps the user from the menu, until the broker has saved them
+		flow.waitUntil("the pairs saved", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 
 		// log out and in again
 		flow.menu("Logout");
