@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.evveto.forextrader.BrokerFlow;
 import com.evveto.forextrader.R;
 import com.evveto.forextrader.general.ClientServerConstants;
 import com.evveto.forextrader.general.Constants;
@@ -40,17 +41,14 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.broker.BrokerServer;
 
 /**
  * Every screen of the manifest comes up from an intent built as its caller builds it (the caller's
@@ -61,19 +59,13 @@ import stubs.broker.BrokerServer;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class ScreensTest {
 
-	private BrokerServer broker;
-	private Application app;
+	@Rule
+	public final BrokerFlow flow = new BrokerFlow();
+	private final Application app = flow.app;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
-	@Before
-	public void startBroker() throws Exception {
-		broker = new BrokerServer(0);
-		ClientServerConstants.setServerUrl("http://127.0.0.1:" + broker.getPort());
-		app = RuntimeEnvironment.getApplication();
-	}
-
 	@After
-	public void closeScreensAndStopBroker() {
+	public void closeScreens() {
 		// as the screens go away on a device: they stop their updates and let go of their receivers
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			try {
@@ -81,9 +73,6 @@ public class ScreensTest {
 			} catch (RuntimeException e) {
 				// already gone
 			}
-		}
-		if (broker != null) {
-			broker.stop();
 		}
 	}
 
@@ -172,7 +161,7 @@ public class ScreensTest {
 		open(intent(ForgotPasswordActivity.class).putExtra("EXTRA_IS_LIVE_TAB", false), R.id.customWebView, shown, failures);
 		open(intent(CreateFreeAccountActivity.class).putExtra(Constants.extraOpenAccountFromLogin, true), R.id.table, shown, failures);
 		open(intent(CreateAccountActivity.class), R.id.webview, shown, failures);
-		open(intent(ChatPreviewActivity.class).putExtra("URL_EXTRA_STRING", "http://127.0.0.1:" + broker.getPort() + "/chat"),
+		open(intent(ChatPreviewActivity.class).putExtra("URL_EXTRA_STRING", "http://127.0.0.1:" + flow.broker.getPort() + "/chat"),
 				R.id.btnStart, shown, failures);
 		open(intent(StartChatActivity.class), R.id.etUserName, shown, failures);
 		open(intent(ChatActivity.class), R.id.edit_text_out, shown, failures);
