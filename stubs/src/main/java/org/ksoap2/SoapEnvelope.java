@@ -9,14 +9,13 @@ public class SoapEnvelope
 	public static final int VER11 = 110;
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public int version;
 	/** The object sent in the body. */
 	public Object bodyOut;
 	/** The first element of the received body (a SoapObject or a SoapFault). */
 	public Object bodyIn;
 
+	/** Only SOAP 1.1 (VER11) is spoken. */
 	public SoapEnvelope(int version)
 	{
-		this.version = version;
 	}
 }

@@ -83,10 +83,15 @@ class Account {
 		return String.valueOf(_lastId.incrementAndGet());
 	}
 
-	static String date(String pattern, long ms) {
+	/** A date format of the pattern in GMT, as the broker writes and reads dates. */
+	static SimpleDateFormat gmt(String pattern) {
 		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return format.format(ms);
+		return format;
+	}
+
+	static String date(String pattern, long ms) {
+		return gmt(pattern).format(ms);
 	}
 
 	static String money(double value) {
@@ -185,13 +190,19 @@ class Account {
 	double unrealized(Market m, long now) {
 		double usd = 0;
 		for (String pair : tradedPairs()) {
-			int position = position(pair);
-			if (position != 0) {
-				double close = position > 0 ? m.bid(pair, now) : m.offer(pair, now);
-				usd += position * (close - averageRate(pair)) * m.usd(Market.quote(pair), now);
-			}
+			usd += unrealizedUsd(m, pair, now);
 		}
 		return usd / m.usd(_currency, now);
+	}
+
+	/** Unrealized profit of the pair's position at the closing side of the market, in USD. */
+	double unrealizedUsd(Market m, String pair, long now) {
+		int position = position(pair);
+		if (position == 0) {
+			return 0;
+		}
+		double close = position > 0 ? m.bid(pair, now) : m.offer(pair, now);
+		return position * (close - averageRate(pair)) * m.usd(Market.quote(pair), now);
 	}
 
 	/** Margin the positions need, in the account's currency; with pair given, as if its position were position. */

@@ -40,7 +40,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -50,7 +49,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -467,7 +465,6 @@ public class BrokerServer {
 					X row = new X("Position").add("Product", pair).add("Contract", contract);
 					if (contract != 0) {
 						double average = a.averageRate(pair);
-						double close = contract > 0 ? m.bid(pair, now) : m.offer(pair, now);
 						boolean assp = false;
 						for (Account.Order order : a._orders) {
 							assp |= order._assp && order._pair.equals(pair);
@@ -475,8 +472,7 @@ public class BrokerServer {
 						row.add("AverageRate", m.format(pair, average))
 								.add("USDValue", Account.money(contract * m.usd(Market.base(pair), now)))
 								.add("CurrencyValue", Account.money(-contract * average)).add("BaseCurrencyValue", contract)
-								.add("Unrealized", Account.money(contract * (close - average) * m.usd(Market.quote(pair), now)
-										/ m.usd(a._currency, now)))
+								.add("Unrealized", Account.money(a.unrealizedUsd(m, pair, now) / m.usd(a._currency, now)))
 								.add("ASSP", String.valueOf(assp));
 					}
 					rows.add(row);
@@ -760,7 +756,7 @@ public class BrokerServer {
 			case "UpdateEmailAddress": {
 				String email = p.getOrDefault("strNewEmailAddress", "");
 				String old = p.getOrDefault("strOldEmailAddress", "");
-				if (!email.matches("[^@\\s]+@[^@\\s]+")) {
+				if (!validEmail(email)) {
 					throw new Refusal("The new e-mail address is not valid.");
 				}
 				if (!old.isEmpty() && !old.equalsIgnoreCase(a._profile.get("Email"))) {
@@ -810,7 +806,7 @@ public class BrokerServer {
 				int max = (int) number(p, insider || news ? "MaxNumOfRecords" : "RecordCount");
 				X output = new X("Output");
 				for (Map<String, String> item : items.subList(0, Math.min(max < 0 ? items.size() : max, items.size()))) {
-					long time = _started - Long.parseLong(item.get("minutesAgo")) * 60000L;
+					long time = published(item);
 					if (news) {
 						output.add(new X("NewsItem").add("HeadLine", item.get("title"))
 								.add("TimeDate", Account.date("MM/dd/yyyy hh:mm:ss aaa", time)).add("Body", item.get("text")));
@@ -925,7 +921,7 @@ public class BrokerServer {
 	private void createDemoAccount(Map<String, String> p, X r) throws Refusal {
 		String email = p.getOrDefault("EMail", ""), first = p.getOrDefault("FirstName", ""), last = p.getOrDefault("LastName", "");
 		// the sign-up form asks for a last name only in Japan
-		if (first.isEmpty() || !email.matches("[^@\\s]+@[^@\\s]+")) {
+		if (first.isEmpty() || !validEmail(email)) {
 			throw new Refusal("A first name and a valid e-mail address are required.");
 		}
 		if (_accounts.containsKey(email)) {
@@ -1012,14 +1008,21 @@ public class BrokerServer {
 		return points;
 	}
 
+	private static boolean validEmail(String email) {
+		return email.matches("[^@\\s]+@[^@\\s]+");
+	}
+
 	private static long parse(String pattern, String value) throws Refusal {
-		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		try {
-			return format.parse(String.valueOf(value)).getTime();
+			return Account.gmt(pattern).parse(String.valueOf(value)).getTime();
 		} catch (ParseException e) {
 			throw new Refusal("Not a date: " + value);
 		}
+	}
+
+	/** When a research item came out: minutesAgo before the broker started. */
+	private long published(Map<String, String> item) {
+		return _started - Long.parseLong(item.get("minutesAgo")) * 60000L;
 	}
 
 	/** From the first day's start to the last day's end, GMT. */
@@ -1036,11 +1039,9 @@ public class BrokerServer {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><rss version=\"2.0\"><channel><title>")
 				.append(commentary ? "Commentary" : "News").append("</title>");
 		for (Map<String, String> item : _research.get(commentary ? "insider" : "news")) {
-			SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy hh:mm aaa", Locale.ENGLISH);
-			format.setTimeZone(TimeZone.getTimeZone("GMT"));
 			xml.append("<item><title>").append(escape(item.get("title"))).append("</title><description>")
 					.append(escape(item.get("text"))).append("</description><pubDateET>")
-					.append(format.format(_started - Long.parseLong(item.get("minutesAgo")) * 60000L)).append("</pubDateET></item>");
+					.append(Account.date("MMM d, yyyy hh:mm aaa", published(item))).append("</pubDateET></item>");
 		}
 		return xml.append("</channel></rss>").toString();
 	}

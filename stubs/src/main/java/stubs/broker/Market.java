@@ -229,8 +229,7 @@ class Market {
 
 	/** The chart Data string: date\open\high\low\close per bar from the bar holding from up to now, joined by '$'. */
 	String bars(String pair, String interval, long from, long now, boolean newestFirst) {
-		SimpleDateFormat format = new SimpleDateFormat("M/dd/yyyy h:mm:ss a", Locale.US);
-		format.setTimeZone(GMT);
+		SimpleDateFormat format = Account.gmt("M/dd/yyyy h:mm:ss a");
 		List<String> bars = new ArrayList<String>();
 		for (long start = barStart(interval, from); start <= now && bars.size() < 1000; start = nextBar(interval, start, 1)) {
 			double[] b = bar(pair, start, nextBar(interval, start, 1), now);

@@ -4,7 +4,6 @@ package org.ksoap2.serialization;
 public class PropertyInfo
 {
 	public String name;
-	public String namespace;
 	public Object value;
 
 	public Object getValue()

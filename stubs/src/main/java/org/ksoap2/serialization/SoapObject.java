@@ -86,7 +86,6 @@ public class SoapObject
 	{
 		PropertyInfo info = _properties.get(index);
 		out.name = info.name;
-		out.namespace = info.namespace;
 		out.value = info.value;
 	}
 

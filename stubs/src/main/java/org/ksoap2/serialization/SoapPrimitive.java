@@ -3,25 +3,11 @@ package org.ksoap2.serialization;
 
 public class SoapPrimitive
 {
-	private final String _namespace;
-	private final String _name;
 	private final String _value;
 
-	public SoapPrimitive(String namespace, String name, String value)
+	public SoapPrimitive(String value)
 	{
-		_namespace = namespace;
-		_name = name;
 		_value = value;
-	}
-
-	public String getNamespace()
-	{
-		return _namespace;
-	}
-
-	public String getName()
-	{
-		return _name;
 	}
 
 	@Override

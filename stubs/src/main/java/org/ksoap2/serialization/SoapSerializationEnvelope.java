@@ -141,7 +141,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope
 		String namespace = element.getNamespaceURI();
 		if (child(element, null) == null && element.getTextContent().length() > 0)
 		{
-			return new SoapPrimitive(namespace, element.getLocalName(), element.getTextContent());
+			return new SoapPrimitive(element.getTextContent());
 		}
 		SoapObject object = new SoapObject(namespace, objectName);
 		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling())

@@ -1,12 +1,9 @@
-// Stand-in for the Google Analytics service's logger (not rebuilt): keeps the level it is given.
+// Stand-in for the Google Analytics service's logger (not rebuilt): it logs nothing, so the level is not kept.
 package com.google.android.gms.analytics;
 
 public class Logger
 {
-	private int _logLevel;
-
 	public void setLogLevel(int level)
 	{
-		_logLevel = level;
 	}
 }

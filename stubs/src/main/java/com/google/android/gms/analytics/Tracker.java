@@ -10,16 +10,15 @@ public class Tracker
 {
 	private final String _trackingId;
 	private String _screenName;
-	private boolean _advertisingIdCollection;
 
 	Tracker(String trackingId)
 	{
 		_trackingId = trackingId;
 	}
 
+	/** No advertising id is collected here. */
 	public void enableAdvertisingIdCollection(boolean enabled)
 	{
-		_advertisingIdCollection = enabled;
 	}
 
 	public void setScreenName(String screenName)
