@@ -125,7 +125,8 @@ public class RestfulWebApi implements WebApi {
       _issuesCache = new HashMap<List<Object>, List<Issue>>();
     }
 
-    if (!_issuesCache.containsKey(Arrays.<Object>asList(app, type))) {
+    List<Object> key = Arrays.<Object>asList(app, type);
+    if (!_issuesCache.containsKey(key)) {
       String urlString = getBaseApiUrl() + "/api/v2/organizations/" + app.getOrganization().getId() + "/apps/" + app.getId() + "/issues?event_type_equals=" + type;
       URI uri = null;
       try {
@@ -151,11 +152,11 @@ public class RestfulWebApi implements WebApi {
       }
 
       DeveloperTools.logD("Issues:" + issues.size());
-      _issuesCache.put(Arrays.<Object>asList(app, type), issues);
+      _issuesCache.put(key, issues);
     }
 
     // Callers get a read-only view of the cached list.
-    return _issuesCache.containsKey(Arrays.<Object>asList(app, type)) ? Collections.unmodifiableList(_issuesCache.get(Arrays.<Object>asList(app, type))) : Collections.<Issue>emptyList();
+    return _issuesCache.containsKey(key) ? Collections.unmodifiableList(_issuesCache.get(key)) : Collections.<Issue>emptyList();
   }
 
 	private Object getJSON(URI uri, Map<String, String> headers) throws IOException, AuthenticationException {

@@ -50,6 +50,8 @@ public class CalendarManager implements BaseRequest.RequestListener {
 	private Date _startDate = new Date();
 	private GetCalendarForPeriodRequest _request;
 	private ArrayList<Hashtable<String, String>> _events = new ArrayList<Hashtable<String, String>>();
+	/** Each event's day index (-1: no readable date), worked out anew after the events, period or start change. */
+	private int[] _dayIndexes;
 	private final Hashtable<String, Bitmap> _impactBitmaps = new Hashtable<String, Bitmap>();
 
 	public CalendarManager(Context context) {
@@ -73,11 +75,13 @@ public class CalendarManager implements BaseRequest.RequestListener {
 
 	public void setCalendarPeriod(EconomicCalendarActivity.CalendarPeriod period) {
 		_period = period;
+		_dayIndexes = null;
 	}
 
 	/** Asks for the events from start to end; an answer for an earlier period is dropped. */
 	public void setPeriod(Date start, Date end) {
 		_startDate = start;
+		_dayIndexes = null;
 		_request = new GetCalendarForPeriodRequest();
 		_request.setListener(this);
 		_request.performRequest(start, end);
@@ -85,6 +89,7 @@ public class CalendarManager implements BaseRequest.RequestListener {
 
 	public void clearEvents() {
 		_events = new ArrayList<Hashtable<String, String>>();
+		_dayIndexes = null;
 	}
 
 	public ArrayList<String> getImpactKeysNotLocalized() {
@@ -114,18 +119,28 @@ public class CalendarManager implements BaseRequest.RequestListener {
 
 	/** The shown events of one day: group 0 is the first day of the period. */
 	private ArrayList<Hashtable<String, String>> eventsOfDay(int day) {
+		if (_dayIndexes == null) {
+			_dayIndexes = new int[_events.size()];
+			for (int i = 0; i < _events.size(); i++) {
+				try {
+					_dayIndexes[i] = dayIndex(_events.get(i));
+				} catch (RuntimeException | ParseException e) {
+					// an event without a readable date is not shown
+					_dayIndexes[i] = -1;
+				}
+			}
+		}
 		ArrayList<Hashtable<String, String>> result = new ArrayList<Hashtable<String, String>>();
-		for (Hashtable<String, String> event : _events) {
+		for (int i = 0; i < _events.size(); i++) {
+			Hashtable<String, String> event = _events.get(i);
 			String impact = event.get(ClientServerConstants.cstrECImpact);
 			String currency = event.get(Constants.cstrECCountry);
 			try {
-				if (dayIndex(event) == day && isImpactSubscribed(_impactKeys.get(Integer.parseInt(impact)))
+				if (_dayIndexes[i] == day && isImpactSubscribed(_impactKeys.get(Integer.parseInt(impact)))
 						&& isCurrencySubscribed(currency))
 					result.add(event);
 			} catch (RuntimeException e) {
-				// an event without a readable impact is not shown
-			} catch (ParseException e) {
-				// nor one without a readable date
+				// nor one without a readable impact
 			}
 		}
 		return result;
@@ -187,6 +202,7 @@ public class CalendarManager implements BaseRequest.RequestListener {
 	public void requestCompleted(BaseRequest object, Boolean success, Error error) {
 		if (object == _request && success) {
 			_events = _request.events;
+			_dayIndexes = null;
 			if (_adapter != null)
 				_adapter.receivedEvents();
 		}

@@ -38,14 +38,14 @@ public class Constants {
 	/** ApplicationSourceName of a new demo account, read by name (plus the theme suffix). */
 	public static final String cstrFxAppSourceName = "ForexTraderAndroid";
 
-	// Economic calendar event keys, as the research service sends them
-	public static final String cstrECCountry = "cCountry";
-	public static final String cstrECName = "cName";
-	public static final String cstrECPrefix0 = "cPrefix0";
-	public static final String cstrECSuffix0 = "cSuffix0";
-	public static final String cstrECActual0 = "cActual0";
-	public static final String cstrECPrevious = "cPrevious0";
-	public static final String cstrECForecast = "cConsensus0";
+	// Economic calendar event keys, as the research service sends them (its first item's, with 0)
+	public static final String cstrECCountry = ClientServerConstants.cstrECCountry;
+	public static final String cstrECName = ClientServerConstants.cstrECName;
+	public static final String cstrECPrefix0 = ClientServerConstants.cstrECItemPrefix + "0";
+	public static final String cstrECSuffix0 = ClientServerConstants.cstrECItemSuffix + "0";
+	public static final String cstrECActual0 = ClientServerConstants.cstrECItemActual + "0";
+	public static final String cstrECPrevious = ClientServerConstants.cstrECItemPrevious + "0";
+	public static final String cstrECForecast = ClientServerConstants.cstrECItemForecase + "0";
 
 	// Intent extras
 	public static final String extraAccountType = "extraAccountType";
