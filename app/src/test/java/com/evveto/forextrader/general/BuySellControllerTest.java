@@ -10,9 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.evveto.forextrader.BrokerFlow;
 import com.evveto.forextrader.R;
 import com.evveto.forextrader.metadata.MetaData;
 import com.evveto.forextrader.metadata.tradingdata.MdDeal;
@@ -75,15 +74,6 @@ public class BuySellControllerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String texts(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText() + "|";
-		StringBuilder texts = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			texts.append(texts(((ViewGroup) view).getChildAt(i)));
-		return texts.toString();
-	}
-
 	private static Dialog dialogShowing(final Class<?> kind) throws Exception {
 		waitFor(() -> kind.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
@@ -101,7 +91,7 @@ public class BuySellControllerTest {
 		assertEquals("[DealRequestAtBest, GetPositionBlotter]", server.methods().toString());
 		assertEquals("EUR/USD B 1000.000000 1.100200", server.calls.get(0).get("Product") + " " + server.calls.get(0).get("BuySell") + " "
 				+ server.calls.get(0).get("Amount") + " " + server.calls.get(0).get("Rate"));
-		assertTrue(texts(shown.getWindow().getDecorView()).contains("@ 1.10025"));
+		assertTrue(BrokerFlow.texts(shown.getWindow().getDecorView()).contains("@ 1.10025"));
 
 		clickInLatestDialog(R.id.btnOther);
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -128,7 +118,7 @@ public class BuySellControllerTest {
 		server.answer("DealRequestAtBest", "<Success>false</Success><Message>Not enough margin</Message>");
 		controller.performBuySellOperation(Constants.BuySellOperation.eBSOperationBuy, 0);
 		clickInLatestDialog(R.id.btnSubmit);
-		waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Not enough margin"));
+		waitFor(() -> BrokerFlow.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Not enough margin"));
 		assertEquals("[DealRequestAtBest]", server.methods().toString());
 
 		// No service: the no-connection message.
@@ -137,6 +127,6 @@ public class BuySellControllerTest {
 		controller.performBuySellOperation(Constants.BuySellOperation.eBSOperationBuy, 0);
 		clickInLatestDialog(R.id.btnSubmit);
 		final String noConnection = activity.getString(R.string.error_description_no_internet_connection);
-		waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(noConnection));
+		waitFor(() -> BrokerFlow.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(noConnection));
 	}
 }

@@ -1,5 +1,6 @@
 package com.evveto.forextrader.livechat;
 
+import static com.evveto.forextrader.requests.SoapTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,11 +76,11 @@ public class LivePersonChatServiceTest {
 		assertEquals(LivePersonChatService.STATE_WAITING, _chat.getState());
 
 		_host.agentLine(SITE, 1, "Hello Bob");
-		await(() -> _chat.getState() == LivePersonChatService.STATE_CHATTING && _heard.contains("Anna: Hello Bob"));
+		waitFor(() -> _chat.getState() == LivePersonChatService.STATE_CHATTING && _heard.contains("Anna: Hello Bob"));
 		_chat.sendMessage("A & B?");
-		await(() -> _heard.contains("Bob: A & B?"));
+		waitFor(() -> _heard.contains("Bob: A & B?"));
 		_host.agentLine(SITE, 1, "Sure");
-		await(() -> _heard.contains("Anna: Sure"));
+		waitFor(() -> _heard.contains("Anna: Sure"));
 		assertEquals(3, _chat.messages.size());
 		assertTrue(_host.chats(SITE).contains("<variable name=\"GAPage\">Learn</variable>"));
 
@@ -133,13 +133,4 @@ public class LivePersonChatServiceTest {
 		}
 	}
 
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-		}
-		fail("timed out");
-	}
 }

@@ -75,6 +75,12 @@ public class SoapTestServer implements HttpHandler {
 		return result;
 	}
 
+	/** The call's result: what the test queued for its method. */
+	protected String result(Map<String, String> call) {
+		ArrayDeque<String> queue = answers.get(call.get("method"));
+		return queue.size() > 1 ? queue.poll() : queue.peek();
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		InputStream in = exchange.getRequestBody();
@@ -93,8 +99,7 @@ public class SoapTestServer implements HttpHandler {
 			call.put(param.group(1), param.group(2));
 		String result;
 		synchronized (this) {
-			ArrayDeque<String> queue = answers.get(method.group(1));
-			result = queue.size() > 1 ? queue.poll() : queue.peek();
+			result = result(call);
 		}
 		calls.add(call);
 		String m = method.group(1);

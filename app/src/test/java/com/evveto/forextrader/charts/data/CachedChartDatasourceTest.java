@@ -1,7 +1,7 @@
 package com.evveto.forextrader.charts.data;
 
 import static com.evveto.forextrader.charts.data.ChartServer.close;
-import static com.evveto.forextrader.charts.data.ChartServer.waitFor;
+import static com.evveto.forextrader.requests.SoapTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +62,10 @@ public class CachedChartDatasourceTest {
 		waitFor(() -> loads == 1);
 
 		assertEquals(Arrays.asList("GetChartsBlotterWithFixedBars"), server.methods());
-		assertEquals("chart-token", server.requests.get(0).get("Token"));
-		assertEquals("EUR/USD", server.requests.get(0).get("Product"));
-		assertEquals("ONE_HOUR", server.requests.get(0).get("TimeInterval"));
-		assertEquals("50", server.requests.get(0).get("Bars"));
+		assertEquals("chart-token", server.calls.get(0).get("Token"));
+		assertEquals("EUR/USD", server.calls.get(0).get("Product"));
+		assertEquals("ONE_HOUR", server.calls.get(0).get("TimeInterval"));
+		assertEquals("50", server.calls.get(0).get("Bars"));
 		assertEquals(50, ds.pointsCount());
 		assertEquals(close(30), ds.getClose(0), 1e-5);
 		assertEquals(close(79), ds.getLast(), 1e-5);
@@ -80,8 +80,8 @@ public class CachedChartDatasourceTest {
 		ds.onRatesUpdated();
 		assertEquals(1.4, ds.getLast(), 1e-5);
 		waitFor(() -> loads == 3);
-		assertEquals("GetLatestChartData", server.requests.get(1).get("method"));
-		assertEquals("2024-01-11T06:00:00", server.requests.get(1).get("Datetime"));
+		assertEquals("GetLatestChartData", server.calls.get(1).get("method"));
+		assertEquals("2024-01-11T06:00:00", server.calls.get(1).get("Datetime"));
 		assertEquals(52, ds.pointsCount());
 		assertEquals(close(80), ds.getClose(50), 1e-5);
 		assertEquals(1.4, ds.getLast(), 1e-5);
@@ -93,15 +93,15 @@ public class CachedChartDatasourceTest {
 		again.addListener(listener);
 		again.updatePointsToKind(new PointsKind("EUR/USD", TimeInterval.ONE_HOUR));
 		waitFor(() -> loads == 4);
-		assertEquals("GetLatestChartData", server.requests.get(2).get("method"));
+		assertEquals("GetLatestChartData", server.calls.get(2).get("method"));
 		assertEquals(52, again.pointsCount());
 		assertEquals(close(30), again.getClose(0), 1e-5);
 
 		server.putBars("EUR/USD", TimeInterval.FOUR_HOUR, START, 0, 10);
 		again.updatePointsToKind(new PointsKind("EUR/USD", TimeInterval.FOUR_HOUR));
 		waitFor(() -> loads == 5);
-		assertEquals("GetChartsBlotterWithFixedBars", server.requests.get(3).get("method"));
-		assertEquals("FOUR_HOUR", server.requests.get(3).get("TimeInterval"));
+		assertEquals("GetChartsBlotterWithFixedBars", server.calls.get(3).get("method"));
+		assertEquals("FOUR_HOUR", server.calls.get(3).get("TimeInterval"));
 		assertEquals(10, again.pointsCount());
 	}
 

@@ -1,6 +1,6 @@
 package com.evveto.forextrader.charts.fenvetro;
 
-import static com.evveto.forextrader.charts.data.ChartServer.waitFor;
+import static com.evveto.forextrader.requests.SoapTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
