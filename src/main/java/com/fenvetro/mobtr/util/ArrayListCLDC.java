@@ -116,15 +116,6 @@ public class ArrayListCLDC implements List {
 		size = 0;
 	}
 
-	/**
-	 * Takes all elements out: returns them as a new list and leaves this one empty.
-	 */
-	public List removeAll() {
-		ArrayListCLDC all = new ArrayListCLDC(toArray());
-		clear();
-		return all;
-	}
-
 	public Object getElement(int index) {
 		return get(index);
 	}
