@@ -147,8 +147,6 @@ public class CalendarManager implements BaseRequest.RequestListener {
 	}
 
 	private int dayIndex(Hashtable<String, String> event) throws ParseException {
-		if (_period == EconomicCalendarActivity.CalendarPeriod.eCPeriodDaily)
-			return 0;
 		String released = event.get(ClientServerConstants.cstrECReleasedOn);
 		Date date = new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(released.split(" ")[0]);
 		return (int) Math.round((startOfDay(date) - startOfDay(_startDate)) / (24 * 3600 * 1000.0));

@@ -28,7 +28,7 @@ public class CalendarManagerTest {
 	}
 
 	@Test
-	public void fillsTheWeekFromTheResearchServiceAndFiltersIt() throws Exception {
+	public void fillsTheWeekAndTheDayFromTheResearchServiceAndFiltersThem() throws Exception {
 		SoapTestServer server = new SoapTestServer().start();
 		try {
 			ClientServerConstants.setServerUrl(server.url(""));
@@ -58,6 +58,16 @@ public class CalendarManagerTest {
 			assertEquals(1, manager.getEventsCount(0));
 			assertEquals(0, manager.getEventsCount(2));
 			assertEquals(false, new CalendarManager(RuntimeEnvironment.getApplication()).isImpactSubscribed("Low"));
+
+			// a day's answer runs to the same time of the next day: only the selected day's events are listed
+			server.answer("GetEconomicCalendarForPeriod", "<Events>" + event("USD", "Claims", "01/10/2024 12:30:00 PM", 1)
+					+ event("EUR", "Rates", "01/11/2024 12:30:00 AM", 0) + "</Events><Success>true</Success>");
+			manager.setCalendarPeriod(CalendarPeriod.eCPeriodDaily);
+			SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			manager.setPeriod(time.parse("2024-01-10 10:00"), time.parse("2024-01-11 10:00"));
+			waitFor(() -> received == 3);
+			assertEquals(1, manager.getEventsCount(0));
+			assertEquals("Claims", manager.getEvent(0, 0).get(Constants.cstrECName));
 		} finally {
 			server.stop();
 		}
