@@ -927,7 +927,13 @@ public class BrokerServer {
 		if (_accounts.containsKey(email)) {
 			throw new Refusal("There is already an account for " + email + ".");
 		}
-		String currency = p.getOrDefault("BaseCurrency", "USD");
+		// sent as a pair with the dollar: "EUR/USD", or "USD/JPY" where the dollar comes first
+		String currency = "USD";
+		for (String side : p.getOrDefault("BaseCurrency", "USD").split("/")) {
+			if (!"USD".equals(side)) {
+				currency = side;
+			}
+		}
 		if (!_market.hasCurrency(currency) || !_market.has(_market.dollarPair(currency)) && !"USD".equals(currency)) {
 			currency = "USD";
 		}

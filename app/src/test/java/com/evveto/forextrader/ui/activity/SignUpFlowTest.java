@@ -50,12 +50,22 @@ public class SignUpFlowTest {
 		TableView form = (TableView) signUp.findViewById(R.id.table);
 		((CustomCell) form.getTableViewCell("cell_0_2")).editText.setText("Sam");
 		((CustomCell) form.getTableViewCell("cell_0_3")).editText.setText("sam@mail.example");
+		flow.click(form.getTableViewCell("cell_0_0"));
+		View countries = flow.dialog("Norway").getWindow().getDecorView();
+		flow.clickText(countries, "Norway");
+		flow.clickText(countries, "OK");
+		flow.click(form.getTableViewCell("cell_0_5"));
+		View currencies = flow.dialog("GBP").getWindow().getDecorView();
+		flow.clickText(currencies, "EUR");
+		flow.clickText(currencies, "OK");
 		flow.click(signUp.findViewById(R.id.btnLogin));
 		View welcome = flow.dialog("sam@mail.example").getWindow().getDecorView();
 		String told = BrokerFlow.texts(welcome);
 		flow.clickText(welcome, "OK");
-		// the login screen logs in with the new account
-		flow.next(AccountScreenActivity.class);
+		// the login screen logs in with the new account, in the chosen currency
+		AccountScreenActivity account = flow.next(AccountScreenActivity.class);
+		flow.waitUntil("the balance in euros", () -> BrokerFlow.texts(account.getWindow().getDecorView()).contains("Account balance|€50,000.00|"));
+		assertTrue(told, told.contains("account in EUR with 50,000"));
 		assertTrue(Utils.isLoggedIn() && Utils.isAccountTypePractice());
 		assertEquals("sam@mail.example", MetaData.instance().mdCredentialsStorage.userName());
 		assertTrue(told, told.contains("Your password: " + MetaData.instance().mdCredentialsStorage.password() + "|"));
