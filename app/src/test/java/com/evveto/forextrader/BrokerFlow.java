@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -375,6 +376,17 @@ public class BrokerFlow extends ExternalResource {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the view shows whole, cut by neither a parent nor the window's edge, and a text view its whole text on one line. */
+	public static boolean whole(View view) {
+		Rect shown = new Rect();
+		boolean whole = view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			whole &= text.getPaint().measureText(text.getText().toString()) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight();
+		}
+		return whole;
 	}
 
 	/** The texts a view tree shows (its visible text views), in order, each followed by '|'. */

@@ -52,6 +52,8 @@ public class QuickPairsFlowTest {
 		for (String pair : new String[] { "USD/CAD", "NZD/USD" }) {
 			flow.click(((View) BrokerFlow.findText(edit, pair).getParent()).findViewById(R.id.checkbox));
 		}
+		// the pairs fill the window; the OK button still shows below them
+		assertTrue(BrokerFlow.whole(BrokerFlow.findText(edit, "OK")));
 		flow.clickText(edit, "OK");
 		flow.waitUntil("the rates list changed", () -> BrokerFlow.texts(flow.top().findViewById(R.id.table)).contains("NZD/USD"));
 		// the progress screen stays, and keeps the user from the menu, until the broker has saved them
