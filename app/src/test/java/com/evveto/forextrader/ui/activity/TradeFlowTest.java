@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The Trade screen and a pair's screen against the broker stand-in, from the app's start. */
+/** The Trade screen and a pair's screen against the broker stand-in, from the app's start; texts measured for real, as the deal dialog's sizes need. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class TradeFlowTest {
 
@@ -47,7 +49,12 @@ public class TradeFlowTest {
 			flow.clickItem(rates, 0);
 			MarketActivity market = flow.next(MarketActivity.class);
 			flow.click(market.findViewById(side.equals("bought") ? R.id.buyButton : R.id.sellButton));
-			flow.click(flow.dialog("EUR/USD At market").findViewById(R.id.btnSubmit));
+			View dialog = flow.dialog("EUR/USD At market").getWindow().getDecorView();
+			// the quantity's digits and its buttons show whole, the − buttons not under Cancel / Submit
+			for (int id : new int[] { R.id.timepicker_input, R.id.picker_input, R.id.decrement, R.id.btnCancel, R.id.btnSubmit }) {
+				assertTrue(dialog.getResources().getResourceEntryName(id), BrokerFlow.whole(dialog.findViewById(id)));
+			}
+			flow.click(dialog.findViewById(R.id.btnSubmit));
 			flow.clickText(flow.dialog("Please confirm your order").getWindow().getDecorView(), "Confirm order");
 			View deal = flow.dialog("You " + side).getWindow().getDecorView();
 			assertTrue(BrokerFlow.texts(deal), BrokerFlow.texts(deal).contains("You " + side + "|1,000 EUR/USD|@ 1."));
