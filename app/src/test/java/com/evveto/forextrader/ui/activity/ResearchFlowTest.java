@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -53,8 +54,12 @@ public class ResearchFlowTest {
 		String shown = article(flow.next(NewsInfoActivity.class));
 		assertTrue(shown, shown.contains("Dollar firm ahead of payrolls data|") && shown.contains("positioned for Friday's payrolls"));
 		flow.back();
-		// the filter: forex insider only
-		flow.click(flow.top().findViewById(R.id.rightButton));
+		// the filter: forex insider only; its button labelled, beside the title and not past the screen's edge
+		View filterButton = flow.top().findViewById(R.id.rightButton);
+		Rect onScreen = new Rect();
+		assertTrue(onScreen.toString(), filterButton.getGlobalVisibleRect(onScreen) && onScreen.width() == filterButton.getWidth()
+				&& BrokerFlow.texts(filterButton).equals("Filter|"));
+		flow.click(filterButton);
 		View filter = flow.dialog("Forex Insider").getWindow().getDecorView();
 		flow.clickText(filter, "Forex Insider");
 		flow.clickText(filter, "Done");
