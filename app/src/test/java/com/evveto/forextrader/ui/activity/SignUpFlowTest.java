@@ -1,16 +1,20 @@
 package com.evveto.forextrader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.evveto.forextrader.BrokerFlow;
 import com.evveto.forextrader.R;
 import com.evveto.forextrader.general.Utils;
 import com.evveto.forextrader.metadata.MetaData;
+import com.evveto.forextrader.ui.controls.RateHeader;
 import com.evveto.forextrader.ui.controls.TableView;
 import com.evveto.forextrader.ui.controls.cells.CustomCell;
 
@@ -39,8 +43,16 @@ public class SignUpFlowTest {
 		flow.back();
 
 		flow.click(login.findViewById(R.id.btnRight));
-		flow.click(login.findViewById(R.id.btnFreeAccount));
-		page = (WebView) flow.next(CreateAccountActivity.class).findViewById(R.id.webview);
+		// the Live tab's button opens the live form, and says so rather than Log in
+		Button open = (Button) login.findViewById(R.id.btnFreeAccount);
+		assertNotEquals(((Button) login.findViewById(R.id.btnLogin)).getText().toString(), open.getText().toString());
+		flow.click(open);
+		CreateAccountActivity live = flow.next(CreateAccountActivity.class);
+		// its title is not the practice form's, and its contact icon carries no text
+		RateHeader header = (RateHeader) live.findViewById(R.id.header);
+		assertFalse(header.tvTitle.getText().toString().toLowerCase().contains("practice"));
+		assertEquals("", header.rightButton.getText().toString());
+		page = (WebView) live.findViewById(R.id.webview);
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().matches("https://.*\\?LANG=.*&ENTY=.*&ORGSRC=Android"));
 		flow.back();
 
