@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.evveto.forextrader.BrokerFlow;
 import com.evveto.forextrader.ForexTraderApplication;
@@ -70,6 +71,8 @@ public class ChartFlowTest {
 		final ChartView chart = chartPage(screen).getChartView();
 		final CachedChartDatasource bars = chart.getSource();
 		flow.waitUntil("the chart", () -> chart.isShown() && bars.size() > 20);
+		// the SELL caption over its rate, not cut at the top
+		assertTrue(BrokerFlow.whole(((ViewGroup) screen.findViewById(R.id.sellButton)).getChildAt(0)));
 
 		flow.click(screen.findViewById(R.id.btn_chart_settings));
 		View settings = flow.dialog("Chart settings").getWindow().getDecorView();
