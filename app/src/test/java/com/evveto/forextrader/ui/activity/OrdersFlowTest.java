@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TableLayout;
 
 import com.evveto.forextrader.BrokerFlow;
 import com.evveto.forextrader.R;
@@ -28,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Entry orders, a deal's stop/limit and the reports, against the broker stand-in from the app's start. */
+/** Entry orders, a deal's stop/limit and the reports, against the broker stand-in from the app's start; texts measured for real, as the legs' spinners need. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class OrdersFlowTest {
 
@@ -59,7 +63,14 @@ public class OrdersFlowTest {
 		TabHost tabs = (TabHost) market.findViewById(R.id.tabhost);
 		flow.click(tabs.getTabWidget().getChildTabViewAt(1));
 		flow.clickItem((ListView) market.findViewById(R.id.listView), type);
-		flow.click(flow.next(CreateOrderActivity.class).findViewById(R.id.btnSubmitOrder));
+		CreateOrderActivity order = flow.next(CreateOrderActivity.class);
+		// each leg's spinner shows its whole text
+		TableLayout legs = (TableLayout) order.findViewById(R.id.tlOrders);
+		for (int i = 0; i < legs.getChildCount(); i++) {
+			Spinner leg = (Spinner) legs.getChildAt(i).findViewById(R.id.spinner);
+			assertTrue(type, !leg.isShown() || BrokerFlow.whole(leg.getSelectedView()));
+		}
+		flow.click(order.findViewById(R.id.btnSubmitOrder));
 		View done = flow.dialog("You added").getWindow().getDecorView();
 		String texts = BrokerFlow.texts(done);
 		flow.clickText(done, "Close");
