@@ -46,11 +46,10 @@ public class CalendarManager implements BaseRequest.RequestListener {
 
 	private final Context _context;
 	private CalendarManagerAdapter _adapter;
-	private EconomicCalendarActivity.CalendarPeriod _period = EconomicCalendarActivity.CalendarPeriod.eCPeriodDaily;
 	private Date _startDate = new Date();
 	private GetCalendarForPeriodRequest _request;
 	private ArrayList<Hashtable<String, String>> _events = new ArrayList<Hashtable<String, String>>();
-	/** Each event's day index (-1: no readable date), worked out anew after the events, period or start change. */
+	/** Each event's day index (-1: no readable date), worked out anew after the events or the start change. */
 	private int[] _dayIndexes;
 	private final Hashtable<String, Bitmap> _impactBitmaps = new Hashtable<String, Bitmap>();
 
@@ -73,9 +72,8 @@ public class CalendarManager implements BaseRequest.RequestListener {
 		_adapter = adapter;
 	}
 
+	/** Nothing to keep: an event goes to the day it falls on, counted from the period's first day, whatever the period. */
 	public void setCalendarPeriod(EconomicCalendarActivity.CalendarPeriod period) {
-		_period = period;
-		_dayIndexes = null;
 	}
 
 	/** Asks for the events from start to end; an answer for an earlier period is dropped. */
