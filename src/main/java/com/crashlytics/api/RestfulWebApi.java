@@ -3,6 +3,7 @@ package com.crashlytics.api;
 import com.crashlytics.tools.android.DeveloperTools;
 import com.crashlytics.tools.utils.FileUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -227,7 +228,7 @@ public class RestfulWebApi implements WebApi {
 	private Object postJSON(URI uri, JSONObject json) throws IOException, AuthenticationException {
     HttpPost req = new HttpPost(uri);
     if (null != json) {
-      ByteArrayEntity body = new ByteArrayEntity(json.toString().getBytes());
+      ByteArrayEntity body = new ByteArrayEntity(json.toString().getBytes(UTF_8));
       body.setContentType(APPLICATION_JSON);
       req.setEntity(body);
     }
@@ -243,14 +244,15 @@ public class RestfulWebApi implements WebApi {
   private Object requestJSON(HttpRequestBase req, JSONObject payload, Map<String, String> headers) throws IOException, AuthenticationException {
     Object result = null;
     // Common headers go on first. The Accept header is then set, replacing any earlier value, and
-    // caller headers are added last with their values trimmed.
+    // caller headers are set last with their values trimmed, replacing any earlier value.
     applyCommonHeadersTo(req);
     req.setHeader(ACCEPT_HEADER, APPLICATION_JSON);
     for (Map.Entry<String, String> entry : headers.entrySet()) {
-      req.addHeader(entry.getKey(), entry.getValue().trim());
+      req.setHeader(entry.getKey(), entry.getValue().trim());
     }
     ProxySettings proxy = ProxySettings.create(ProtocolScheme.getType(req));
     HttpClient client = getClient(proxy);
+    try {
 
     req.setConfig(proxy.getConfig());
     logRequest(req);
@@ -258,17 +260,34 @@ public class RestfulWebApi implements WebApi {
     int code = httpResponse.getStatusLine().getStatusCode();
     if (code >= 200 && code < 300) {
       Reader reader = new InputStreamReader(httpResponse.getEntity().getContent(), Charset.forName("UTF8"));
-      result = JSONValue.parse(reader);
+      try {
+        result = JSONValue.parse(reader);
+      } finally {
+        reader.close();
+      }
     } else if (code == 401 || code == 403) {
       throw new AuthenticationException("Crashlytics Authentication failed [reqId=" + getRequestId(httpResponse) + "] " + code);
     }
     logResponse(httpResponse, code, result);
     return result;
+    } finally {
+      closeClient(client);
+    }
   }
 
 	private void setUser(User u) {
 		_user = u;
 	}
+
+  private static void closeClient(HttpClient client) {
+    if (client instanceof Closeable) {
+      try {
+        ((Closeable) client).close();
+      } catch (IOException e) {
+        DeveloperTools.logW("Could not close HTTP client", e);
+      }
+    }
+  }
 
   private void writeJSONToFile(String path, JSONArray json) {
     // Cache files are always encoded as UTF-8.
@@ -440,6 +459,7 @@ public class RestfulWebApi implements WebApi {
 
     ProxySettings proxy = ProxySettings.create(ProtocolScheme.getType(url));
     HttpClient client = getClient(proxy);
+    try {
     req.setConfig(proxy.getConfig());
     logRequest(req);
     HttpResponse response = client.execute(req);
@@ -462,6 +482,9 @@ public class RestfulWebApi implements WebApi {
       }
     }
     return false;
+    } finally {
+      closeClient(client);
+    }
   }
 
   @Override
@@ -690,6 +713,7 @@ public class RestfulWebApi implements WebApi {
 
     ProxySettings proxy = ProxySettings.create(ProtocolScheme.getType(url));
     HttpClient client = getClient(proxy);
+    try {
     req.setConfig(proxy.getConfig());
 
     HttpResponse response = client.execute(req);
@@ -697,6 +721,9 @@ public class RestfulWebApi implements WebApi {
 		DeveloperTools.logD("POST response: [reqId=" + getRequestId(response) + "] " + code);
 
     return (code >= 200 && code < 300);
+    } finally {
+      closeClient(client);
+    }
 	}
 
   @Override
