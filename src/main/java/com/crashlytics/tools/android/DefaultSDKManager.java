@@ -27,7 +27,7 @@ public class DefaultSDKManager implements SDKManager {
 
     private final static Comparator<String> VERSION_STRING_COMPARATOR = JarUtils.VERSION_STRING_COMPARATOR;
 
-    private static ReleaseNotesManager _releaseNotesManager;
+    private final ReleaseNotesManager _releaseNotesManager;
 
     // The path where the Crashlytics Library is downloaded to.
     private final File _sdksDir;
