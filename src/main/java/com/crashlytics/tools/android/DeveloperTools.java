@@ -94,8 +94,7 @@ public class DeveloperTools {
         System.setProperty(logKey, new File(path.getAbsolutePath(), "crashlytics.log").getAbsolutePath());
 
         Properties props = new Properties();
-        try {
-            InputStream configStream = DeveloperTools.class.getClassLoader().getResourceAsStream("log4j.fileappender.properties");
+        try (InputStream configStream = DeveloperTools.class.getClassLoader().getResourceAsStream("log4j.fileappender.properties")) {
             props.load(configStream);
             PropertyConfigurator.configure(props);
         } catch (IOException e) {
@@ -288,10 +287,9 @@ public class DeveloperTools {
      * @param args Args for main
      */
     public static void main(String[] args) {
-        try {
-            // A missing resource or a failed load is caught here and startup continues.
-            // processArgsSafe configures log4j again from the file-appender properties.
-            InputStream configStream = DeveloperTools.class.getClassLoader().getResourceAsStream("log4j.properties");
+        // A missing resource or a failed load is caught here and startup continues.
+        // processArgsSafe configures log4j again from the file-appender properties.
+        try (InputStream configStream = DeveloperTools.class.getClassLoader().getResourceAsStream("log4j.properties")) {
             Properties props = new Properties();
             props.load(configStream);
             PropertyConfigurator.configure(props);
