@@ -31,6 +31,7 @@ public class ThreadedSDKManager implements SDKManager {
         }
       }).get();
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       DeveloperTools.logE("Crashlytics was interrupted during adding a listener to the SDK manager", e);
     } catch (ExecutionException e) {
       DeveloperTools.logE("Crashlytics execution failed during adding a listener to the SDK manager", e);
@@ -47,8 +48,12 @@ public class ThreadedSDKManager implements SDKManager {
         }
       }).get();
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       DeveloperTools.logE("Crashlytics was interrupted during its update of the SDK for api key " + apiKey, e);
     } catch (ExecutionException e) {
+      if (e.getCause() instanceof IOException) {
+        throw (IOException) e.getCause();
+      }
       DeveloperTools.logE("Crashlytics execution failed during its update of the SDK for api key " + apiKey, e);
     }
     return false;
@@ -80,6 +85,7 @@ public class ThreadedSDKManager implements SDKManager {
         }
       }).get();
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       DeveloperTools.logE("Crashlytics was interrupted during removal a listener to of the SDK manager", e);
     } catch (ExecutionException e) {
       DeveloperTools.logE("Crashlytics execution failed during removal a listener to of the SDK manager", e);
@@ -96,8 +102,12 @@ public class ThreadedSDKManager implements SDKManager {
         }
       }).get();
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       DeveloperTools.logE("Crashlytics was interrupted during its update of the SDK for api key " + apiKey, e);
     } catch (ExecutionException e) {
+      if (e.getCause() instanceof IOException) {
+        throw (IOException) e.getCause();
+      }
       DeveloperTools.logE("Crashlytics execution failed during its update of the SDK for api key " + apiKey, e);
     }
     return false;
