@@ -167,7 +167,7 @@ public class DefaultManifestData implements ManifestData {
         NodeList serviceElements = appElement.getElementsByTagName("service");
 
         for (int i = 0; i < serviceElements.getLength(); ++i) {
-          String serviceName = ((Element) serviceElements.item(i)).getAttribute("name");
+          String serviceName = ((Element) serviceElements.item(i)).getAttribute("android:name");
 
           if (serviceName != null) {
             services.add(serviceName);
