@@ -82,10 +82,13 @@ class DeobsMetadata {
     public void load(File metadataFile) throws IOException {
         JSONParser parser = new JSONParser();
         JSONObject metadataJson = null;
+        FileReader metadataFileReader = new FileReader(metadataFile);
         try {
-            metadataJson = (JSONObject)parser.parse(new FileReader(metadataFile));
+            metadataJson = (JSONObject)parser.parse(metadataFileReader);
         } catch (ParseException e) {
             throw new IOException("Exception while parsing JSON file: " + metadataFile, e);
+        } finally {
+            metadataFileReader.close();
         }
         this._buildId = (String)metadataJson.get(PARAM_BUILD_ID);
         this._packageId = (String)metadataJson.get(PARAM_PACKAGE);
