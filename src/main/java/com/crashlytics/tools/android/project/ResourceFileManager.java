@@ -168,8 +168,13 @@ public class ResourceFileManager implements ResourceManager {
 		// and surfaces as RuntimeException.
 		UUID newBuildId = UUID.randomUUID();
 		try {
-			InputStream in = updateBuildId(
-					new FileInputStream(_resourceFile), newBuildId.toString());
+			FileInputStream fileIn = new FileInputStream(_resourceFile);
+			InputStream in;
+			try {
+				in = updateBuildId(fileIn, newBuildId.toString());
+			} finally {
+				fileIn.close();
+			}
 			ResourceHelper.writeInputStreamToFile(in, _resourceFile);
 			return newBuildId;
 		} catch (Exception e) {
