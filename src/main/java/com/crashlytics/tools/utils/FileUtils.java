@@ -70,9 +70,14 @@ public class FileUtils {
 	 */
 	public static int characterOffset(File f, int line, int col, String encoding)
 			throws IOException {
-		BufferedReader r = new BufferedReader(new FileReader(f));
-		int offset = characterOffset(r, line, col);
-		r.close();
+		BufferedReader r = new BufferedReader(new InputStreamReader(
+				new FileInputStream(f), encoding));
+		int offset;
+		try {
+			offset = characterOffset(r, line, col);
+		} finally {
+			r.close();
+		}
 
 		return offset;
 	}
@@ -268,25 +273,35 @@ public class FileUtils {
 		// openToDir and the parent of every entry must already exist, since no directories are
 		// created here. Entries resolving outside openToDir are rejected by entryFile.
 		ZipFile zipFile = new ZipFile(dmxFile);
-		Enumeration<?> enumerations = zipFile.entries();
-		while (enumerations.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) enumerations.nextElement();
+		try {
+			Enumeration<?> enumerations = zipFile.entries();
+			while (enumerations.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) enumerations.nextElement();
 
-			BufferedInputStream bis = new BufferedInputStream(
-					zipFile.getInputStream(entry));
-			byte[] data = new byte[ZIP_BUFFER];
-			int count;
-			FileOutputStream fos = new FileOutputStream(entryFile(openToDir,
-					entry));
+				BufferedInputStream bis = new BufferedInputStream(
+						zipFile.getInputStream(entry));
+				try {
+					byte[] data = new byte[ZIP_BUFFER];
+					int count;
+					FileOutputStream fos = new FileOutputStream(entryFile(
+							openToDir, entry));
 
-			BufferedOutputStream dest = new BufferedOutputStream(fos,
-					ZIP_BUFFER);
-			while ((count = bis.read(data, 0, ZIP_BUFFER)) != -1) {
-				dest.write(data, 0, count);
+					BufferedOutputStream dest = new BufferedOutputStream(fos,
+							ZIP_BUFFER);
+					try {
+						while ((count = bis.read(data, 0, ZIP_BUFFER)) != -1) {
+							dest.write(data, 0, count);
+						}
+						dest.flush();
+					} finally {
+						dest.close();
+					}
+				} finally {
+					bis.close();
+				}
 			}
-			dest.flush();
-			dest.close();
-			bis.close();
+		} finally {
+			zipFile.close();
 		}
 	}
 
@@ -359,9 +374,13 @@ public class FileUtils {
 		}
 		ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
 				new FileInputStream(sourceFile)));
-		// zap zip entry. It won't matter what the name is
-		zin.getNextEntry();
-		return new Scanner(zin).useDelimiter("\\A").next();
+		try {
+			// zap zip entry. It won't matter what the name is
+			zin.getNextEntry();
+			return new Scanner(zin).useDelimiter("\\A").next();
+		} finally {
+			zin.close();
+		}
 	}
 
 	/**
@@ -391,25 +410,28 @@ public class FileUtils {
 		}
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(
 				source));
-		FileOutputStream fos = new FileOutputStream(dest);
-		ZipOutputStream zipStream = new ZipOutputStream(
-				new BufferedOutputStream(fos));
+		try {
+			FileOutputStream fos = new FileOutputStream(dest);
+			ZipOutputStream zipStream = new ZipOutputStream(
+					new BufferedOutputStream(fos));
+			try {
+				int a; // reusable count reference
+				byte[] buff = new byte[ZIP_BUFFER];
+				// With includePath the entry is named by the path as given, e.g. "build/out/map.txt";
+				// otherwise just "map.txt".
+				String filePath = includePath ? source.toString() : source.getName();
+				zipStream.putNextEntry(new ZipEntry(filePath));
 
-		int a; // reusable count reference
-		byte[] buff = new byte[ZIP_BUFFER];
-		// With includePath the entry is named by the path as given, e.g. "build/out/map.txt";
-		// otherwise just "map.txt".
-		String filePath = includePath ? source.toString() : source.getName();
-		zipStream.putNextEntry(new ZipEntry(filePath));
-
-		while ((a = in.read(buff, 0, ZIP_BUFFER)) != -1) {
-			zipStream.write(buff, 0, a);
+				while ((a = in.read(buff, 0, ZIP_BUFFER)) != -1) {
+					zipStream.write(buff, 0, a);
+				}
+			} finally {
+				// Closing writes the zip central directory; the archive cannot be read without it.
+				zipStream.close();
+			}
+		} finally {
+			in.close();
 		}
-
-		in.close();
-
-		// Closing writes the zip central directory; the archive cannot be read without it.
-		zipStream.close();
 	}
 
 }
