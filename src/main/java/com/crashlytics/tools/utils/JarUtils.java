@@ -23,9 +23,9 @@ public class JarUtils {
 			String destinationName) {
 		String version = null;
 		if (target != null && target.exists()) {
-			try {
+			try (JarFile jarFile = new JarFile(target)) {
 				version = getVersion(
-						new JarFile(target).getManifest(),
+						jarFile.getManifest(),
 						destinationName);
 			} catch (Exception e) {
 				DeveloperTools.logW(
@@ -39,7 +39,9 @@ public class JarUtils {
 	public static Manifest getMaybeManifest(File jar) {
 		try {
 			if (jar.exists()) {
-				return new JarFile(jar).getManifest();
+				try (JarFile jarFile = new JarFile(jar)) {
+					return jarFile.getManifest();
+				}
 			}
 		} catch (Exception e) {
 			DeveloperTools.logW("Could not read manifest from " + jar, e);
