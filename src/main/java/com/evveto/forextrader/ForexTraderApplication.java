@@ -60,6 +60,14 @@ public class ForexTraderApplication extends Application {
 			prop.load(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		startThemeType = ThemeType.forCode(Integer.parseInt(prop.getProperty("themeType", "0")));
