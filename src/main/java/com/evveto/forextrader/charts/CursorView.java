@@ -117,8 +117,8 @@ public class CursorView extends View {
     }
 
     /**
-     * Each call also moves currentFrame.left to the left by arrowWidth plus the intersection
-     * distance, making room for the arrow.
+     * The left focus is placed at currentFrame.left; the arrow tip sits arrowWidth plus the
+     * intersection distance to the left of it. currentFrame is not changed.
      */
     protected DrawingParams calculateDrawingParams(String aTitle) {
         DrawingParams result = new DrawingParams();
@@ -126,7 +126,7 @@ public class CursorView extends View {
         textPaint.getTextBounds(aTitle, 0, aTitle.length(), result.textRect);
 
         // The radius equals the text height. For a height of 12: radius 12, arrowWidth 12,
-        // arrowHeight 5.4, intersection distance about 10.72, so the left edge moves by 23.
+        // arrowHeight 5.4, intersection distance about 10.72, so the arrow tip sits 23 left of the focus.
         result.radius = Math.round(result.textRect.height());
         result.arrowWidth = result.radius;
         result.arrowHeight = (float) (0.45 * result.radius);
@@ -138,7 +138,6 @@ public class CursorView extends View {
         result.focusLeft = new PointF(currentFrame.left, currentFrame.top + result.radius + ForexTraderApplication.density);
         result.focusRight = new PointF(result.focusLeft.x + result.textRect.width(), currentFrame.top
                 + result.radius + ForexTraderApplication.density);
-        currentFrame.left -= result.arrowWidth + Math.round(result.distanseFocusLeftAndArrowCircleIntersection);
 
         return result;
     }
@@ -176,9 +175,11 @@ public class CursorView extends View {
         // The arrow starts at its tip, at the vertical centre of the frame, and runs to the upper
         // intersection with the left circle. Without the arrow, the full left half-circle from 90°
         // to 270° is used.
+        float arrowLeft = drawingParams.focusLeft.x - drawingParams.arrowWidth
+                - Math.round(drawingParams.distanseFocusLeftAndArrowCircleIntersection);
         if (isArrowVisible()) {
-            drawingPath.moveTo(currentFrame.left, currentFrame.top + drawingParams.radius + ForexTraderApplication.density);
-            drawingPath.lineTo(currentFrame.left + drawingParams.arrowWidth, currentFrame.top + drawingParams.radius
+            drawingPath.moveTo(arrowLeft, currentFrame.top + drawingParams.radius + ForexTraderApplication.density);
+            drawingPath.lineTo(arrowLeft + drawingParams.arrowWidth, currentFrame.top + drawingParams.radius
                     - drawingParams.arrowHeight + ForexTraderApplication.density);
             drawingPath.arcTo(leftOvalRect, 270 - sweepA, sweepA);
         } else {
@@ -194,7 +195,7 @@ public class CursorView extends View {
         if (isArrowVisible()) {
             // This closes the arrow from the lower intersection back to the tip.
             drawingPath.arcTo(leftOvalRect, 90 + sweepA, sweepA);
-            drawingPath.lineTo(currentFrame.left, currentFrame.top + drawingParams.radius + ForexTraderApplication.density);
+            drawingPath.lineTo(arrowLeft, currentFrame.top + drawingParams.radius + ForexTraderApplication.density);
         }
     }
 
