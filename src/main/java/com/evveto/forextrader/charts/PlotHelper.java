@@ -206,7 +206,7 @@ public class PlotHelper {
 			// whole numbers.
 			if (reusableVars.currentLowerIndicator.isPercentsValues()) {
 				int tickValue = (int)((reusableVars.V_min_LowerBar + reusableVars.V_max_LowerBar) / 2f);
-				zeroArray[0] = (int) reusableVars.valueFrom_Y_LowerBar(tickValue);
+				zeroArray[0] = tickValue;
 
 				roundToIntBounds = true;
 			}
