@@ -274,7 +274,7 @@ public class ReusableVars {
 		if (this.scaleFactor_V_to_Y_LowerBar <= 0.0f) 
 			this.scaleFactor_V_to_Y_LowerBar = 1.0f;
   
-		this.V_axisX = (float)this.X_max + this.spaceAxisVNotchEndForMajorPoint;
+		this.V_axisX = (float)this.X_max - this.spaceAxisVNotchEndForMajorPoint;
 	}
 	
 	private void checkIsEnabledLowerIndicator()
