@@ -162,9 +162,8 @@ public final class Utils {
         String localTimeZoneName = afterLeftTimeCustomTZ0h.timezone;
         String timezone = inCustomTZ != null ? inCustomTZ : localTimeZoneName;
 
-        // Sentinel for "no point found". Callers stop when the index reaches pointsCount, so this
-        // only works while the count stays below 32767.
-        int result = 32767;
+        // Sentinel for "no point found". Callers stop when the index reaches pointsCount.
+        int result = Integer.MAX_VALUE;
         int countIndatasource = datasource.pointsCount();
         Time leftTime = calculateLeftTime(datasource, startIndex,
                 millisForDateComponent(Time.HOUR));
@@ -209,7 +208,7 @@ public final class Utils {
     private static int nextPointIndex(Datasource datasource, int startIndex,
                                       int dateComponent, int divisibleByDivider, int flags,
                                       Datasource.TimeInterval timeInterval) {
-        int result = 32767;
+        int result = Integer.MAX_VALUE;
         int countIndatasource = datasource.pointsCount();
 
         for (int i = startIndex; i < countIndatasource; i++) {
@@ -316,7 +315,7 @@ public final class Utils {
     private static int nextPointIndexForDailyTimeInterval(Datasource datasource,
                                                           int startIndex) {
         int countIndatasource = datasource.pointsCount();
-        int result = 32767;
+        int result = Integer.MAX_VALUE;
         Time leftTime = calculateLeftTime(datasource, startIndex,
                 millisForDateComponent(Time.MONTH_DAY));
 
