@@ -43,8 +43,12 @@ public class CachedData implements Cloneable, Serializable {
 
 	public static Object readObject(File fileFrom) throws Exception {
 		FileInputStream fileIs = new FileInputStream(fileFrom);
-		ObjectInputStream is = new ObjectInputStream(fileIs);
-		return is.readObject();
+		try {
+			ObjectInputStream is = new ObjectInputStream(fileIs);
+			return is.readObject();
+		} finally {
+			fileIs.close();
+		}
 	}
 
 	public static void writeObject(File fileInto, Object obj) throws IOException {
@@ -53,9 +57,13 @@ public class CachedData implements Cloneable, Serializable {
 			parentFile.mkdirs();
 		}
 		OutputStream file = new BufferedOutputStream(new FileOutputStream(fileInto));
-		ObjectOutputStream output = new ObjectOutputStream(file);
-		output.writeObject(obj);
-		output.close();
+		try {
+			ObjectOutputStream output = new ObjectOutputStream(file);
+			output.writeObject(obj);
+			output.close();
+		} finally {
+			file.close();
+		}
 	}
 
 	/**
