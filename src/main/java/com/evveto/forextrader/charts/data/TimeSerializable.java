@@ -61,7 +61,7 @@ public class TimeSerializable extends Time implements Externalizable{
 
     public TimeSerializable subTimeInterval(Datasource.TimeInterval timeInterval){
         TimeSerializable time = new TimeSerializable();
-        time.set(dateMillis - Datasource.timeIntervalInSeconds[timeInterval.ordinal()]);
+        time.set(dateMillis - Datasource.timeIntervalInSeconds[timeInterval.ordinal()] * 1000L);
         return time;
     }
 
