@@ -266,6 +266,7 @@ public class ChartCanvasWrapper implements ChartGraphics, TypefaceUpdatableObjec
         }
         rectF.set(minx, maxy, maxx, miny);
         canvas.drawOval(rectF, linePaint);
+        linePaint.setStrokeWidth(1f);
     }
 
     @Override
