@@ -792,9 +792,10 @@ public class ChartView extends View {
 				}
 			}, 10);
 		} else {
-			// If the ChartThread has died, a new one is started, and it replaces backgroundHandler
-			// once its own looper is prepared.
+			// If the ChartThread has died, a new one is started, and the call waits as above until
+			// that thread has prepared its looper and set backgroundHandler.
 			if (!backgroundHandler.getLooper().getThread().isAlive()) {
+				backgroundHandler = null;
 				new Thread(new Runnable() {
 
 					@Override
@@ -807,6 +808,8 @@ public class ChartView extends View {
 						}
 					}
 				}, "ChartThread").start();
+				dataChanged(recalculateTimeAxis);
+				return;
 			}
 			backgroundHandler.post(new Runnable() {
 				@Override
