@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 //==============================================================================
@@ -63,7 +64,12 @@ public class Config {
 
         String v = null;
         try {
-            properties.load(context.getAssets().open(ASSET_CONF));
+            InputStream in = context.getAssets().open(ASSET_CONF);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             v = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             v = "-1";
@@ -115,7 +121,7 @@ public class Config {
     }
 
     public String getPlatform() {
-        return Build.MANUFACTURER + " " + Build.MANUFACTURER + " " + Build.MODEL + "/" + Build.VERSION.RELEASE;
+        return Build.MANUFACTURER + " " + Build.BRAND + " " + Build.MODEL + "/" + Build.VERSION.RELEASE;
     }
     
     private String guiVersion;
