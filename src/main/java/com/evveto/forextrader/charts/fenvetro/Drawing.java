@@ -271,12 +271,12 @@ public abstract class Drawing implements Persistable {
             return false;
         }
 
-        // The point has to lie within the bounding box of the segment.
+        // The point has to lie within the bounding box of the segment, widened by the threshold.
         boolean insideBox =
-                Math.abs(screenX - x1) + Math.abs(screenX - x2) <= Math.abs(x2 - x1) &&
-                Math.abs(screenY - y1) + Math.abs(screenY - y2) <= Math.abs(y2 - y1);
+                Math.abs(screenX - x1) + Math.abs(screenX - x2) <= Math.abs(x2 - x1) + 2 * POINTER_THRESHHOLD &&
+                Math.abs(screenY - y1) + Math.abs(screenY - y2) <= Math.abs(y2 - y1) + 2 * POINTER_THRESHHOLD;
         // |s - x1| + |s - x2| <= |x2 - x1| holds exactly when s lies between x1 and x2, inclusive.
-        // The box adds no threshold margin.
+        // Adding 2 * POINTER_THRESHHOLD widens the box by POINTER_THRESHHOLD on each side.
         if (!insideBox) {
             return false;
         }
