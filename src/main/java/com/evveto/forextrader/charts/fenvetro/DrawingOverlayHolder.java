@@ -98,6 +98,7 @@ public class DrawingOverlayHolder {
             return;
         }
         drawings.clear();
+        selectedDrawing = null;
         invalidateView();
     }
 
@@ -234,6 +235,7 @@ public class DrawingOverlayHolder {
     }
 
     private void fininshContextMode() {
+        contextModeLaunched = false;
         if (onStartContextModeListener != null) {
             onStartContextModeListener.onContextModeFinished(this);
         }
@@ -456,10 +458,10 @@ public class DrawingOverlayHolder {
                 drawings.add(drawing);
             }
             drawingsByInstrument.put(insDescription, drawings);
-            // Rebinds `drawings` to the set just read when an instrument is already chosen.
-            if (instrument != null) {
-                refreshDrawingsForIns();
-            }
+        }
+        // Rebinds `drawings` to the restored set when an instrument is already chosen.
+        if (instrument != null) {
+            refreshDrawingsForIns();
         }
     }
 
