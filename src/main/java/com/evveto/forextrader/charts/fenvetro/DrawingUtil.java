@@ -16,21 +16,22 @@ public class DrawingUtil {
             int lastTimestamp = series.getTimestamp(last - 1);
             if (timestamp > lastTimestamp) {
                 // Past the last candle the index is extrapolated by the last interval. With last
-                // times 100 and 160, size 5 and target 280, the index is 5 + 120/60 = 7. Equal
+                // times 100 and 160, size 5 and target 280, the index is 4 + 120/60 = 6. Equal
                 // last two timestamps make the divisor zero.
-                index = last + (timestamp - lastTimestamp)
+                index = last - 1 + (timestamp - lastTimestamp)
                         / (lastTimestamp - series.getTimestamp(last - 2));
             } else {
                 // Binary search over ascending times. With times 10,20,30,40 and target 25 it
                 // probes index 2, then 1, and ends with index 1.
                 while (last - first > 1) {
                     index = (first + last) / 2;
-                    if (timestamp > series.getTimestamp(index)) {
+                    if (timestamp >= series.getTimestamp(index)) {
                         first = index;
                     } else {
                         last = index;
                     }
                 }
+                index = first;
             }
         }
         return index * candleWidth;
