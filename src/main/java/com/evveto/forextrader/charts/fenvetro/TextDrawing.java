@@ -84,7 +84,7 @@ public class TextDrawing extends Drawing {
 		ChartCanvasWrapper graphics = context.graphics;
 		graphics.setColor(settings.getLineColor());
 		TypefaceManager.typeface(graphics);
-		graphics.setFontSizeAndroid(settings.getSize());
+		graphics.setFontSizeAndroid(settings.getSize() * (int) ForexTraderApplication.density);
 		String text = settings.getText();
 		int textW = graphics.getStringWidth(text);
 		int textH = graphics.getStringHeight(text);
