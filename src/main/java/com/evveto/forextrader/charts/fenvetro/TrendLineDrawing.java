@@ -69,13 +69,13 @@ public class TrendLineDrawing extends AbstractLineDrawing {
 			int x;
 			int y;
 
-			if (settings.extendLeft) {
+			if (settings.extendLeft && x1 != x0) {
 				// Height of the line at the left border, in integer math. Example:
 				// (100,200)-(200,100) with minX 0 gives y = 300.
 				y = (minX - x0) * (y1 - y0) / (x1 - x0) + y0;
 				// If that point lies strictly inside the canvas, the line ends at the border.
 				// Otherwise it leaves through the top or bottom first, so it is cut at that edge.
-				if (y < maxY && y > 0) {
+				if ((y < maxY && y > 0) || y1 == y0) {
 					x0 = minX;
 					y0 = y;
 				} else {
@@ -92,9 +92,9 @@ public class TrendLineDrawing extends AbstractLineDrawing {
 					y0 = y;					
 				}
 			}
-			if (settings.extendRight) {
+			if (settings.extendRight && x1 != x0) {
 				y = (maxX - x0) * (y1 - y0) / (x1 - x0) + y0;
-				if (y < maxY && y > 0) {
+				if ((y < maxY && y > 0) || y1 == y0) {
 					x1 = maxX;
 					y1 = y;
 				} else {
