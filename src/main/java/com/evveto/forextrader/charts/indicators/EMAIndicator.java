@@ -18,6 +18,7 @@ public class EMAIndicator extends ChartIndicator {
   private double previousValue;
   private double alpha;
   private int countFromStart; //need for checking: "no started"/"starting"/"started" states
+  private int firstValueIndex;
   private int period;
 
   @Override
@@ -30,6 +31,7 @@ public class EMAIndicator extends ChartIndicator {
     startIndexDiff = period - 1;
     previousValue = 0.0;
     countFromStart = 0;
+    firstValueIndex = Integer.MAX_VALUE;
   }
 
   @Override
@@ -53,6 +55,7 @@ public class EMAIndicator extends ChartIndicator {
         previousValue += alpha * (point.close - previousValue);
       } else {
         previousValue /= period;
+        firstValueIndex = index;
       }
       EMAContainer container = (EMAContainer) objects[index];
       container.value = (float) previousValue;
@@ -85,7 +88,7 @@ public class EMAIndicator extends ChartIndicator {
   public void fillIndicatorsValues(StringBuilder sb, int index, Resources resources, String pair) {
     final int decimalsCount = ForexCalculation.decimalsForPair(pair);
     final EMAContainer emaContainer = (EMAContainer) objects[index];
-    if (index >= startIndexDiff) {
+    if (index >= firstValueIndex) {
       sb.append(resources.getString(R.string.chart_indicator_EMA));
       sb.append(':');
       sb.append(Utils.formatCurrencyValueWithFractionalDigits(emaContainer.value, decimalsCount));
