@@ -69,8 +69,8 @@ public class RSIIndicator extends ChartLowerIndicator {
         averageLoss += loss;
       } else if (calculatedFirstAverage == false) { // first average
         calculatedFirstAverage = true;
-        averageGain /= (double)(period-1);
-        averageLoss /= (double)(period-1);
+        averageGain = (averageGain + gain) / (double)(period-1);
+        averageLoss = (averageLoss + loss) / (double)(period-1);
       } else {                            // else
         // Smoothing over period - 1 changes: each new change carries weight 1 / (period - 1).
         averageGain = ((averageGain * (period - 2)) + gain) / (double)(period - 1);
