@@ -34,9 +34,9 @@ public class StochasticsIndicator extends ChartLowerIndicator {
 		slowPercentK = indicatorSettings.values.get(1).getCurrentValue();
 		slowPercentD = indicatorSettings.values.get(2).getCurrentValue();
 		objectClass = StochasticsContainer.class;
-		// This is the first index with a %K value. For example, periods 14, 3, 3 give 16, and %D
-		// starts at 18.
-		startIndexDiff = percentK + slowPercentK - 1;
+		// This is the first index with a %K value. For example, periods 14, 3, 3 give 15, and %D
+		// starts at 17.
+		startIndexDiff = percentK + slowPercentK - 2;
 		// Clears the rolling windows and sums so a refresh never carries state over from the
 		// previous run.
 		endRefresh();
@@ -76,7 +76,8 @@ public class StochasticsIndicator extends ChartLowerIndicator {
 		if (denominatorLine.size() >= slowPercentK) {
 			StochasticsContainer container = (StochasticsContainer) objects[index];
 			// This is a ratio of sums, not a mean of per-window ratios.
-			double value = (sumOfNumerator / sumOfDenominator) * 100;
+			// A zero range gives no direction, so %K sits at the middle of its 0 to 100 scale.
+			double value = sumOfDenominator == 0 ? 50 : (sumOfNumerator / sumOfDenominator) * 100;
 			container.value = (float) value;
 			// Until %D exists, max and min are %K alone. Later they span both lines.
 			container.max = (float) value;
