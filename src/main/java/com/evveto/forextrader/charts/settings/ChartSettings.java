@@ -71,8 +71,9 @@ public class ChartSettings implements Serializable, Cloneable {
 		File file = new File(dir, storageFileName);
 		ChartSettings cs = null;
 		if (file.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				cs = (ChartSettings) ois.readObject();
 				cs.syncSettings();
@@ -80,6 +81,13 @@ public class ChartSettings implements Serializable, Cloneable {
 				return cs;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null)
+					try {
+						fis.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 			}
 		}
 		cs = new ChartSettings();
@@ -93,8 +101,9 @@ public class ChartSettings implements Serializable, Cloneable {
 		File dir = context.getFilesDir();
 		File file = new File(dir, storageFileName);
 		boolean b = false;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(this);
 			oos.flush();
@@ -102,6 +111,13 @@ public class ChartSettings implements Serializable, Cloneable {
 			b = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null)
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 		}
 		return b;
 	}
@@ -133,16 +149,19 @@ public class ChartSettings implements Serializable, Cloneable {
 	private void syncSettings() {
 		ChartSettings newChartSettings = new ChartSettings();
 		List<BaseIndicatorSettings> newList = newChartSettings.getIndicatorList();
-		List<BaseIndicatorSettings> oldList = this.getIndicatorList();
+		List<BaseIndicatorSettings> oldList = new ArrayList<BaseIndicatorSettings>(this.getIndicatorList());
 		// Nothing changes when the stored list has the same size as a fresh one. Only a changed
 		// indicator count triggers the rebuild from the fresh list.
 		if (oldList.size() != newList.size()) {
 			this.indicatorList.clear();
 			this.indicatorList.addAll(newList);
 			for (BaseIndicatorSettings item : oldList) {
-				if (this.indicatorList.contains(item)) {
-					int indexOld = this.indicatorList.indexOf(item);
-					this.indicatorList.set(indexOld, item);
+				// Matched by class: equals also compares the current values, so a changed entry
+				// would never match its fresh default.
+				for (int indexOld = 0; indexOld < this.indicatorList.size(); indexOld++) {
+					if (this.indicatorList.get(indexOld).getClass() == item.getClass()) {
+						this.indicatorList.set(indexOld, item);
+					}
 				}
 			}
 		}
