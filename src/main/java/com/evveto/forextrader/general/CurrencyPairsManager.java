@@ -93,10 +93,10 @@ public class CurrencyPairsManager
 			}
 		}
 
-		if (_activePairs.size() == 0)
+		if (_activePairs.size() == 0 && _defaultPairs.containsKey(MetaData.instance().legalEntity.toLowerCase()))
 		{
-			// Only "us", "uk", "au" and "jp" have defaults. Any other legal entity gives a null
-			// array when nothing is flagged. Defaults missing from the configuration are skipped.
+			// Only "us", "uk", "au" and "jp" have defaults. Any other legal entity keeps an empty
+			// list when nothing is flagged. Defaults missing from the configuration are skipped.
 			for (String pair : _defaultPairs.get(MetaData.instance().legalEntity.toLowerCase()))
 			{
 				Hashtable<String, String> prod = MetaData.instance().mdConfigurationData.settingsForProduct(pair);
