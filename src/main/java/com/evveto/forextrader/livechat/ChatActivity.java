@@ -111,16 +111,16 @@ public class ChatActivity extends BaseActivity {
 		getChatService().mHandlers.add(mHandler);
 
 		// Do initial population of the adapter
-		if (mConversationArrayAdapter.getCount() < 1) {
-			// Lines are replayed only while the adapter is empty, so coming back from onStop does
+		{
+			// Only lines beyond those already shown are replayed, so coming back from onStop does
 			// not duplicate lines already shown. The clone is a shallow snapshot, so later
 			// additions to the service list do not affect this loop.
 			@SuppressWarnings("unchecked")
 			final ArrayList<ChatLineEvent> messages = (ArrayList<ChatLineEvent>) getChatService().messages.clone();
-			for (final ChatLineEvent chatMessage : messages) {
+			for (int i = mConversationArrayAdapter.getCount(); i < messages.size(); i++) {
 				// Replayed lines go through mHandler, so they are formatted the same way as live
 				// ones and are added asynchronously on the handler's looper.
-				mHandler.obtainMessage(MESSAGE_READ, chatMessage).sendToTarget();
+				mHandler.obtainMessage(MESSAGE_READ, messages.get(i)).sendToTarget();
 			}
 		}
 	}
@@ -217,13 +217,14 @@ public class ChatActivity extends BaseActivity {
 
 				getChatService().sendMessage(message);
 			} catch (IllegalStateException | IOException | ChatApiException | URISyntaxException | XmlPullParserException e) {
-				// Send failures are ignored
+				// On a send failure the typed text is kept
+				return;
 			}
 
 			// Reset out string buffer to zero and clear the edit text field
 			mOutStringBuffer.setLength(0);
 			// The flag is set before setText, so it is in place when the field is cleared. The
-			// field is cleared even if sending threw.
+			// field is cleared only if sending succeeded.
 			mOutEditText.willClearEditText = true;
 			mOutEditText.setText(mOutStringBuffer);
 		}
