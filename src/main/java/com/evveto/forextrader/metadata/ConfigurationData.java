@@ -84,6 +84,7 @@ public class ConfigurationData implements Cloneable
 		clone.mdServices = (ArrayList<Hashtable<String, String>>)mdServices.clone();
 		clone.mdAccountSettings = (Hashtable<String, String>)mdAccountSettings.clone();
 		clone.mdProductSettings = (ArrayList<Hashtable<String, String>>)mdProductSettings.clone();
+		clone.colorStyle = colorStyle;
 		
 		return clone;
 	}
