@@ -229,6 +229,7 @@ public class MetaData implements Cloneable {
         clone.legalEntity = new String(legalEntity);
         clone.mdUpdateInterval = mdUpdateInterval;
         clone.mdUpdateRatesInterval = mdUpdateRatesInterval;
+        clone.currentAccountType = currentAccountType;
 
         return clone;
     }
