@@ -27,7 +27,7 @@ public class NewsInfo implements Comparable<NewsInfo>, Serializable {
 	
 	@Override
 	public int compareTo(NewsInfo another) {
-		// Returned when the other item is null or either date fails to parse, so such items never
+		// Returned when the other item is null or only our date fails to parse, so such items never
 		// rank ahead.
 		int result = 1;
 		
@@ -38,6 +38,10 @@ public class NewsInfo implements Comparable<NewsInfo>, Serializable {
 				// Reversed order: if our date is later, the result is negative and this item sorts
 				// first.
 				result = theirOne.compareTo(ourOne);
+			} else if (ourOne == null && theirOne == null) {
+				result = 0;
+			} else if (theirOne == null) {
+				result = -1;
 			}
 		}
 		
