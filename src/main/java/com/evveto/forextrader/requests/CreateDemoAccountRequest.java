@@ -30,6 +30,7 @@ public class CreateDemoAccountRequest extends BaseRequest {
 
 
 	private BasicHttpResponse _httpResponse;
+	private HttpClient _httpClient;
 	private com.evveto.forextrader.metadata.UserInfo _usrInfo = null;
 	public String newPassword = Constants.cstrEmptyString;
 	private String canBeSolicited = null;
@@ -72,6 +73,7 @@ public class CreateDemoAccountRequest extends BaseRequest {
 	protected void sendRequest() throws ClientProtocolException, IOException
 	{
 		HttpClient httpclient = new DefaultHttpClient();
+		_httpClient = httpclient;
 		
 		String url = String.format("%s?op=%s", _requestParams.urls.get(_serviceCounter), _requestParams.methodName);
 		
@@ -163,7 +165,10 @@ public class CreateDemoAccountRequest extends BaseRequest {
 	@Override
 	public void requestComplete() throws Exception {
 		
-		InputStream stream = _httpResponse.getEntity().getContent();
+		Document doc;
+		InputStream stream = null;
+		try {
+		stream = _httpResponse.getEntity().getContent();
 		
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 		// Reject DOCTYPE declarations where the parser supports it, to keep external entities out
@@ -175,7 +180,12 @@ public class CreateDemoAccountRequest extends BaseRequest {
 		}
 		dbFactory.setExpandEntityReferences(false);
 	    DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-	    Document doc = dBuilder.parse(stream);
+	    doc = dBuilder.parse(stream);
+		} finally {
+			if(stream != null)
+				stream.close();
+			_httpClient.getConnectionManager().shutdown();
+		}
 	    
 	    // Elements missing from the response leave these as empty strings, never null, in the
 	    // built SoapObject.
