@@ -5,6 +5,7 @@ import android.util.Log;
 import com.evveto.forextrader.requests.ratesService.GetRatesBlotterRequest;
 
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.TreeSet;
 
@@ -27,6 +28,8 @@ public class RequestQueue implements Runnable, Comparator<BaseRequest> {
 	private TreeSet<BaseRequest> queue;
 	private Thread queueThread;
 	private Object queueMonitor;
+	private final IdentityHashMap<BaseRequest, Long> sequence = new IdentityHashMap<BaseRequest, Long>();
+	private long nextSequence = 0;
 
 	private RequestQueue() {
 		super();
@@ -54,6 +57,9 @@ public class RequestQueue implements Runnable, Comparator<BaseRequest> {
 				}
 			}
 			if (!skipAddingToQueue) {
+				if (!sequence.containsKey(request)) {
+					sequence.put(request, nextSequence++);
+				}
 				queue.add(request);
 			}
 
@@ -83,6 +89,7 @@ public class RequestQueue implements Runnable, Comparator<BaseRequest> {
 				if (!queue.isEmpty()) {
 					baseRequest = queue.first();
 					queue.remove(baseRequest);
+					sequence.remove(baseRequest);
 				}
 			}
 			if (baseRequest != null) {
@@ -90,6 +97,11 @@ public class RequestQueue implements Runnable, Comparator<BaseRequest> {
 			} else {
 				try {
 					synchronized (queueMonitor) {
+						synchronized (queue) {
+							if (!queue.isEmpty()) {
+								continue;
+							}
+						}
 						queueMonitor.wait();
 					}
 				} catch (InterruptedException e) {
@@ -109,7 +121,12 @@ public class RequestQueue implements Runnable, Comparator<BaseRequest> {
 		int result = rightPriority - leftPriority;
 
 		if (result == 0) {
-			result = System.identityHashCode(rhs) - System.identityHashCode(lhs);
+			int l = System.identityHashCode(lhs);
+			int r = System.identityHashCode(rhs);
+			result = r > l ? 1 : (r < l ? -1 : 0);
+		}
+		if (result == 0 && lhs != rhs) {
+			result = sequence.get(lhs) < sequence.get(rhs) ? -1 : 1;
 		}
 
 		return result;
