@@ -31,6 +31,7 @@ public class SaveQuickPairsSettings extends BaseRequest {
 	
 	BasicHttpResponse _httpResponse;
 	ArrayList<String> _pairs;
+	private HttpClient _httpClient;
 	
 	public SaveQuickPairsSettings(final ArrayList<String> pairs) {
 		_pairs = pairs;
@@ -44,6 +45,7 @@ public class SaveQuickPairsSettings extends BaseRequest {
 	@Override
 	protected void sendRequest() throws ClientProtocolException, IOException {
 		HttpClient httpclient = new DefaultHttpClient();
+		_httpClient = httpclient;
 	    // _serviceCounter picks which configured URL to use; the method name goes in the op query
 	    // parameter.
 	    String url = String.format("%s?op=%s", _requestParams.urls.get(_serviceCounter), ClientServerConstants.cstrUrlSaveQuickPairMethod);
@@ -86,7 +88,13 @@ public class SaveQuickPairsSettings extends BaseRequest {
 		}
 		factory.setExpandEntityReferences(false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document doc = builder.parse(stream);
+		Document doc;
+		try {
+			doc = builder.parse(stream);
+		} finally {
+			stream.close();
+			_httpClient.getConnectionManager().shutdown();
+		}
 		
 		// Each value stays empty when the reply lacks the matching element.
 		StringBuilder success = new StringBuilder(Constants.cstrEmptyString),
