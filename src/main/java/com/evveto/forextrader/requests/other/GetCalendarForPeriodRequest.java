@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
@@ -78,17 +79,21 @@ public class GetCalendarForPeriodRequest extends BaseRequest {
 			}
 			
 			// Tried in order: date with time, then date only. If neither parses, endDate stays
-			// null and compareTo below throws.
+			// null and the event is skipped.
 			final String[] formats = new String[]{"MM/dd/yyyy hh:mm:ss a", "MM/dd/yyyy"};
 			
+			String releasedOn = params.get(ClientServerConstants.cstrECReleasedOn);
 			Date endDate = null;
 			SimpleDateFormat sdf = null;
 			for (String format : formats)
 			{
-			    sdf = new SimpleDateFormat(format);
+			    if (releasedOn == null) {
+			        break;
+			    }
+			    sdf = new SimpleDateFormat(format, Locale.US);
 			    try
 			    {
-			        endDate = sdf.parse(params.get(ClientServerConstants.cstrECReleasedOn));
+			        endDate = sdf.parse(releasedOn);
 			    }
 			    catch (final ParseException e)         
 			    {
@@ -97,13 +102,17 @@ public class GetCalendarForPeriodRequest extends BaseRequest {
 			    break;
 			}
 			
+			if (endDate == null) {
+				continue;
+			}
+			
 			// Round-trips the filter through the matched format, dropping what that format cannot
 			// hold. With "MM/dd/yyyy" the filter falls to midnight, so events on the end day
-			// itself are excluded. The field is overwritten, so the truncation carries over to
-			// later events.
-			_endDateFilter = sdf.parse(sdf.format(_endDateFilter));
+			// itself are excluded. A local copy is used, so the truncation applies to this
+			// event only.
+			Date endFilter = sdf.parse(sdf.format(_endDateFilter));
 			
-			int isEventDateBeforeEnd = endDate.compareTo(_endDateFilter);
+			int isEventDateBeforeEnd = endDate.compareTo(endFilter);
 			//If the event date is before the _endDateFilter
 			if (isEventDateBeforeEnd < 0) {
 				events.add(params);
