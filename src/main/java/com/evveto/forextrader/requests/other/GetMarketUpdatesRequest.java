@@ -34,6 +34,7 @@ import org.w3c.dom.NodeList;
 public class GetMarketUpdatesRequest extends BaseRequest {
 	
 	BasicHttpResponse _httpResponse;
+	private HttpClient _httpClient;
 	/**
 	 * Appended to on every completion and never cleared here.
 	 */
@@ -60,6 +61,7 @@ public class GetMarketUpdatesRequest extends BaseRequest {
 	@Override
 	protected void sendRequest() throws ClientProtocolException, IOException {
 		HttpClient httpclient = new DefaultHttpClient();
+		_httpClient = httpclient;
 	    String url = String.format("%s?op=%s", _requestParams.urls.get(_serviceCounter), ClientServerConstants.cstrUrlGetLatesResearch);
 		
 	    HttpPost httppost = new HttpPost(url);
@@ -109,16 +111,22 @@ public class GetMarketUpdatesRequest extends BaseRequest {
 	@Override
 	public void requestComplete() throws Exception {
 		InputStream stream = _httpResponse.getEntity().getContent();
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		Document doc;
 		try {
-			// Rejecting DOCTYPE keeps the reply from defining or pulling in external entities.
-			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		} catch (ParserConfigurationException e) {
-			// Not every parser supports this feature
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			try {
+				// Rejecting DOCTYPE keeps the reply from defining or pulling in external entities.
+				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException e) {
+				// Not every parser supports this feature
+			}
+			factory.setExpandEntityReferences(false);
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			doc = builder.parse(stream);
+		} finally {
+			stream.close();
+			_httpClient.getConnectionManager().shutdown();
 		}
-		factory.setExpandEntityReferences(false);
-		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document doc = builder.parse(stream);
 		
 		StringBuilder success = new StringBuilder(Constants.cstrEmptyString),
 		              errorNo = new StringBuilder(Constants.cstrEmptyString),
