@@ -8,6 +8,7 @@ import android.os.Message;
 import com.evveto.forextrader.requests.BaseRequest;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class GetThumbnailImageRequest extends BaseRequest
@@ -61,7 +62,17 @@ public class GetThumbnailImageRequest extends BaseRequest
 		{
 			// decodeStream returns null for undecodable data, so a completed request can still
 			// leave image null.
-			image = BitmapFactory.decodeStream(_url.openConnection().getInputStream());
+			InputStream stream = null;
+			try
+			{
+				stream = _url.openConnection().getInputStream();
+				image = BitmapFactory.decodeStream(stream);
+			}
+			finally
+			{
+				if(stream != null)
+					stream.close();
+			}
 			
 			_handler.sendEmptyMessage(0);
         } 
