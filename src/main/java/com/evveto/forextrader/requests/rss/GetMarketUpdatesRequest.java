@@ -62,6 +62,10 @@ public class GetMarketUpdatesRequest extends BaseRequest {
 			_handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			_exceptionMessage = e.getLocalizedMessage();
+			Message msg = new Message();
+			msg.what = 1;
+			_handler.sendMessage(msg);
 		}
 	}
 
