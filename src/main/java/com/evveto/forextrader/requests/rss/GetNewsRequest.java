@@ -114,6 +114,7 @@ public class GetNewsRequest extends BaseRequest
 	 */
 	private InputStream downloadServerStream(URLConnection server) throws IOException {
 	    InputStream serverStream = server.getInputStream();
+        try {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         byte[] dt = new byte[1024];
         int readBytes = serverStream.read(dt, 0, dt.length);
@@ -123,8 +124,10 @@ public class GetNewsRequest extends BaseRequest
             readBytes = serverStream.read(dt, 0, dt.length);
         }
         stream.close();
-        serverStream.close();
         return new ByteArrayInputStream(stream.toByteArray());
+        } finally {
+            serverStream.close();
+        }
     }
 	
 	/**
@@ -157,6 +160,10 @@ public class GetNewsRequest extends BaseRequest
 			_handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			_exceptionMessage = e.getLocalizedMessage();
+			Message msg = new Message();
+			msg.what = 1;
+			_handler.sendMessage(msg);
 		}
 
 		try {
@@ -179,6 +186,10 @@ public class GetNewsRequest extends BaseRequest
 			_handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			_exceptionMessage = e.getLocalizedMessage();
+			Message msg = new Message();
+			msg.what = 1;
+			_handler.sendMessage(msg);
 		}
 	}
 
