@@ -77,7 +77,10 @@ public class RssParser
 			String string = null;
 
 			if (currentNew == null)
+			{
+				builder.setLength(0);
 				return;
+			}
 
 			if (!localName.equalsIgnoreCase(DESCRIPTION))
 				string = builder.toString().replaceAll("\n", Constants.cstrEmptyString).replaceAll("\\s+$", Constants.cstrEmptyString)
