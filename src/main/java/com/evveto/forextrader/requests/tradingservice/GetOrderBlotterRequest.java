@@ -158,10 +158,13 @@ public class GetOrderBlotterRequest extends BaseRequest
 				}				
 			}
 		}
-		catch(Exception ex) { }
+		catch(Exception ex)
+		{
+			throw ex;
+		}
 		
 		
-		// Runs even when parsing above throws, since that exception is caught.
+		// Runs only when parsing above completes without throwing.
 		super.requestComplete();
 	}
 }
