@@ -54,7 +54,8 @@ public class GetPositionBlotterRequest extends BaseRequest
 				tmpData.getPropertyInfo(ii, pinfo);
 				
 				String key = pinfo.name;
-				String value = tmpData.getProperty(key).toString();
+				Object rawValue = tmpData.getProperty(key);
+				String value = rawValue != null ? rawValue.toString() : null;
 				
 				if (value != null)
 				{
