@@ -34,8 +34,8 @@ public class ApplicationTheme {
      */
     private Set<ThemeUpdateContainer> subscribers = new HashSet<ThemeUpdateContainer>();
     /**
-     * Assigned only by the redesign styles in updateResMappingContainer. Other styles keep
-     * whatever value it already held.
+     * Reset to btn_arrow on each rebuild in updateResMappingContainer. The redesign styles then
+     * replace it with their own arrow.
      */
     private int arrowButtonResId = R.drawable.btn_arrow;
     private int carrouselBottomLineColor;
@@ -155,6 +155,7 @@ public class ApplicationTheme {
      */
     private void updateResMappingContainer() {
         themeResIds.clear();
+        arrowButtonResId = R.drawable.btn_arrow;
         switch (themeType.getThemeStyle()) {
             case STYLE_REDESIGN:
                 arrowButtonResId = R.drawable.btn_arrow_redesign;
@@ -270,8 +271,8 @@ public class ApplicationTheme {
                 themeResIds.append(R.style.SlashNewOrderLabel, R.style.SlashNewOrderLabel_redesign);
                 themeResIds.append(R.style.MarketSummaryButtonLabel, R.style.MarketSummaryButtonLabel_redesign);
                 break;
-            // arrowButtonResId is not assigned here, so a switch from a redesign style keeps
-            // btn_arrow_redesign.
+            // arrowButtonResId is not assigned here, so it keeps the base btn_arrow set before
+            // the switch.
             case STYLE_DARK_TRADEKING:
                 themeResIds.append(R.drawable.screen_background_dark, R.drawable.screen_background_dark_tradeking);
                 themeResIds.append(R.drawable.screen_background_ivory, R.drawable.screen_background_ivory_tradeking);
@@ -477,7 +478,7 @@ public class ApplicationTheme {
     }
 
     /**
-     * The next setThemeType with a redesign style overwrites this value.
+     * The next setThemeType overwrites this value.
      */
     public void setArrowButtonResId(int arrowButtonResId) {
         this.arrowButtonResId = arrowButtonResId;
