@@ -59,6 +59,8 @@ public class ThemeLoader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 		
 		return currentTheme;
