@@ -554,10 +554,18 @@ public class AddStopLossActivity extends BaseUpdatableActivity implements
                     getString(R.string.bounds_not_selected), getString(R.string.dialog_btn_ok), null, null);
         } else {
             if (_modeId == R.id.radio_rates) {
-                // In rate mode the pips keep their last values. They decide below whether the
-                // order is OCO or single.
+                // In rate mode a side whose rate was edited gets its pips derived from that rate.
+                // The pips decide below whether the order is OCO or single.
                 _rateLimit = _limitPicker.getCurrent();
                 _rateStop = _stopPicker.getCurrent();
+                if (_rateLimitIsModified) {
+                    this._order.subOrdersParams.get(kLimitOrder).put(ClientServerConstants.cstrMdRate, Utils.floatToString(_rateLimit));
+                    this._pipsLimit = ForexCalculation.getPipsForRate(this._order, kLimitOrder);
+                }
+                if (_rateStopIsModified) {
+                    this._order.subOrdersParams.get(kStopOrder).put(ClientServerConstants.cstrMdRate, Utils.floatToString(_rateStop));
+                    this._pipsStop = ForexCalculation.getPipsForRate(this._order, kStopOrder);
+                }
             } else if (_modeId == R.id.radio_pips) {
                 _pipsLimit = _limitPicker.getCurrent();
                 _pipsStop = _stopPicker.getCurrent();
