@@ -303,7 +303,7 @@ public class AnonymousLoginActivity extends BaseThemeActivity implements BaseReq
 
 		} else if (object instanceof GetProfileRequest) {
 			
-			MetaData.instance().mdProfileData.put(ClientServerConstants.cstrMdProfileName, _password);
+			MetaData.instance().mdProfileData.put(ClientServerConstants.cstrMdProfileName, _userName);
 			
 			GetRatesBlotterRequest nextRequest = new GetRatesBlotterRequest();
 			nextRequest.type = BaseRequest.RequestType.eRequestAuthentification;
