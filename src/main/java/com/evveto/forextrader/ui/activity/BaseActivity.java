@@ -119,6 +119,7 @@ public abstract class BaseActivity extends BaseNavigationActivity implements The
 				// Cancelling the previous task moves the deadline back on each touch instead of
 				// queuing another logoff.
 				_task.cancel();
+				_autoLogOftimer.purge();
 			}				
 			
 			_task = new TimerTask() {
