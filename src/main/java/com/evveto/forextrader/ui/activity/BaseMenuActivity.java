@@ -148,6 +148,8 @@ public abstract class BaseMenuActivity extends BaseActivity {
 										startActivity(intent);
 									} catch (ActivityNotFoundException e) {
 										LogUtils.logException(e);
+									} catch (SecurityException e) {
+										LogUtils.logException(e);
 									}
 								}
 							}
