@@ -290,9 +290,11 @@ public class CreateAccountActivity extends BaseThemeActivity implements
 		String strDialogTitle;
 		boolean bSupportsTelephony = false;
 
-		// The dialog text and phone keys use this raw entity. The title key uses the UK-defaulted,
-		// theme-adjusted value below.
+		// The dialog text and phone keys use this UK-defaulted entity. The title key uses the
+		// UK-defaulted, theme-adjusted value below.
 		_legalEntity = MetaData.instance().legalEntity;
+		if (_legalEntity == null)
+			_legalEntity = "UK";
 
 		TelephonyManager mTelephonyMgr;
 		// A missing telephony service or PHONE_TYPE_NONE both count as unable to call. In that
@@ -357,7 +359,7 @@ public class CreateAccountActivity extends BaseThemeActivity implements
 								// sales key.
 								String strSalesURLPhone = String.format(
 										"strKeySalesPhoneURL_%s",
-										MetaData.instance().legalEntity);
+										_legalEntity);
 								if (ForexTraderApplication.getStartThemeType() == ThemeType.TRADEKING) {
 									strSalesURLPhone = "strKeySalesPhoneURL_TradeKing";
 								}
@@ -371,6 +373,8 @@ public class CreateAccountActivity extends BaseThemeActivity implements
 								try {
 									activity.startActivity(intent);
 								} catch (ActivityNotFoundException error) {
+									LogUtils.logException(error);
+								} catch (SecurityException error) {
 									LogUtils.logException(error);
 								}
 							}
@@ -400,6 +404,8 @@ public class CreateAccountActivity extends BaseThemeActivity implements
 								try {
 									activity.startActivity(intent);
 								} catch (ActivityNotFoundException error) {
+									LogUtils.logException(error);
+								} catch (SecurityException error) {
 									LogUtils.logException(error);
 								}
 							}
