@@ -443,10 +443,16 @@ public class CreateOrderActivity extends BaseUpdatableActivity implements	Dialog
 		update = MetaData.instance().mdTradingData.getPositionByPair(_pair);
 		
 		if(update != null) {
+			if(_curPositionButton == null) {
+				_curPositionButton = (CurrentPositionButton) findViewById(R.id.curPosButton);
+				_curPositionButton.setOnClickListener(curPosBtnListener);
+			}
+			if(_curPositionButton.getVisibility() != View.VISIBLE)
+				_curPositionButton.setVisibility(View.VISIBLE);
 			_curPositionButton.resetState(update);
 		}
 		else {
-			// The button exists only if a position was open in onCreate. A closed position hides
+			// The button exists only once a position has been seen. A closed position hides
 			// it.
 			if(_curPositionButton != null) {
 				if(_curPositionButton.getVisibility() != View.GONE)
