@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements BaseRequest.RequestLi
 		segmentedControlLayout = (LinearLayout) findViewById(R.id.layoutSegment);
 		segmentedControlLayout.setVisibility(View.GONE);
 		_btnOpenFreeAccount = (Button) findViewById(R.id.btnFreeAccount);
-		_btnOpenFreeAccount.setVisibility((_accountType != 0)
+		_btnOpenFreeAccount.setVisibility((_accountType == 0)
 				|| (_accountType == 1 && Utils.isOLSAvailable() && !ForexTraderApplication.isTradeKingTarget()) ? View.VISIBLE : View.GONE);
 		if (_accountType == 0) {
 			_btnOpenFreeAccount.setText(R.string.login_free_account);
