@@ -105,6 +105,10 @@ public class OrderDetailsActivity extends BaseUpdatableActivity implements Dialo
         // The order is looked up by reference number. A missing extra leaves the reference null,
         // and that null is passed as the key here.
         _mdOrder = MetaData.instance().mdTradingData.getOrder(_orderRefNumber);
+        if (_mdOrder == null) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.a_order_details);
         btnCancelOrder = (Button)findViewById(R.id.btnCancelOrder);
