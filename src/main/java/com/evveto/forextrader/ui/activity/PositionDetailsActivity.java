@@ -174,7 +174,7 @@ public class PositionDetailsActivity extends	BaseUpdatableActivity implements Ta
   {
   	Hashtable<String, String> result = null;
   	Hashtable<String,String> position = MetaData.instance().mdTradingData.getPositionByPair(_pair);
-  	if (isChild && _dealSequence != null)
+  	if (isChild && _dealSequence != null && position != null)
   	{
   		ArrayList<Hashtable<String,String>> deals = MetaData.instance().mdOpenedDeals.get(_pair);
   		if (deals != null)
@@ -443,6 +443,7 @@ public class PositionDetailsActivity extends	BaseUpdatableActivity implements Ta
   	{
   		// Any other successful reply re-reads the position, since the cached blotters may have
   		// changed underneath this screen.
+  		_order = getAssociatedOrder(_pair);
   		_position = getPosition(_isChild);
 	  	if (_position != null)
 	  	{
