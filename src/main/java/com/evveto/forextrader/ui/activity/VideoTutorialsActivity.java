@@ -142,6 +142,8 @@ public class VideoTutorialsActivity extends BaseActivity implements TableView.Ta
     private void parseTutorials(int res) throws XmlPullParserException, IOException
     {
         final XmlResourceParser parser = getResources().getXml(res);
+        try
+        {
         VideoItem video = null;
         String tagString = Constants.cstrEmptyString;
 
@@ -183,7 +185,11 @@ public class VideoTutorialsActivity extends BaseActivity implements TableView.Ta
             }
             eventType = parser.next();
         }
-
+        }
+        finally
+        {
+            parser.close();
+        }
     }
 
     @Override
