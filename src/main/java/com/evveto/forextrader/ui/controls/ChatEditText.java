@@ -57,7 +57,7 @@ public class ChatEditText extends EditText {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             keyboardHidden = true;
         }
-        return super.dispatchKeyEvent(event);
+        return super.dispatchKeyEventPreIme(event);
     }
     
 }
