@@ -214,6 +214,8 @@ public class MultiNumberPicker extends LinearLayout {
             // Only a multiplier below 10, that is 1, hides the multiplier picker.
             if ((_multiplier / 10.0) < 1) {
                 _multiplierPicker.setVisibility(GONE);
+            } else {
+                _multiplierPicker.setVisibility(VISIBLE);
             }
             _multiplierPicker.setValue(_multiplier);
 
@@ -261,7 +263,7 @@ public class MultiNumberPicker extends LinearLayout {
     }
 
     public void setMultiplier(double value) {
-        if (_multiplier != value) {
+        if (_multiplier * _step != value) {
             String multStr = String.valueOf((int) value);
 
             // The trailing zeros give the power-of-ten multiplier, the leading digits the step
