@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.text.SpannedString;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,6 +26,8 @@ import com.evveto.forextrader.general.Utils;
 import com.evveto.forextrader.ui.dialogs.CustomAlertDialog;
 import com.evveto.forextrader.utils.TypefaceManager;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Hashtable;
 
 /**
@@ -270,7 +273,7 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
         
         if (mStep - (int) mStep > 0)
         {
-            decimalCount = Double.toString(mStep - (int) mStep).length() - 2;
+            decimalCount = BigDecimal.valueOf(mStep - (int) mStep).stripTrailingZeros().scale();
         }
         
         return (mFormatter != null) ? mFormatter.toString(value, decimalCount)
@@ -597,7 +600,7 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
             // check.
             try
             {
-                int number = Integer.parseInt(dest.toString().concat((String) source));
+                int number = Integer.parseInt(dest.toString().concat(source.toString()));
                 // With maxPips 50, typing "7" after "5" gives 57, so the field is replaced with
                 // "50".
                 if (dest.length() > 0 && number > 0 && number > this._maxPips)
@@ -690,7 +693,8 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
                 }
                 
                 // The character is accepted; mCurrent follows the text as it will read.
-                this.insertSymbol(dest, dstart, source);
+                this.insertSymbol(new SpannedString(dest.toString().substring(0, dstart)
+                        + dest.toString().substring(dend)), dstart, source);
             }
             else
             {
@@ -1060,7 +1064,8 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
         public int getCount()
         {
             // The fraction is cut off before adding the row for mStart itself.
-            return (int) ((mEnd - mStart) / mStep) + 1;
+            return BigDecimal.valueOf(mEnd).subtract(BigDecimal.valueOf(mStart))
+                    .divide(BigDecimal.valueOf(mStep), 0, RoundingMode.DOWN).intValue() + 1;
         }
     };
 
