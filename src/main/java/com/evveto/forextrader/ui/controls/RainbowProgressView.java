@@ -17,6 +17,9 @@ public class RainbowProgressView extends LinearLayout {
 
 	public RainbowProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.c_rainbow, this);
 	}
 	
 	public void setProgress(double progress) {
