@@ -82,8 +82,8 @@ public class RainbowView extends View {
 		final int mBottom = getBottom();
 		final int mTop = getTop();
 		
-		// The bounds come from the view's position inside its parent, not from 0.
-		drawingRect.set(mLeft, mTop, mRight, mBottom);
+		// The bounds start at 0 and take the view's size, not its position inside its parent.
+		drawingRect.set(0, 0, mRight - mLeft, mBottom - mTop);
 
 		// draw background
 		background.setBounds(drawingRect);
