@@ -108,7 +108,7 @@ public class RateButton extends ViewGroup implements ThemeUpdateContainer {
 		
 		int xLblRate = xArrow + ivArrowLayoutParams.width + ivArrowLayoutParams.rightMargin;
 		int yLblRate = (int)(yArrowAndRate + Math.round(0.5 * (hArrowAndRate - _lblRate.getMeasuredHeight())));
-		_lblRate.layout(xLblRate, yLblRate, xLblRate + ivArrowLayoutParams.width + _lblRate.getMeasuredWidth(), yLblRate + _lblRate.getMeasuredHeight());
+		_lblRate.layout(xLblRate, yLblRate, xLblRate + _lblRate.getMeasuredWidth(), yLblRate + _lblRate.getMeasuredHeight());
 	}
 	
 	/**
