@@ -52,10 +52,17 @@ public class EventCell extends TableViewCell {
 		
 		
 		_tvTitle.setText(dicEvent.get(String.format("%s%d", ClientServerConstants.cstrECItemName, nIndex)));
-		// String concatenation turns a missing prefix, value or suffix into the text null.
-		_tvActual.setText(strSurprizePrefix + dicEvent.get(String.format("%s%d", ClientServerConstants.cstrECItemActual, nIndex)) + strSurprizeSuffix);
-	    _tvForecast.setText(strSurprizePrefix + dicEvent.get(String.format("%s%d", ClientServerConstants.cstrECItemForecase, nIndex)) + strSurprizeSuffix);
-	    _tvPrevious.setText(strSurprizePrefix + dicEvent.get(String.format("%s%d", ClientServerConstants.cstrECItemPrevious, nIndex)) + strSurprizeSuffix);
+		// A missing prefix or suffix is left out; a missing value shows as empty text.
+		_tvActual.setText(formatValue(strSurprizePrefix, dicEvent.get(String.format("%s%d", ClientServerConstants.cstrECItemActual, nIndex)), strSurprizeSuffix));
+	    _tvForecast.setText(formatValue(strSurprizePrefix, dicEvent.get(String.format("%s%d", ClientServerConstants.cstrECItemForecase, nIndex)), strSurprizeSuffix));
+	    _tvPrevious.setText(formatValue(strSurprizePrefix, dicEvent.get(String.format("%s%d", ClientServerConstants.cstrECItemPrevious, nIndex)), strSurprizeSuffix));
+	}
+
+	private static String formatValue(String strPrefix, String strValue, String strSuffix) {
+		if (strValue == null) {
+			return "";
+		}
+		return (strPrefix == null ? "" : strPrefix) + strValue + (strSuffix == null ? "" : strSuffix);
 	}
 
 	
