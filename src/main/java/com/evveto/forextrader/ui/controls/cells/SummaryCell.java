@@ -58,6 +58,6 @@ public class SummaryCell extends TableViewCell {
         TextView mode = (TextView) findViewById(R.id.rightTextOrder);
         mode.setTextColor(getResources().getColor(editMode ? R.color.gray : R.drawable.black));
         TextView label = (TextView) findViewById(R.id.leftTextOrder);
-        label.setTextColor(getResources().getColor(!editMode ? R.drawable.black : R.color.gray));
+        label.setTextColor(getResources().getColor(editMode ? R.drawable.black : R.color.gray));
     }
 }
