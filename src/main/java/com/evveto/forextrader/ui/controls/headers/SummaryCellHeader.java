@@ -18,11 +18,12 @@ public class SummaryCellHeader extends LinearLayout
 {
 	
     /**
-     * This constructor inflates no layout and ignores attrs. The lookups in setPair and setOrder
-     * need the layout inflated by the other constructor.
+     * This constructor ignores attrs.
      */
     public SummaryCellHeader(Context context, AttributeSet attrs) {
     	super(context);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    inflater.inflate(R.layout.header_order_title, this);
     }
     
     public SummaryCellHeader(Context context) 
@@ -83,9 +84,14 @@ public class SummaryCellHeader extends LinearLayout
     		
     		if (bAssp)
     		{
-    			// The associated label is shown here and never hidden again by this class.
+    			// The associated label is shown here and hidden again for non-associated orders.
     			TextView assText = (TextView) this.findViewById(R.id.associated);
     			assText.setVisibility(VISIBLE);
+    		}
+    		else
+    		{
+    			TextView assText = (TextView) this.findViewById(R.id.associated);
+    			assText.setVisibility(GONE);
     		}
     		setPair(product);
     	}
