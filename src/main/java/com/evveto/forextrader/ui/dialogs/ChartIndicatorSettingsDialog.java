@@ -331,9 +331,9 @@ public class ChartIndicatorSettingsDialog extends BaseThemeDialog implements
 		for (int i = 0; i < selectedIndicator.values.size(); ++i) {
 			NumberPicker picker = pickersList.get(i);
 			ValueDescription valueDescription = selectedIndicator.values.get(i);
-			// Scales back to the stored unit and truncates toward zero, so 2.5 with divider 10
-			// becomes 25.
-			valueDescription.setCurrentValue((int) (picker.getCurrent() * valueDescription
+			// Scales back to the stored unit and rounds to the nearest integer, so 2.5 with
+			// divider 10 becomes 25.
+			valueDescription.setCurrentValue((int) Math.round(picker.getCurrent() * valueDescription
 					.getDivider()));
 		}
 		listener.onChartIndicatorSettingsChanged(isEditMode, selectedIndicator, selectedIndicatorPosition);
