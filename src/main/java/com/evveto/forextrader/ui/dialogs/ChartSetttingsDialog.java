@@ -202,6 +202,8 @@ public class ChartSetttingsDialog extends Dialog implements ChartIndicatorSettin
             enResources = new Resources(assets, metrics, config);
 
             titleUS = selectedIndicator.getTitle(enResources);
+            // The asset manager is shared, so the user's configuration is applied to it again.
+            context.getResources().updateConfiguration(context.getResources().getConfiguration(), metrics);
         }
         GoogleAnalyticsUtils.event(isUpper ? "LandscapeChartSetUpperIndicator" : "LandscapeChartSetLowerIndicator",
                 titleUS);
