@@ -158,21 +158,21 @@ group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
         {
             if (checkedId == R.id.radio_buy) {
+                _type = ClientServerConstants.cstrMdBuy;
                 if (!ClientServerConstants.cstrMdBuy.equalsIgnoreCase(_order.subOrdersParams
                         .get(_selectedSubOrder).get(ClientServerConstants.cstrMdBuySell)))
                 {
-                    _type = ClientServerConstants.cstrMdBuy;
                     updateParams();
                 }
             }
             else {
                 // The stored side changes only through updateParams, and only for non-trailing
                 // orders. A trailing stop therefore keeps comparing against its original side.
+                _type = ClientServerConstants.cstrMdSell;
                 if (!ClientServerConstants.cstrMdSell.equalsIgnoreCase(_order.subOrdersParams
                         .get(_selectedSubOrder).get(ClientServerConstants.cstrMdBuySell)))
                 {
 
-                    _type = ClientServerConstants.cstrMdSell;
                     updateParams();
                 }
             }
@@ -198,8 +198,8 @@ group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             _order.subOrdersParams.get(_selectedSubOrder).put(cstrMdBuySell, _type);
             // Trailing Stop order has no related params: Rate or isBuy
             double value = ForexCalculation.calculateRateForOrder(_order, _selectedSubOrder);
-            _rateValue = (float) value;
-            this.npRate.setCurrent( (float) value );
+            _rateValue = value;
+            this.npRate.setCurrent( value );
         }
     }
 
