@@ -210,7 +210,11 @@ public class UpdateNotifierDialog extends BaseThemeDialog implements View.OnClic
 
 			Hashtable<String, String> params = order.subOrdersParams.get(i);
 
-			strProduct = MetaData.instance().mdAliasMap.get(params.get(ClientServerConstants.cstrMdProduct)).toUpperCase();
+			strProduct = MetaData.instance().mdAliasMap.get(params.get(ClientServerConstants.cstrMdProduct));
+			if (strProduct == null) {
+				strProduct = params.get(ClientServerConstants.cstrMdProduct);
+			}
+			strProduct = strProduct.toUpperCase();
 
 			// The sign of the contract is dropped. The buy/sell word carries the direction.
 			double contract = Math.abs(Double.parseDouble(params.get(ClientServerConstants.cstrMdContract)));
