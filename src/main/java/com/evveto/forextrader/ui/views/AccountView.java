@@ -719,7 +719,7 @@ public class AccountView extends BaseThemeLinearLayout {
 				if(baseProduct.equalsIgnoreCase("USD/USD"))
 				{
 					posRequiredMargin = marginUSD;
-				} else if(righCurrency.equalsIgnoreCase("USD"))
+				} else if(righCurrency.equalsIgnoreCase("USD") && midRate != 0)
 				{
 					posRequiredMargin = marginUSD/midRate;
 				}
