@@ -116,10 +116,9 @@ public class EditAlertView extends BaseThemeLinearLayout
 			spinnerType.setSelection(_pairs.indexOf(aliasName));
 			// Criteria, fill rate and expiry must all be present in the alert. A missing key
 			// throws a NullPointerException.
-			if(_alert.get(ClientServerConstants.cstrMdCriteria).equalsIgnoreCase(ClientServerConstants.cstrMdAtAbove)){
-				if(spinnerPeriod.getSelectedItemPosition() != 0 && !_isFirstStart){
-					_counter++;
-				}
+			int ratePosition = _alert.get(ClientServerConstants.cstrMdCriteria).equalsIgnoreCase(ClientServerConstants.cstrMdAtAbove) ? 0 : 1;
+			if(spinnerPeriod.getSelectedItemPosition() != ratePosition && !_isFirstStart){
+				_counter++;
 			}
 			
 			if(_alert.get(ClientServerConstants.cstrMdCriteria).equalsIgnoreCase(ClientServerConstants.cstrMdAtAbove)){
