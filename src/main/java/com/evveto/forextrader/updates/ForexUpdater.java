@@ -141,9 +141,8 @@ public class ForexUpdater
                 // while each taken request is performed again.
                 synchronized (BaseRequest.failedRequest)
                 {
-                    for (int i = 0; i < BaseRequest.failedRequest.size(); i++)
+                    for (BaseRequest req : new ArrayList<BaseRequest>(BaseRequest.failedRequest))
                     {
-                        BaseRequest req = BaseRequest.failedRequest.get(i);
                         BaseRequest.failedRequest.remove(req);
                         req.performRequest();
                     }
