@@ -20,6 +20,7 @@ public class RequestManager implements BaseRequest.RequestListener
     private PriorityQueue<BaseRequest> _queue = null;
     private Timer _timer = new Timer();
     private ArrayList<RequestUpdateTask> _tasks = new ArrayList<RequestUpdateTask>();
+    private boolean _inFlight = false;
 
     /**
      * Only one listener at a time. Every response is checked against its id.
@@ -89,7 +90,10 @@ public class RequestManager implements BaseRequest.RequestListener
         }
 
         _tasks.clear();
-        _queue.clear();
+        synchronized(this)
+        {
+            _queue.clear();
+        }
     }
 
     /**
@@ -125,8 +129,8 @@ public class RequestManager implements BaseRequest.RequestListener
     @Override
     public void requestCompleted(BaseRequest object, Boolean success, Error error)
     {
-        // Each response of any kind starts at most one queued request. This is the only place the
-        // queue is drained, so timer-queued requests wait until some response arrives.
+        // Each response of any kind starts at most one queued request. A timer tick starts one
+        // itself when no queued request is in flight.
         startNewRequest();
 
         // Responses tagged for an earlier listener are not passed on.
@@ -163,9 +167,18 @@ public class RequestManager implements BaseRequest.RequestListener
      */
     private void startNewRequest()
     {
-        if(_queue != null && !_queue.isEmpty())
+        BaseRequest poll = null;
+        synchronized(this)
         {
-            BaseRequest poll = _queue.poll();
+            _inFlight = false;
+            if(_queue != null && !_queue.isEmpty())
+            {
+                poll = _queue.poll();
+                _inFlight = true;
+            }
+        }
+        if(poll != null)
+        {
             poll.performRequest();
         }
     }
@@ -190,7 +203,20 @@ public class RequestManager implements BaseRequest.RequestListener
                 // The same request object is added on every tick. PriorityQueue keeps duplicates,
                 // so the object can sit in the queue several times when responses are slower than
                 // its interval.
-                _queue.add(object);
+                BaseRequest next = null;
+                synchronized(RequestManager.this)
+                {
+                    _queue.add(object);
+                    if(!_inFlight)
+                    {
+                        next = _queue.poll();
+                        _inFlight = true;
+                    }
+                }
+                if(next != null)
+                {
+                    next.performRequest();
+                }
             }
         }
 
