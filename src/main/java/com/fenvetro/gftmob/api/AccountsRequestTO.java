@@ -31,8 +31,9 @@ public final class AccountsRequestTO extends ChangeRequest implements CustomSeri
 	}
 
 	public void setDummy(final String dummy) {
-		// Unlike the other setters shown, this one neither checks read-only state nor rejects
-		// null.
+		checkReadOnly();
+		if (dummy == null)
+			throw new NullPointerException("dummy");
 		this.dummy = dummy;
 	}
 
