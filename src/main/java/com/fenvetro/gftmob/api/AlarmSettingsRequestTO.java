@@ -30,6 +30,9 @@ public class AlarmSettingsRequestTO extends ChangeRequest implements CustomSeria
     }
 
     public void setDummy(String dummy) {
+        checkReadOnly();
+        if (null == dummy)
+            throw new NullPointerException();
         this.dummy = dummy;
     }
 
