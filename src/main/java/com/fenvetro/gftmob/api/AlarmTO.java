@@ -51,6 +51,7 @@ public class AlarmTO extends TransferObject implements CustomSerializable {
     }
 
     public void setAlarmId(int alarmId) {
+        checkReadOnly();
         this.alarmId = alarmId;
     }
 
