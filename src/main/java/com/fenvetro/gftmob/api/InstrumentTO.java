@@ -162,6 +162,7 @@ public final class InstrumentTO extends TransferObject implements CustomSerializ
     }
 
     public void setForesightAvailable(boolean foresightAvailable) {
+        checkReadOnly();
         this.foresightAvailable = foresightAvailable;
     }
 
