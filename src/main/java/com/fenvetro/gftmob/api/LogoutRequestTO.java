@@ -56,7 +56,7 @@ public class LogoutRequestTO extends ChangeRequest implements CustomSerializable
     @Override
     protected void patchImpl(DiffableObject obj) {
         LogoutRequestTO from = (LogoutRequestTO)obj;
-        dummy = (String) Util.diff(this.dummy, from.dummy);
+        dummy = (String) Util.patch(this.dummy, from.dummy);
     }
 
     public boolean equals(Object obj) {
