@@ -62,7 +62,8 @@ public class NewsConfigurationResponseTO extends UpdateResponse implements Custo
 
     public ChangeRequest changeRequest() {
         checkReadOnly();
-        return (ChangeRequest)request.change();
+        request = (NewsConfigurationRequestTO)request.change();
+        return request;
     }
     //----------------------------------------------------------------------------------
 
