@@ -30,6 +30,10 @@ public class NewsRequestTO extends ChangeRequest implements CustomSerializable {
     }
 
     public void setDummy(String dummy) {
+        checkReadOnly();
+        if (dummy == null) {
+            throw new NullPointerException("dummy");
+        }
         this.dummy = dummy;
     }
 
