@@ -84,6 +84,7 @@ public class OrderEditorResponseTO extends UpdateResponse implements CustomSeria
     }
     
     public void setOrder(OrderEditorTO order) {
+        checkReadOnly();
         this.order = order;
     }
 
