@@ -116,6 +116,10 @@ public final class OrderTO extends DiffableObject implements CustomSerializable 
     }
 
     public void setInstrument(InstrumentTO instrument) {
+        checkReadOnly();
+        if (instrument == null) {
+            throw new NullPointerException();
+        }
         this.instrument = instrument;
     }
 
@@ -169,6 +173,7 @@ public final class OrderTO extends DiffableObject implements CustomSerializable 
     }
 
     public void setTrailingPips(int trailingPips) {
+        checkReadOnly();
         this.trailingPips = trailingPips;
     }
 
@@ -177,6 +182,7 @@ public final class OrderTO extends DiffableObject implements CustomSerializable 
     }
 
     public void setTrailingPipsFractional(int trailingPipsFractional) {
+        checkReadOnly();
         this.trailingPipsFractional = trailingPipsFractional;
     }
 
@@ -269,6 +275,10 @@ public final class OrderTO extends DiffableObject implements CustomSerializable 
     }
 
     public void setExpireId(OrderExpirationTimeTO expireId) {
+        checkReadOnly();
+        if (expireId == null) {
+            throw new NullPointerException();
+        }
         this.expireId = expireId;
     }
 
