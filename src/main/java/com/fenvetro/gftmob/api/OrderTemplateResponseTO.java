@@ -139,6 +139,7 @@ public class OrderTemplateResponseTO extends UpdateResponse implements CustomSer
             paramsMap.setReadOnly();
             template.setReadOnly();
             expirationTimesList.setReadOnly();
+            return true;
         }
         return false;
     }
