@@ -132,6 +132,7 @@ public final class PositionTO extends DiffableObject implements
 
     public void setTicketId(int TicketId)
     {
+        checkReadOnly();
         ticketId = TicketId;
     }
 
@@ -417,6 +418,7 @@ public final class PositionTO extends DiffableObject implements
             instrument.setReadOnly();
             account.setReadOnly();
             optionDetails.setReadOnly();
+            return true;
         }
         return false;
     }
