@@ -41,6 +41,8 @@ public final class QuotesRequestTO extends ChangeRequest implements CustomSerial
     }
 
     public void setDummy(String dummy) {
+        checkReadOnly();
+        if (dummy == null) throw new NullPointerException();
         this.dummy = dummy;
     }
 
