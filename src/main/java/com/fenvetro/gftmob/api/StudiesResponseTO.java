@@ -73,6 +73,7 @@ public class StudiesResponseTO extends UpdateResponse implements CustomSerializa
         // The changed copy replaces the entry at index. Edits made through the returned study are
         // therefore seen by this response.
         StudyDescTO study = (StudyDescTO) getStudy(index).change();
+        studies = (ListTO) studies.change();
         studies.set(index, study);
         return study;
     }
