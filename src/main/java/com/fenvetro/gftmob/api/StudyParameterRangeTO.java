@@ -194,11 +194,14 @@ public class StudyParameterRangeTO
     }
 
     /**
-     * Because of the short-circuit, value is frozen only when super.setReadOnly() returns true.
-     * The result is true only when both calls return true.
+     * Value is frozen only when super.setReadOnly() returns true.
+     * The result is that of super.setReadOnly(), whatever value.setReadOnly() returns.
      */
     public boolean setReadOnly() {
-        return super.setReadOnly() && value.setReadOnly();
+        boolean result = super.setReadOnly();
+        if (result)
+            value.setReadOnly();
+        return result;
     }
 
     /**
