@@ -100,7 +100,7 @@ public class BundleInputStream extends InputStream {
                 // Zero-size chunks are skipped by looping.
                 entrySize = readInt();
                 if (entrySize < 0) {
-                    return -1;
+                    return (retCount > 0) ? retCount : -1;
                 }
             } else {
                 return -1;
