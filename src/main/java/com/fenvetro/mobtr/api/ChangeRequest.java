@@ -37,7 +37,10 @@ public abstract class ChangeRequest extends DiffableObject implements CustomSeri
     }
 
     public boolean equals(Object o) {
-        return super.equals(o);
+        if (!(o instanceof ChangeRequest) || !super.equals(o))
+            return false;
+        ChangeRequest that = (ChangeRequest) o;
+        return id == null ? that.id == null : id.equals(that.id);
     }
 
     /**
@@ -63,7 +66,6 @@ public abstract class ChangeRequest extends DiffableObject implements CustomSeri
     public int hashCode() {
         int hash = super.hashCode();
         hash = 31 * hash + ((id != null) ? id.hashCode() : 0);
-        hash = 31 * hash + requestVersion;
 
         return hash;
     }
