@@ -105,8 +105,15 @@ public final class DecimalFieldMapTO extends DiffableObject implements CustomSer
     }
 
     public void putAll(DecimalFieldSetTO fields, DecimalFieldMapTO from) {
+        checkReadOnly();
         for (int i = 0; i <= DecimalFieldEnum.count(); i++)
-            if (fields.contains(i)) decimal_values[i] = from.decimal_values[i];
+            if (fields.contains(i)) {
+                boolean empty_before = decimal_values[i] == 0;
+                decimal_values[i] = from.decimal_values[i];
+                boolean empty_after = decimal_values[i] == 0;
+                if (empty_before && !empty_after) size++;
+                if (!empty_before && empty_after) size--;
+            }
     }
 
     /**
