@@ -182,6 +182,9 @@ public class ListTO extends DiffableObject implements List, com.fenvetro.mobtr.u
 		if (index < 0 || index > size) throw new IndexOutOfBoundsException();
 		int n = c.size();
 		ensureCapacity(size + n);
+		for (Iterator chk = c.iterator(); chk.hasNext();) {
+			if (chk.next() == null) throw new NullPointerException();
+		}
 		System.arraycopy(data, index, data, index + n, size - index);
 		Iterator it = c.iterator();
 		while (it.hasNext()) {
