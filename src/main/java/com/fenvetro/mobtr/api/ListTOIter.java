@@ -55,11 +55,12 @@ class ListTOIter implements ListIterator, Iterator {
 	}
 
 	public void remove() {
-		if (next <= 0 || next > listTO.size)
+		if (last < 0 || last >= listTO.size)
 			throw new IllegalStateException();
 		listTO.remove(last);
+		if (last < next)
+			next--;
 		last = -1;
-		next--;
 	}
 
 	public void set(Object o) {
