@@ -10,7 +10,7 @@ public class LongDecimal {
 	public static final long NaN = 0;
 	public static final long POSITIVE_INFINITY = 16;
 	public static final long NEGATIVE_INFINITY = -16;
-	public static final long MIN_VALUE = -2147483631;
+	public static final long MIN_VALUE = -9223372036854775791L;
 	public static final long MAX_VALUE = 9223372036854775793L;
 
 	/**
