@@ -34,7 +34,7 @@ public abstract class MarshallerFactory {
             }
             
             Class class_loader = marshallerFactoryClass;
-            InputStream in = class_loader.getResourceAsStream("META-INF/services/com.fenvetro.mobtr.api.MobileSessionMarshallerFactory");
+            InputStream in = class_loader.getResourceAsStream("/META-INF/services/com.fenvetro.mobtr.api.MobileSessionMarshallerFactory");
             if (in != null) {
                 try {
                     try {
