@@ -511,6 +511,9 @@ public class SortedListTO extends DiffableObject implements List, CustomSerializ
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
+        // The comparator is not part of the stream, so the default ordering is restored, as in
+        // the custom format.
+        comparator = ComparatorCmp.INSTANCE;
         size = in.readInt();
         diff = (SortedListTODiff)in.readObject();
         data = (TransferObject[])in.readObject();
