@@ -68,13 +68,13 @@ public class EnumSetTO extends SortedListTO implements Set, CustomSerializable {
 
         EnumSetTO that = (EnumSetTO) o;
 
-        if (enumClass != null ? !enumClass.equals(that.enumClass) : that.enumClass != null) return false;
+        if (resolveEnumClass() != null ? !resolveEnumClass().equals(that.resolveEnumClass()) : that.resolveEnumClass() != null) return false;
         return true;
     }
 
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + (enumClass != null ? enumClass.hashCode() : 0);
+        result = 31 * result + (resolveEnumClass() != null ? resolveEnumClass().hashCode() : 0);
         return result;
     }
 
@@ -144,6 +144,14 @@ public class EnumSetTO extends SortedListTO implements Set, CustomSerializable {
             enumClass = getElement(0).getClass();
         }
         return element.getClass().equals(enumClass);
+    }
+
+    private Class resolveEnumClass() {
+        // After reading, enumClass is null while elements exist, so it is taken from element 0.
+        if (enumClass == null && size() > 0) {
+            enumClass = getElement(0).getClass();
+        }
+        return enumClass;
     }
 
     protected Object cloneInternal() {
