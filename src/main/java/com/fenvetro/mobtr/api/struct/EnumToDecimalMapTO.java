@@ -41,7 +41,7 @@ public class EnumToDecimalMapTO extends DiffableObject implements CustomSerializ
     public EnumToDecimalMapTO() {
         indexes = new byte[BUCKETS_NUMBER];
         values = new long[5];
-        set = EnumSetTO.EMPTY;
+        set = new EnumSetTO();
         int i;
         for (i = 0; i < values.length; i++) {
             values[i] = NO_VALUE;
