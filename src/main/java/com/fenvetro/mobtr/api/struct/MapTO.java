@@ -170,14 +170,16 @@ public class MapTO extends DiffableObject implements Serializable, CustomSeriali
      * Gets the map size.
      */
     public int size() {
-        return set.size();
+        return modifiableKeySet().size();
     }
 
     /**
      * Removes all elements from map.
      */
     public void clear() {
+        checkReadOnly();
         set.clear();
+        indexMap.clear();
         int i = 0;
         while (i < bucketsList.length) {
             ListTO list = bucketsList[i];
@@ -196,7 +198,7 @@ public class MapTO extends DiffableObject implements Serializable, CustomSeriali
         StringBuffer sb = new StringBuffer();
         sb.append('[');
         sb.append(' ');
-        for (int i = 0; i < indexMap.size(); i++) {
+        for (int i = 0; i < bucketsList.length; i++) {
             if (bucketsList[i] == null) {
                 continue;
             }
@@ -451,9 +453,13 @@ public class MapTO extends DiffableObject implements Serializable, CustomSeriali
     @Override
     public int hashCode() {
         int result = 0;
-        result = (bucketsList != null) ? Arrays.hashCode(bucketsList) : 0;
-        result = 31 * result + (indexMap != null ? indexMap.hashCode() : 0);
-        result = 31 * result + (set != null ? set.hashCode() : 0);
+        if (indexMap != null) {
+            for (Enumeration hashes = indexMap.keys(); hashes.hasMoreElements();) {
+                Integer hash = (Integer)hashes.nextElement();
+                int index = ((Integer)indexMap.get(hash)).intValue();
+                result += hash.intValue() ^ bucketsList[index].hashCode();
+            }
+        }
         return result;
     }
 
