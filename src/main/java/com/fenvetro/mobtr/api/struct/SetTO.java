@@ -32,7 +32,7 @@ public class SetTO extends DiffableObject implements Serializable, Set, CustomSe
      * Creates a set.
      */
     public SetTO() {
-        setValues = ListTO.EMPTY;
+        setValues = new ListTO();
     }
 
     @Override
@@ -171,7 +171,9 @@ public class SetTO extends DiffableObject implements Serializable, Set, CustomSe
         Iterator it = collection.iterator();
         boolean changed = false;
         while (it.hasNext()) {
-            changed = add(it.next());
+            if (add(it.next())) {
+                changed = true;
+            }
         }
         return changed;
     }
