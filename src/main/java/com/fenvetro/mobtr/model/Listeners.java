@@ -5,7 +5,7 @@ package com.fenvetro.mobtr.model;
  * iterates whichever array it read, without locking.
  */
 public class Listeners {
-    private Listener[] listeners = new Listener[0];
+    private volatile Listener[] listeners = new Listener[0];
 
     public int size() {
         return listeners.length;
