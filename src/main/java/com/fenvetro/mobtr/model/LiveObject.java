@@ -55,6 +55,7 @@ public abstract class LiveObject {
         last_update = current;
         pending_request = current.getChangeRequest();
         sent_request = current.getChangeRequest();
+        waiting_version = pending_request.getRequestVersion();
         // A restored non-empty request must be resent in full, so the session starts in reset
         // mode.
         reset_session = !pending_request.isEmpty();
