@@ -88,14 +88,15 @@ public class MultiplexedSession implements Session, ChangeRequestListener {
             return;
         // Sessions are passivated and activated only while started; when stopped, only the key
         // changes and start() activates it later.
+        if (sessions.get(key) == null)
+            throw new IllegalStateException("No session for key: " + key);
         if (started) {
             Session old = getCheckedActiveSession();
             logger.debug("Passivating session " + activeKey);
             passivateSession(old);
         }
         activeKey = key;
-        // If key has no session this throws with activeKey already changed and, when started, the
-        // old session already passivated.
+        // The key was checked above, so the session for it exists here.
         Session newSession = getCheckedActiveSession();
         if (started) {
             logger.debug("Activating session " + activeKey);
