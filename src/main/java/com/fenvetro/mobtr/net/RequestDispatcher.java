@@ -65,8 +65,9 @@ class RequestDispatcher {
     private UISynchronizer ui_sync = NullSynchronizer.getInstance();
 
     /**
-     * One shared instance. Each call overwrites event_type and argument before running, so run()
-     * handles the values of the most recent call. Events are dropped while no listener is set.
+     * One instance is shared by the dispatching thread; the watchdog timer uses its own. Each call
+     * overwrites event_type and argument before running, so run() handles the values of the most
+     * recent call. Events are dropped while no listener is set.
      */
     class SessionListenerNotifier implements Runnable {
         public static final int SESSION_RESET = 0;
@@ -217,7 +218,7 @@ class RequestDispatcher {
 	    currentTask.cancel();
 	currentTask = new TimerTask() {
 		public void run() {
-		    session_notifier.notify(SessionListenerNotifier.SESSION_NOT_RESPONDING, null);
+		    new SessionListenerNotifier().notify(SessionListenerNotifier.SESSION_NOT_RESPONDING, null);
 		}
 	};
 	if (timer == null)
@@ -253,6 +254,7 @@ class RequestDispatcher {
 	if (timer != null)
 	    timer.cancel();
 	timer = null;
+	currentTaskActive = false;
     }
 
     /**
