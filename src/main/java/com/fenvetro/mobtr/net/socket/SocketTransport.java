@@ -88,9 +88,12 @@ public class SocketTransport implements SessionTransport {
     public void closeSession() {
 	try {
 	    if (socket != null) {
-		socket.shutdownInput();
-		socket.shutdownOutput();
-		socket.close();
+		try {
+		    socket.shutdownInput();
+		    socket.shutdownOutput();
+		} finally {
+		    socket.close();
+		}
 	    }
 	} catch (IOException e) {
 	    e.printStackTrace();
