@@ -85,7 +85,7 @@ public class ArrayList extends com.fenvetro.mobtr.util.ArrayListCLDC implements 
 	}
 
 	public boolean addAll(Collection c) {
-		return addAll(0, c);
+		return addAll(size, c);
 	}
 
 	public boolean addAll(int index, Collection c) {
