@@ -242,7 +242,7 @@ public class Arrays {
 		if (low <= high) {
 			// Check first and last elements first
 			if (comparator.compare(a[low], val) > 0) {
-				ret = -1;
+				ret = -(low + 1);
 			} else if (comparator.compare(a[high], val) < 0) {
 				// Every element is below val, so the insertion point is high + 1 and the result is
 				// -(high + 1) - 1.
@@ -301,7 +301,7 @@ public class Arrays {
 		if (low <= high) {
 			// Check first and last elements first
 			if (comparator.compare(a[low], val) > 0) {
-				i = 0;
+				i = low;
 			} else if (comparator.compare(a[high], val) <= 0) {
 				// No element exceeds val, so the tail ends just past high.
 				i = high+1;
@@ -389,7 +389,7 @@ public class Arrays {
 		if (low <= high) {
 			// Check first and last elements first
 			if (a[low].compareTo(val) > 0) {
-				ret = -1;
+				ret = -(low + 1);
 			} else if (a[high].compareTo(val) < 0) {
 				ret = -(high+2);
 			} else {
@@ -443,7 +443,7 @@ public class Arrays {
 		if (low <= high) {
 			// Check first and last elements first
 			if (((Comparable)a[low]).compareTo(cmp) > 0) {
-				ret = -1;
+				ret = -(low + 1);
 			} else if (((Comparable)a[high]).compareTo(cmp) < 0) {
 				ret = -(high+2);
 			} else {
