@@ -58,7 +58,7 @@ public class ChartModelContext
     public void setIndexRange(int firstIndex, int lastIndex, boolean useClosePrice)
     {
         // Both ends are inclusive in every loop below.
-        if(firstIndex<0 || lastIndex<firstIndex || lastIndex>source.size())
+        if(firstIndex<0 || lastIndex<firstIndex || lastIndex>=source.size())
         {
             throw new IllegalArgumentException();
         }
@@ -102,7 +102,7 @@ public class ChartModelContext
                 {
                     min_y=source.getLow(i);
                 }
-                if(Double.isNaN(min_y) || Double.isNaN(max_y))
+                if(Double.isNaN(source.getLow(i)) || Double.isNaN(source.getHigh(i)))
                 {
                     continue;
                 }
