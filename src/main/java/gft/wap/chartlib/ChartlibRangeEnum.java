@@ -131,6 +131,6 @@ public class ChartlibRangeEnum implements Serializable {
     }
 
     public String toString() {
-        return "ChartlibRangeEnum(" + name + ", count=" + count + "unit=" + unit + ")";
+        return "ChartlibRangeEnum(" + name + ", count=" + count + ", unit=" + unit + ")";
     }
 }
