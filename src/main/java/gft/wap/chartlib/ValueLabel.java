@@ -37,6 +37,7 @@ public class ValueLabel {
             String text2 = price.getPrecisionPart();
             graphics.setFontSize(0);
             width = graphics.getStringWidth(text1);
+            width += PARTS_OFFSET * ForexTraderApplication.density;
             graphics.setFontSize(1);
             width += graphics.getStringWidth(text2);
             // Font size 0 is restored so later text is not drawn with the small font.
