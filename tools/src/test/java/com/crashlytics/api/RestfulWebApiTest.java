@@ -88,6 +88,14 @@ public class RestfulWebApiTest {
 	}
 
 	@Test
+	public void tokenLoginWhileLoggedInTakesTheGivenSession() throws Exception {
+		RestfulWebApi api = new RestfulWebApi(server.getBaseUrl());
+		api.authenticateUser(WebApiServer.EMAIL, WebApiServer.PASSWORD);
+		String other = new RestfulWebApi(server.getBaseUrl()).authenticateUser(WebApiServer.EMAIL, WebApiServer.PASSWORD).getToken();
+		assertEquals(other, api.authenticateWithToken(other).getToken());
+	}
+
+	@Test
 	public void sessionIsCachedUntilAFailedLoginLogsOut() throws Exception {
 		RestfulWebApi api = new RestfulWebApi(server.getBaseUrl());
 		String token = api.authenticateUser(WebApiServer.EMAIL, WebApiServer.PASSWORD).getToken();
