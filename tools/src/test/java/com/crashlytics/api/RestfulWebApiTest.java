@@ -88,6 +88,25 @@ public class RestfulWebApiTest {
 	}
 
 	@Test
+	public void eachSdkManagerCommitsItsOwnReleaseNotes() throws Exception {
+		RestfulWebApi api = new RestfulWebApi(server.getBaseUrl());
+		DeveloperTools.setWebApi(api);
+		final String notesUrl = api.getAndroidSDK(WebApiServer.API_KEY, "0.0.0").getReleaseNotes();
+		File[] dirs = { tmp.newFolder(), tmp.newFolder() };
+		DefaultSDKManager[] managers = new DefaultSDKManager[2];
+		for (int i = 0; i < 2; i++) {
+			managers[i] = DefaultSDKManager.create(dirs[i], new EmptySDK(), new ReleaseNotesManager(dirs[i]) {
+				public String getBuiltInReleaseNotesPath() { return null; }
+				public String getReleaseNotesUrl() { return notesUrl; }
+				public boolean hasReleaseNotesUpdate() { return false; }
+				public void setHasReleaseNotesUpdate(boolean isUpdate) { }
+			});
+		}
+		assertTrue(managers[0].updateCachedSDK(api, WebApiServer.API_KEY));
+		assertTrue(new File(dirs[0], ".release_notes/release_notes.html").exists());
+	}
+
+	@Test
 	public void tokenLoginWhileLoggedInTakesTheGivenSession() throws Exception {
 		RestfulWebApi api = new RestfulWebApi(server.getBaseUrl());
 		api.authenticateUser(WebApiServer.EMAIL, WebApiServer.PASSWORD);
