@@ -2,15 +2,20 @@ package com.evveto.forextrader.charts.fenvetro;
 
 import static com.evveto.forextrader.requests.SoapTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.evveto.forextrader.R;
 import com.evveto.forextrader.charts.data.CachedChartDatasource;
@@ -21,6 +26,7 @@ import com.evveto.forextrader.charts.data.Datasource.TimeInterval;
 import com.evveto.forextrader.charts.settings.ChartSettings;
 import com.evveto.forextrader.metadata.MetaData;
 import com.evveto.forextrader.ui.controls.pages.PageChart;
+import com.fenvetro.mobtr.api.Decimal;
 
 import java.time.Duration;
 
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -98,6 +105,67 @@ public class ChartViewTest {
 			assertTrue(timeLabelRows(zoomed) > 0);
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void drawingsOnOneCandleOrOnePriceAreDrawnWhereSetAndCanBePicked() throws Exception {
+		ChartServer server = new ChartServer().start();
+		try {
+			server.putBars("EUR/USD", TimeInterval.ONE_HOUR, 1704672000000L, 0, 200);
+			MetaData.instance().userInfo.chartSettings = new ChartSettings();
+			MetaData.instance().userInfo.chartType = 1;
+			Application app = RuntimeEnvironment.getApplication();
+			ChartView view = new ChartView(app, null);
+			new FrameLayout(app).addView(view);
+			final CachedChartDatasource ds = new CachedChartDatasource(app);
+			view.setDatasource(ds);
+			ds.setPreferredPointsCount(200);
+			ds.updatePointsToKind(new PointsKind("EUR/USD", TimeInterval.ONE_HOUR));
+			waitFor(() -> ds.size() == 200);
+			view.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, W, H);
+			render(view);
+
+			// a vertex on a candle's time is drawn at that candle
+			int w = view.getCandleWidth();
+			for (int i = 0; i < ds.size(); i++) {
+				assertEquals(i * w, DrawingUtil.getXByTimestamp(ds, w, ds.getTimestamp(i)));
+			}
+
+			// a vertical trend line stretched to the right is drawn
+			SharedPreferences prefs = app.getSharedPreferences("drawing", 0);
+			prefs.edit().putBoolean("v" + Drawing.SUFFIX_SETTINGS + TrendLineDrawing.SUFFIX_EXTEND_R, true).commit();
+			TrendLineDrawing vertical = new TrendLineDrawing();
+			vertical.restore(prefs, "v");
+			vertical.addVertex(new Vertex(Decimal.compose(1.30), ds.getTimestamp(190)));
+			vertical.addVertex(new Vertex(Decimal.compose(1.32), ds.getTimestamp(190)));
+			view.getDrawingOverlayHolder().addDrawing(vertical);
+			render(view);
+			for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("GFT-UI")) {
+				assertNotEquals("Can not draw chart", log.msg);
+			}
+
+			// a trend line drawn with two taps at one height is picked by a tap a few pixels off it
+			DrawingOverlayHolder holder = view.getDrawingOverlayHolder();
+			view.setTouchMode(ChartView.TouchMode.DRAWING);
+			holder.selectDrawing(R.drawable.ic_drawing_trend);
+			tap(view, W / 4, H / 4);
+			tap(view, W / 2, H / 4);
+			holder.selectDrawing(R.drawable.ic_drawing_selection);
+			render(view);
+			tap(view, W * 3 / 8, H / 4 + 5);
+			assertNotNull(holder.getSelectedDrawing());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void tap(View view, int x, int y) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
 		}
 	}
 
