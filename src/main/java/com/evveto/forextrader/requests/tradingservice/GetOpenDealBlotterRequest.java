@@ -85,7 +85,8 @@ public class GetOpenDealBlotterRequest extends BaseRequest
 					tmpData.getPropertyInfo(ii, pinfo);
 					
 					String key = pinfo.name;
-					String value = tmpData.getPropertySafely(key).toString();
+					Object rawValue = tmpData.getPropertySafely(key);
+					String value = rawValue != null ? rawValue.toString() : null;
 
 					if(value != null)
 					{
