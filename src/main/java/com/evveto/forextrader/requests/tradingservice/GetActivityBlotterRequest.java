@@ -60,7 +60,8 @@ public class GetActivityBlotterRequest extends BaseRequest
 				tmpData.getPropertyInfo(ii, pinfo);
 				
 				String key = pinfo.name;
-				String value = tmpData.getPropertySafely(key).toString();
+				Object rawValue = tmpData.getPropertySafely(key);
+				String value = rawValue != null ? rawValue.toString() : null;
 				
 				if(value != null)
 				{
