@@ -41,7 +41,8 @@ public class GetMarginBlotterRequest extends BaseRequest
 			data.getPropertyInfo(i, pinfo);
 			
 			String key = pinfo.name;
-			String value = data.getPropertySafely(key).toString();
+			Object rawValue = data.getPropertySafely(key);
+			String value = rawValue != null ? rawValue.toString() : null;
 			
 			if (value != null) 
 			{
