@@ -91,4 +91,20 @@ public class GeneralRulesTest {
 				"-1000", ClientServerConstants.cstrMdAverageRate, "1.1010");
 		assertEquals(8.0, ForexCalculation.unrealizedPipForPosition(shortPosition), 1e-6);
 	}
+
+	@Test
+	public void quickPairsOfAnEntityWithoutDefaultsStayEmpty() {
+		// a CIMA account ("CI") with no quick pair flagged: there are no defaults for its entity
+		MetaData metaData = MetaData.instance();
+		metaData.legalEntity = "CI";
+		metaData.mdConfigurationData.mdProductSettings.clear();
+		metaData.mdConfigurationData.mdProductSettings.add(map(ClientServerConstants.cstrMdProduct, "EUR/USD",
+				ClientServerConstants.cstrMdQuickPair, "false"));
+		try {
+			CurrencyPairsManager.getInstance().updateSubscribedPairs();
+			assertTrue(CurrencyPairsManager.getInstance().getSubscribedPairs().isEmpty());
+		} finally {
+			metaData.legalEntity = "US";
+		}
+	}
 }
