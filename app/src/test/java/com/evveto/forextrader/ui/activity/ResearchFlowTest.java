@@ -107,5 +107,10 @@ public class ResearchFlowTest {
 		flow.clickItem(news, "Sterling edges up on services survey");
 		String shown = article(flow.next(NewsInfoActivity.class));
 		assertTrue(shown, shown.contains("fastest pace in several months"));
+		flow.back();
+		// the feed's first item keeps its own title, without the channel's title before it
+		flow.clickItem(news, "Dollar firm ahead of payrolls data");
+		shown = article(flow.next(NewsInfoActivity.class));
+		assertTrue(shown, shown.startsWith("Dollar firm ahead of payrolls data|"));
 	}
 }
