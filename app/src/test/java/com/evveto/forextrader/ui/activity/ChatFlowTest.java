@@ -1,5 +1,6 @@
 package com.evveto.forextrader.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -75,5 +76,34 @@ public class ChatFlowTest {
 		flow.click(chat.findViewById(R.id.button_chat_action));
 		assertTrue(_host.chats(site).contains("state=\"ENDED\""));
 		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void linesThatCameWhileAwayShowAndAFailedSendKeepsTheText() throws Exception {
+		String site = Utils.siteIdForLiveChat();
+		_host.setAgent(site, "Anna");
+		flow.startApp();
+		flow.menu("Chat");
+		StartChatActivity start = flow.next(StartChatActivity.class);
+		((EditText) start.findViewById(R.id.etUserName)).setText("Bob");
+		flow.click(start.findViewById(R.id.btnStart));
+		ChatActivity chat = flow.next(ChatActivity.class);
+		_host.agentLine(site, 1, "Hello Bob");
+		ListView lines = (ListView) chat.findViewById(R.id.in);
+		flow.waitUntil("the agent's line", () -> BrokerFlow.texts(lines).contains("Anna: Hello Bob|"));
+
+		// on another screen while the agent writes; back, the line is in the conversation
+		flow.start(new Intent(chat, LearnActivity.class));
+		_host.agentLine(site, 1, "Still there?");
+		flow.waitUntil("the line received", () -> LivePersonChatService.getInstance().messages.size() == 2);
+		flow.back();
+		flow.waitUntil("the line shown", () -> BrokerFlow.texts(lines).contains("Anna: Still there?|"));
+
+		// the host gone: the typed line is kept to be sent again
+		_host.stop();
+		EditText out = (EditText) chat.findViewById(R.id.edit_text_out);
+		out.setText("Yes");
+		flow.click(chat.findViewById(R.id.button_send));
+		assertEquals("Yes", out.getText().toString());
 	}
 }
