@@ -132,6 +132,8 @@ public abstract class BaseUpdatableMenuActivity extends BaseUpdatableActivity{
 									startActivity(intent);
 								} catch (ActivityNotFoundException e) {
 									LogUtils.logException(e);
+								} catch (SecurityException e) {
+									LogUtils.logException(e);
 								}
 							}
 						}
