@@ -726,6 +726,8 @@ public abstract class BaseNavigationActivity extends SlidingActivity {
 
                                 } catch (ActivityNotFoundException e) {
                                     LogUtils.logException(e);
+                                } catch (SecurityException e) {
+                                    LogUtils.logException(e);
                                 }
                             }
                         }
@@ -757,6 +759,8 @@ public abstract class BaseNavigationActivity extends SlidingActivity {
                                     activity.startActivity(intent);
 
                                 } catch (ActivityNotFoundException e) {
+                                    LogUtils.logException(e);
+                                } catch (SecurityException e) {
                                     LogUtils.logException(e);
                                 }
                             }
