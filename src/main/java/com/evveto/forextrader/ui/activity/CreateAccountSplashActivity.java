@@ -241,6 +241,8 @@ public class CreateAccountSplashActivity extends BaseThemeActivity implements
 						activity.startActivity(intent);
 					} catch (ActivityNotFoundException error) {
 						LogUtils.logException(error);
+					} catch (SecurityException error) {
+						LogUtils.logException(error);
 					}
 				}
 			}
