@@ -10,8 +10,7 @@ import android.widget.TextView;
 import com.evveto.forextrader.R;
 
 /**
- * Two-label row. The setters look up the labels on each call, so they need the layout inflated by
- * the single-argument constructor.
+ * Two-label row. The setters look up the labels on each call.
  */
 public class OrderDetailsRow extends LinearLayout {
 
@@ -19,6 +18,9 @@ public class OrderDetailsRow extends LinearLayout {
 
     public OrderDetailsRow(Context context, AttributeSet attrs) {
         super(context, attrs);
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.cell_order_details, this);
     }
 
     public OrderDetailsRow(Context context) {
