@@ -150,6 +150,37 @@ public class OrdersFlowTest {
 		assertEquals("GBP/USD true S S " + stop, legOf(order, 1));
 	}
 
+	@Test
+	public void aLimitSetByRateAfterNoneIsPlacedWithTheStop() {
+		flow.login("demo", "demo123");
+		flow.click(flow.top().findViewById(R.id.ratesButton));
+		flow.clickItem((ListView) flow.next(TradeActivity.class).findViewById(R.id.table), 2);
+		flow.click(flow.next(MarketActivity.class).findViewById(R.id.buyButton));
+		flow.click(flow.dialog("GBP/USD At market").findViewById(R.id.btnSubmit));
+		flow.clickText(flow.dialog("Please confirm your order").getWindow().getDecorView(), "Confirm order");
+		flow.clickText(flow.dialog("You bought").getWindow().getDecorView(), "Add stop/limit");
+		AddStopLossActivity stopLoss = flow.next(AddStopLossActivity.class);
+		NumberPicker limitPicker = (NumberPicker) stopLoss.findViewById(R.id.npLimit);
+		// in pips the limit goes down to None; back in rates the user sets it 20 pips up from there
+		flow.click(stopLoss.findViewById(R.id.radio_pips));
+		for (int i = 0; i < 100 && !"None".equals(limitPicker.getText()); i++) {
+			flow.click(limitPicker.findViewById(R.id.decrement));
+		}
+		flow.click(stopLoss.findViewById(R.id.radio_rates));
+		assertEquals("None", limitPicker.getText());
+		for (int i = 0; i < 200; i++) {
+			flow.click(limitPicker.findViewById(R.id.increment));
+		}
+		String stop = ((NumberPicker) stopLoss.findViewById(R.id.npStop)).getText();
+		String limit = limitPicker.getText();
+		flow.click(stopLoss.findViewById(R.id.btnSubmit));
+		flow.dialog("You added an OCO order");
+		flow.waitUntil("the order", () -> MetaData.instance().mdTradingData.mdOrderBlotter.size() == 1);
+		MdOrder order = MetaData.instance().mdTradingData.mdOrderBlotter.get(0);
+		assertEquals("GBP/USD true S T " + limit, legOf(order, 0));
+		assertEquals("GBP/USD true S S " + stop, legOf(order, 1));
+	}
+
 	private static String legOf(MdOrder order, int leg) {
 		Hashtable<String, String> params = order.subOrdersParams.get(leg);
 		return params.get("Product") + " " + params.get("ASSP") + " " + params.get("BuySell") + " " + params.get("Basis") + " "
