@@ -7,10 +7,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.evveto.forextrader.BrokerFlow;
 import com.evveto.forextrader.R;
 import com.evveto.forextrader.metadata.MetaData;
+import com.evveto.forextrader.ui.controls.NumberPicker;
 import com.evveto.forextrader.ui.controls.RateHeader;
 import com.evveto.forextrader.ui.controls.TableView;
 
@@ -83,5 +85,44 @@ public class AlertsFlowTest {
 		flow.click(table.getTableViewCell("cell_0_0").findViewById(R.id.btnDelete));
 		flow.waitUntil("no alert", () -> table.getChildCount() == 0);
 		assertTrue(MetaData.instance().mdAlerts.isEmpty());
+	}
+
+	@Test
+	public void anAtOrBelowAlertOpensWithItsOwnRate() {
+		// a spinner tells its listener of a selection once, at its next layout, as on a device
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			flow.startApp();
+			LoginActivity login = flow.openLogin();
+			flow.click(login.findViewById(R.id.btnRight));
+			flow.typeLogin(login, "live", "live123");
+			flow.next(AccountScreenActivity.class);
+			flow.menu("Alerts");
+			RateAlertActivity alerts = flow.next(RateAlertActivity.class);
+			final TableView table = (TableView) alerts.findViewById(R.id.table);
+
+			// an at-or-below alert five steps up from the rate offered
+			flow.click(alerts.findViewById(R.id.addAlert));
+			Dialog add = flow.dialog("ADD ALERT");
+			((Spinner) add.findViewById(R.id.spinnerRate).findViewById(R.id.spinner)).setSelection(1);
+			flow.step(0);
+			for (int i = 0; i < 5; i++) {
+				flow.click(add.findViewById(R.id.npRate).findViewById(R.id.increment));
+			}
+			submit(add);
+			flow.waitUntil("the alert listed", () -> table.getChildCount() == 1);
+			Hashtable<String, String> alert = MetaData.instance().mdAlerts.get(0);
+			assertEquals("At_or_Below", alert.get("Criteria"));
+
+			// the add dialog opened and cancelled, then the alert opened: it shows its own rate
+			flow.click(alerts.findViewById(R.id.addAlert));
+			flow.click(flow.dialog("ADD ALERT").findViewById(R.id.btnCancel));
+			flow.click(table.getTableViewCell("cell_0_0"));
+			Dialog edit = flow.dialog("When the");
+			flow.step(0);
+			assertEquals(Double.parseDouble(alert.get("FillRate")), ((NumberPicker) edit.findViewById(R.id.npRate)).getCurrent(), 1e-9);
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
 	}
 }
