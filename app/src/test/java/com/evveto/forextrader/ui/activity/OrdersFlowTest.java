@@ -129,6 +129,29 @@ public class OrdersFlowTest {
 	}
 
 	@Test
+	public void aTrailingStopSwitchedToSellAndBackIsPlacedAsABuy() {
+		flow.login("demo", "demo123");
+		flow.click(flow.top().findViewById(R.id.ratesButton));
+		flow.clickItem((ListView) flow.next(TradeActivity.class).findViewById(R.id.table), 3);
+		MarketActivity market = flow.next(MarketActivity.class);
+		TabHost tabs = (TabHost) market.findViewById(R.id.tabhost);
+		flow.click(tabs.getTabWidget().getChildTabViewAt(1));
+		flow.clickItem((ListView) market.findViewById(R.id.listView), "Trailing stop");
+		CreateOrderActivity create = flow.next(CreateOrderActivity.class);
+		flow.click(((TableLayout) create.findViewById(R.id.tlOrders)).getChildAt(0));
+		Dialog settings = flow.dialog("Quantity");
+		flow.click(settings.findViewById(R.id.radio_sell));
+		flow.click(settings.findViewById(R.id.radio_buy));
+		flow.click(settings.findViewById(R.id.btnDialogOk));
+		flow.click(create.findViewById(R.id.btnSubmitOrder));
+		flow.clickText(flow.dialog("You added").getWindow().getDecorView(), "Close");
+		flow.waitUntil("the order", () -> MetaData.instance().mdTradingData.mdOrderBlotter.size() == 1);
+		MdOrder order = MetaData.instance().mdTradingData.mdOrderBlotter.get(0);
+		assertEquals(MdOrder.OrderTypes.eTrailingStop, order.orderType);
+		assertEquals("B", order.subOrdersParams.get(0).get("BuySell"));
+	}
+
+	@Test
 	public void aStopLossAndALimitAreAddedToADeal() {
 		flow.login("demo", "demo123");
 		flow.click(flow.top().findViewById(R.id.ratesButton));
