@@ -30,6 +30,9 @@ public final class OrdersRequestTO extends ChangeRequest implements CustomSerial
     }
 
     public void setDummy(String dummy) {
+        checkReadOnly();
+        if (dummy == null)
+            throw new NullPointerException();
         this.dummy = dummy;
     }
 
