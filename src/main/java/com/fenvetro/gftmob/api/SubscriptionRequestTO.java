@@ -34,6 +34,9 @@ public final class SubscriptionRequestTO extends ChangeRequest implements Custom
 
 	public void setDummy(String dummy)
 	{
+		checkReadOnly();
+		if (dummy == null)
+			throw new NullPointerException();
 		this.dummy = dummy;
 	}
 
@@ -53,6 +56,7 @@ public final class SubscriptionRequestTO extends ChangeRequest implements Custom
 	}
 
 	public void setRemoved(ListTO removed) {
+		checkReadOnly();
 		if (removed == null)
 			throw new NullPointerException();
 		this.removed = removed;
