@@ -16,6 +16,8 @@ public class AlarmsRequestTO
 	private String dummy = "";
 	public String getDummy() {return dummy;}
 	public void setDummy(String dummy){
+		checkReadOnly();
+		if (dummy == null) throw new NullPointerException();
 		this.dummy = dummy;
 	}
 
@@ -36,7 +38,7 @@ public class AlarmsRequestTO
      * Action to be performed, e.g. {@value #NEW_ACTION}, {@value #REMOVE_ACTION} or {@value #GET_SUBMISSION_CODE}
      */
     public String getAction() {return action;} 
-    public void setAction(String action) {this.action = action;}
+    public void setAction(String action) {checkReadOnly(); this.action = action;}
     
     /**
      * Indicates that we want to create new alarm
