@@ -49,7 +49,7 @@ public class AlarmsResponseTO
      * An error in string representation
      */
     public String getError() {return error;}
-    public void setError(String error) {this.error = error;}
+    public void setError(String error) {checkReadOnly(); this.error = error;}
 
     private String submissionCode = "";
     /**
