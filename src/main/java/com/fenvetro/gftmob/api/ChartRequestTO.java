@@ -85,6 +85,7 @@ public class ChartRequestTO extends ChangeRequest implements CustomSerializable 
     }
 
     public void setDynamic(boolean isDynamic) {
+        checkReadOnly();
         this.isDynamic = isDynamic;
     }
 
@@ -102,6 +103,7 @@ public class ChartRequestTO extends ChangeRequest implements CustomSerializable 
     }
 
     public void setRequestForesight(boolean requestForesight) {
+        checkReadOnly();
         this.requestForesight = requestForesight;
     }
 
