@@ -91,6 +91,7 @@ public class LoginResponseTO extends UpdateResponse implements CustomSerializabl
     }
 
     public void setInfoCode(int infoCode) {
+        checkReadOnly();
         this.infoCode = infoCode;
     }
 
@@ -118,6 +119,7 @@ public class LoginResponseTO extends UpdateResponse implements CustomSerializabl
     }
 
     public void setNeedForceLogin(boolean needForceLogin) {
+        checkReadOnly();
         this.needForceLogin = needForceLogin;
     }
 
@@ -126,6 +128,7 @@ public class LoginResponseTO extends UpdateResponse implements CustomSerializabl
     }
 
     public void setSessionId(int sessionId) {
+        checkReadOnly();
         this.sessionId = sessionId;
     }
 
