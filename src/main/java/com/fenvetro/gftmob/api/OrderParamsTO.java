@@ -83,6 +83,7 @@ public class OrderParamsTO extends DiffableObject implements CustomSerializable 
 	}
 
 	public void setQuantityStep(int quantityStep) {
+		checkReadOnly();
 		this.quantityStep = quantityStep;
 	}
 
@@ -91,6 +92,7 @@ public class OrderParamsTO extends DiffableObject implements CustomSerializable 
 	}
 
 	public void setSize(int size) {
+		checkReadOnly();
 		this.size = size;
 	}
 
