@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.fenvetro.gftmob.api.ChartResponseTO;
 import com.fenvetro.gftmob.api.InstrumentTO;
+import com.fenvetro.gftmob.api.LogoutRequestTO;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,5 +61,13 @@ public class DiffPatchTest {
         assertTrue(patched.isReadOnly());
         // an unchanged object's diff gives the old one back
         assertEquals(old, sendDiff(old, old));
+    }
+
+    @Test
+    public void aFieldLeftUnchangedKeepsItsValueThroughDiffAndPatch() throws IOException {
+        LogoutRequestTO old = new LogoutRequestTO();
+        old.setDummy("bye");
+        old.setReadOnly();
+        assertEquals("bye", ((LogoutRequestTO)sendDiff((LogoutRequestTO)old.clone(), old)).getDummy());
     }
 }
