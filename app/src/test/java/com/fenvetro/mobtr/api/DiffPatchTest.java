@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import com.fenvetro.gftmob.api.ChartResponseTO;
 import com.fenvetro.gftmob.api.InstrumentTO;
 import com.fenvetro.gftmob.api.LogoutRequestTO;
+import com.fenvetro.gftmob.api.StudiesResponseTO;
+import com.fenvetro.gftmob.api.StudyDescTO;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -69,5 +71,16 @@ public class DiffPatchTest {
         old.setDummy("bye");
         old.setReadOnly();
         assertEquals("bye", ((LogoutRequestTO)sendDiff((LogoutRequestTO)old.clone(), old)).getDummy());
+    }
+
+    @Test
+    public void aStudyOfAChangedCopyCanBeEdited() {
+        StudiesResponseTO old = new StudiesResponseTO();
+        old.addStudy(new StudyDescTO());
+        old.setReadOnly();
+        StudiesResponseTO changed = (StudiesResponseTO)old.change();
+        changed.changeStudy(0).setName("MACD");
+        assertEquals("MACD", changed.getStudy(0).getName());
+        assertEquals("", old.getStudy(0).getName());
     }
 }
