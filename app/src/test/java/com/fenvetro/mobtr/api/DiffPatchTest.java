@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.fenvetro.gftmob.api.ChartResponseTO;
 import com.fenvetro.gftmob.api.InstrumentTO;
 import com.fenvetro.gftmob.api.LogoutRequestTO;
+import com.fenvetro.gftmob.api.NewsConfigurationResponseTO;
 import com.fenvetro.gftmob.api.StudiesResponseTO;
 import com.fenvetro.gftmob.api.StudyDescTO;
 
@@ -82,5 +83,12 @@ public class DiffPatchTest {
         changed.changeStudy(0).setName("MACD");
         assertEquals("MACD", changed.getStudy(0).getName());
         assertEquals("", old.getStudy(0).getName());
+    }
+
+    @Test
+    public void anEditThroughChangeRequestIsKept() {
+        NewsConfigurationResponseTO response = new NewsConfigurationResponseTO();
+        response.changeRequest().setId("news");
+        assertEquals("news", response.getChangeRequest().getId());
     }
 }
