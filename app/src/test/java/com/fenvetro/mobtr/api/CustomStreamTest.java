@@ -13,6 +13,7 @@ import com.fenvetro.gftmob.api.OrderTO;
 import com.fenvetro.gftmob.api.OrderTypeEnum;
 import com.fenvetro.gftmob.api.OrdersResponseTO;
 import com.fenvetro.mobtr.api.io.CustomClassFactory;
+import com.fenvetro.mobtr.api.struct.MapTO;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -110,5 +111,15 @@ public class CustomStreamTest {
             } catch (EOFException expected) {
             }
         }
+    }
+
+    @Test
+    public void aMapReadBackKeepsItsEntries() throws IOException {
+        MapTO map = new MapTO();
+        map.put("EUR/USD", instrument(1, "EUR/USD", "Euro"));
+        map.put("USD/JPY", instrument(3, "USD/JPY", "Yen"));
+        MapTO back = (MapTO)read(write(map), 1)[0];
+        assertEquals(2, back.size());
+        assertEquals("Yen", ((InstrumentTO)back.get("USD/JPY")).getDescription());
     }
 }
