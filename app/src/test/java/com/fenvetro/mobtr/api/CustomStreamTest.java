@@ -14,6 +14,7 @@ import com.fenvetro.gftmob.api.OrderTypeEnum;
 import com.fenvetro.gftmob.api.OrdersResponseTO;
 import com.fenvetro.mobtr.api.io.CustomClassFactory;
 import com.fenvetro.mobtr.api.struct.MapTO;
+import com.fenvetro.mobtr.api.struct.SetTO;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -121,5 +122,14 @@ public class CustomStreamTest {
         MapTO back = (MapTO)read(write(map), 1)[0];
         assertEquals(2, back.size());
         assertEquals("Yen", ((InstrumentTO)back.get("USD/JPY")).getDescription());
+    }
+
+    @Test
+    public void aNewSetTakesElementsAndComesBackEqual() throws IOException {
+        SetTO set = new SetTO();
+        set.add(instrument(1, "EUR/USD", "Euro"));
+        set.add(instrument(3, "USD/JPY", "Yen"));
+        assertEquals(2, set.size());
+        assertEquals(set, read(write(set), 1)[0]);
     }
 }
