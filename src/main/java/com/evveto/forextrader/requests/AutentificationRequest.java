@@ -80,7 +80,7 @@ public class AutentificationRequest extends BaseRequest {
 	@Override
 	public void requestComplete() throws Exception {
 		// The response must be a SoapObject. Keys not listed below are skipped.
-		SoapObject data = (SoapObject) _responceData;
+		SoapObject data = (SoapObject) _responseData;
 		int count = data.getPropertyCount();
 		for (int x = 0; x < count; ++x) {
 

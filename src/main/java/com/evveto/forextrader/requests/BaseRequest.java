@@ -81,7 +81,7 @@ public class BaseRequest implements Runnable, Serializable, Comparable<BaseReque
 	public int httpTimeOut = 30000;
 
 	protected RequestParams _requestParams;
-	protected Object _responceData;
+	protected Object _responseData;
 	protected RequestListener _listener;
 	protected String _exceptionMessage;
 	/** Index of the URL being tried. */
@@ -150,7 +150,7 @@ public class BaseRequest implements Runnable, Serializable, Comparable<BaseReque
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
 		new HttpTransportAndroidSE(_requestParams.urls.get(_serviceCounter), httpTimeOut).call(_requestParams.soapAction, envelope);
-		_responceData = envelope.getResponse();
+		_responseData = envelope.getResponse();
 	}
 
 	private void performHandlerMessage(Message msg) {
@@ -176,15 +176,15 @@ public class BaseRequest implements Runnable, Serializable, Comparable<BaseReque
 	}
 
 	/**
-	 * Runs on the main thread after the answer is read; subclasses read _responceData first. An
+	 * Runs on the main thread after the answer is read; subclasses read _responseData first. An
 	 * answer with Success other than true is a failure with the answer's Message. An expired
 	 * session logs in again and then performs this request again.
 	 */
 	public void requestComplete() throws Exception {
 		Error error = null;
 		String errorNo = null;
-		if (_responceData instanceof SoapObject) {
-			SoapObject data = (SoapObject) _responceData;
+		if (_responseData instanceof SoapObject) {
+			SoapObject data = (SoapObject) _responseData;
 			Object success = data.getPropertySafely(ClientServerConstants.cstrKeySuccess, null);
 			if (success != null && !Constants.cstrTrue.equalsIgnoreCase(success.toString())) {
 				error = new Error(data.getPropertySafelyAsString(ClientServerConstants.cstrKeyMessage));

@@ -201,7 +201,7 @@ public class CreateDemoAccountRequest extends BaseRequest {
 	    response.addProperty(ClientServerConstants.cstrKeyMessage, errorDescr);
 	    response.addProperty(ClientServerConstants.cstrKeyErrorNo, errorCode);
 	    
-	    _responceData = response;
+	    _responseData = response;
 		
 		super.requestComplete();
 	}

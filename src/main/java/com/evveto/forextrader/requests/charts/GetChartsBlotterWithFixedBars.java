@@ -111,7 +111,7 @@ public class GetChartsBlotterWithFixedBars extends BaseRequest {
 	@Override
 	public void requestComplete() throws Exception {
 
-		SoapObject rsponse = (SoapObject)_responceData;
+		SoapObject rsponse = (SoapObject)_responseData;
 					
 		for (int i = 0; i < rsponse.getPropertyCount(); ++i) {
 			PropertyInfo info = new PropertyInfo();

@@ -44,7 +44,7 @@ public class GetAccountTradeSettingsRequest extends BaseRequest {
 		SoapObject object;
 		int i, j;
 				
-		SoapObject object2 = (SoapObject) ((SoapObject) _responceData)
+		SoapObject object2 = (SoapObject) ((SoapObject) _responseData)
 				.getProperty(kAccountSettingsKey);
 
 		for (i = 0; i < object2.getPropertyCount(); ++i) {
@@ -63,7 +63,7 @@ public class GetAccountTradeSettingsRequest extends BaseRequest {
 			}
 		}
 
-		object = (SoapObject) ((SoapObject) _responceData)
+		object = (SoapObject) ((SoapObject) _responseData)
 				.getProperty(kProductSettingsKey);
 
 		// The product settings list is rebuilt on each response. mdAliasMap and mdCfdMap are only

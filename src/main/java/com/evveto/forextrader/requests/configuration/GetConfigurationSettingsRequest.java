@@ -38,12 +38,12 @@ public class GetConfigurationSettingsRequest extends BaseRequest {
 	@Override
 	public void requestComplete() throws Exception {
 				
-		SoapObject surings_object = (SoapObject) _responceData;
+		SoapObject surings_object = (SoapObject) _responseData;
 		SoapObject object = null;
 
-		for (int i = 0; i < ((SoapObject) _responceData).getPropertyCount(); ++i) {
+		for (int i = 0; i < ((SoapObject) _responseData).getPropertyCount(); ++i) {
 			PropertyInfo info = new PropertyInfo();
-			((SoapObject) _responceData).getPropertyInfo(i, info);
+			((SoapObject) _responseData).getPropertyInfo(i, info);
 			
 			String key = info.name;
 			

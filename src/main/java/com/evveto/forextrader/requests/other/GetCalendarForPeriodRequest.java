@@ -59,7 +59,7 @@ public class GetCalendarForPeriodRequest extends BaseRequest {
 	@Override
 	public void requestComplete() throws Exception {
 		// The first property holds the event list; each child is one event.
-		SoapObject data = (SoapObject)(((SoapObject)(_responceData)).getProperty(0));
+		SoapObject data = (SoapObject)(((SoapObject)(_responseData)).getProperty(0));
 		for (int i = 0; i < data.getPropertyCount(); i++) {
 			SoapObject subData = (SoapObject)data.getProperty(i);
 			Hashtable<String,String> params = new Hashtable<String, String>();

@@ -48,7 +48,7 @@ public class GetForexInsiderRequest extends BaseRequest {
     public void requestComplete() {
 		//parse result
 		
-		SoapObject object = (SoapObject) _responceData;
+		SoapObject object = (SoapObject) _responseData;
         
         final PropertyInfo info = new PropertyInfo(); 
         	    

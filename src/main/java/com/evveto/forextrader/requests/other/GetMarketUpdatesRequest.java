@@ -140,7 +140,7 @@ public class GetMarketUpdatesRequest extends BaseRequest {
 		object.addProperty(ClientServerConstants.cstrKeyMessage, message);
 		object.addProperty(ClientServerConstants.cstrKeyErrorNo, errorNo);
 		
-		_responceData = object;
+		_responseData = object;
 		
 		super.requestComplete();
 	}

@@ -46,7 +46,7 @@ public class GetNewsRequest extends BaseRequest
 	@Override
 	public void requestComplete()
 	{
-		SoapObject object = (SoapObject) _responceData;
+		SoapObject object = (SoapObject) _responseData;
 		
 		PropertyInfo info = new PropertyInfo();
 		// Only the first property of the response is examined. If it is not the output element,

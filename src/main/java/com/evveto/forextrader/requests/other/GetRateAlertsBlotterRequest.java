@@ -28,7 +28,7 @@ public class GetRateAlertsBlotterRequest extends BaseRequest
 	{
 		// The first property of the response holds the alert list. Each child of it is one alert
 		// made of named fields.
-		SoapObject data = (SoapObject) ((SoapObject) _responceData).getProperty(0);
+		SoapObject data = (SoapObject) ((SoapObject) _responseData).getProperty(0);
 		
 		// The list is cleared before parsing, so an exception partway through leaves only the
 		// alerts read so far.

@@ -33,7 +33,7 @@ public class GetProfileRequest extends BaseRequest
 	@Override
 	public void requestComplete() throws Exception
 	{									
-        SoapObject data = (SoapObject) _responceData;
+        SoapObject data = (SoapObject) _responseData;
 
         for (int i = 0; i < data.getPropertyCount(); ++i)
         {

@@ -40,7 +40,7 @@ public class GetRatesBlotterRequest extends BaseRequest
 	@Override
 	public void requestComplete()
 	{
-		SoapPrimitive soapString = (SoapPrimitive)_responceData;
+		SoapPrimitive soapString = (SoapPrimitive)_responseData;
 		// Records are separated by '$', fields by one literal backslash. Each record must have at
 		// least 11 fields, or indexing below throws ArrayIndexOutOfBoundsException.
 		String[] ratesArray = soapString.toString().split("\\$");

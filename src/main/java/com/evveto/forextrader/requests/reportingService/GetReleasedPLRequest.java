@@ -66,7 +66,7 @@ public class GetReleasedPLRequest extends BaseRequest {
 		@Override
 		public void requestComplete() throws Exception{
 
-			SoapObject tmp = (SoapObject)_responceData;
+			SoapObject tmp = (SoapObject)_responseData;
 			// The first property holds the list of rows, and each child is cast to SoapObject.
 			SoapObject data = (SoapObject) tmp.getProperty(0);
 

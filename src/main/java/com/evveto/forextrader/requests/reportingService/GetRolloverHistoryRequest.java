@@ -61,7 +61,7 @@ public class GetRolloverHistoryRequest extends BaseRequest {
 		@Override
 		public void requestComplete() throws Exception{
 
-			SoapObject tmp = (SoapObject)_responceData;
+			SoapObject tmp = (SoapObject)_responseData;
 			// The first property holds the record list, and each child must be a SoapObject, or
 			// the cast throws.
 			SoapObject data = (SoapObject) tmp.getProperty(0);

@@ -70,7 +70,7 @@ public class DealRequest extends BaseRequest
 		// Only the deal date and id are copied from the response, with names matched
 		// case-insensitively, and other properties are ignored. The MdDeal passed in is updated in
 		// place.
-		SoapObject data = (SoapObject) _responceData;
+		SoapObject data = (SoapObject) _responseData;
 		
 		for(int i = 0; i < data.getPropertyCount(); i++) {				
 			PropertyInfo pinfo = new PropertyInfo();

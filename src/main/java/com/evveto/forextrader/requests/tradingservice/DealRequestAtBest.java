@@ -40,7 +40,7 @@ public class DealRequestAtBest extends DealRequest
 	@Override
 	public void requestComplete() throws Exception
 	{
-		SoapObject data = (SoapObject) _responceData;
+		SoapObject data = (SoapObject) _responseData;
 		
 		for(int i = 0; i < data.getPropertyCount(); i++) {				
 			PropertyInfo pinfo = new PropertyInfo();

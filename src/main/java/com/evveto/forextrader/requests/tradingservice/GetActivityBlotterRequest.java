@@ -42,7 +42,7 @@ public class GetActivityBlotterRequest extends BaseRequest
 	@Override
 	public void requestComplete() throws Exception
 	{
-		SoapObject data = (SoapObject) _responceData;
+		SoapObject data = (SoapObject) _responseData;
 		
 		// Rows sit under the response's first property, and each child there is one activity.
 		data = (SoapObject)data.getProperty(0);

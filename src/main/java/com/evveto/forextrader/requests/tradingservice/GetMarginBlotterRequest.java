@@ -31,7 +31,7 @@ public class GetMarginBlotterRequest extends BaseRequest
 	@Override
 	public void requestComplete() throws Exception
 	{
-		SoapObject data = (SoapObject) _responceData;
+		SoapObject data = (SoapObject) _responseData;
 		// The margin fields are two levels deep: the first property of the response's first
 		// property.
 		data = (SoapObject)((SoapObject)data.getProperty(0)).getProperty(0);		

@@ -61,7 +61,7 @@ public class GetOpenDealBlotterRequest extends BaseRequest
 	@Override
 	public void requestComplete() throws Exception
 	{
-		SoapObject data = (SoapObject) _responceData;
+		SoapObject data = (SoapObject) _responseData;
 		// A null response leaves mdOpenedDeals untouched and skips the base completion.
 		if(null != data)
 		{

@@ -37,7 +37,7 @@ public class GetOrderBlotterRequest extends BaseRequest
 	@Override
 	public void requestComplete() throws Exception
 	{
-		SoapObject data = (SoapObject) _responceData;
+		SoapObject data = (SoapObject) _responseData;
 		Hashtable<String, String> orderParams = null;
 		MdOrder curOrder = null;
 		String orderRefNumber = null;

@@ -33,7 +33,7 @@ public class GetPositionBlotterRequest extends BaseRequest
 	@Override
 	public void requestComplete() throws Exception
 	{
-		SoapObject data = (SoapObject) _responceData;
+		SoapObject data = (SoapObject) _responseData;
 		// Positions sit under the first property of the response.
 		data = (SoapObject)data.getProperty(0);
 		// A response whose position list is the no-value marker keeps the previous positions; any

@@ -109,7 +109,7 @@ public class SaveQuickPairsSettings extends BaseRequest {
 		object.addProperty(ClientServerConstants.cstrKeyMessage, message);
 		object.addProperty(ClientServerConstants.cstrKeyErrorNo, errorNo);
 		
-		_responceData = object;
+		_responseData = object;
 		
 		super.requestComplete();
 	}

@@ -47,7 +47,7 @@ public class PlaceSingleASSPOrderRequest extends BaseRequest {
     @Override
     public void requestComplete() throws Exception {
         // The response must be a SoapObject; any other type throws ClassCastException.
-        SoapObject sObj = (SoapObject) _responceData;
+        SoapObject sObj = (SoapObject) _responseData;
 
         for (int i = 0; i < sObj.getPropertyCount(); i++) {
             PropertyInfo pi = new PropertyInfo();

@@ -54,7 +54,7 @@ public class PlaceSingleOrderRequest extends BaseRequest {
 
     @Override
     public void requestComplete() throws Exception {
-        SoapObject sObj = (SoapObject) _responceData;
+        SoapObject sObj = (SoapObject) _responseData;
 
         for (int i = 0; i < sObj.getPropertyCount(); i++) {
             PropertyInfo pi = new PropertyInfo();
