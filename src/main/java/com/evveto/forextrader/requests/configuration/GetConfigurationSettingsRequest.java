@@ -38,8 +38,8 @@ public class GetConfigurationSettingsRequest extends BaseRequest {
 	@Override
 	public void requestComplete() throws Exception {
 				
-		SoapObject surings_object = (SoapObject) _responseData;
-		SoapObject object = null;
+		SoapObject settings = (SoapObject) _responseData;
+		SoapObject services = null;
 
 		for (int i = 0; i < ((SoapObject) _responseData).getPropertyCount(); ++i) {
 			PropertyInfo info = new PropertyInfo();
@@ -50,10 +50,10 @@ public class GetConfigurationSettingsRequest extends BaseRequest {
 			// Keys are matched case-insensitively. If "Services" occurs more than once, only the
 			// last one is used.
 			if (key.equalsIgnoreCase("Services")) {
-				object = (SoapObject) surings_object.getProperty(key);
+				services = (SoapObject) settings.getProperty(key);
 			}
 			else if (key.equalsIgnoreCase("ColorStyle")) {
-				String value = surings_object.getProperty(key).toString();
+				String value = settings.getProperty(key).toString();
 				MetaData.instance().mdConfigurationData.colorStyle = value;
 				// Only "Gray" (any case) selects the TRADEKING theme; every other value loads
 				// DEFAULT. The theme is applied as soon as the property is read.
@@ -66,9 +66,9 @@ public class GetConfigurationSettingsRequest extends BaseRequest {
 			}
 		}
 
-		if (object != null) {
-			for (int i = 0, count = object.getPropertyCount(); i < count; ++i) {
-				SoapObject serviceObject = (SoapObject) object.getProperty(i);
+		if (services != null) {
+			for (int i = 0, count = services.getPropertyCount(); i < count; ++i) {
+				SoapObject serviceObject = (SoapObject) services.getProperty(i);
 				Hashtable<String, String> serviceSet = new Hashtable<String, String>();
 			
 				for (int j = 0; j < serviceObject.getPropertyCount(); ++j) {
