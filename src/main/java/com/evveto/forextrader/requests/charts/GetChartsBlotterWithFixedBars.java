@@ -120,7 +120,7 @@ public class GetChartsBlotterWithFixedBars extends BaseRequest {
 			String key = info.name;
 			
 			if ("Data".equals(key)) {
-				String data = rsponse.getPropertySafelyAsString(key).toString();				
+				String data = rsponse.getPropertySafelyAsString(key);				
 				points = GetChartsBlotterWithFixedBars.pointsFromData(data);
 						
 				// Monthly bars dated before year 1999, month 8 (in TimeSerializable's month

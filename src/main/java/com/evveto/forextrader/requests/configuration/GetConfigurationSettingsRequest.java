@@ -41,9 +41,9 @@ public class GetConfigurationSettingsRequest extends BaseRequest {
 		SoapObject settings = (SoapObject) _responseData;
 		SoapObject services = null;
 
-		for (int i = 0; i < ((SoapObject) _responseData).getPropertyCount(); ++i) {
+		for (int i = 0; i < settings.getPropertyCount(); ++i) {
 			PropertyInfo info = new PropertyInfo();
-			((SoapObject) _responseData).getPropertyInfo(i, info);
+			settings.getPropertyInfo(i, info);
 			
 			String key = info.name;
 			

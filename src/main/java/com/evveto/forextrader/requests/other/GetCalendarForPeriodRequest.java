@@ -69,7 +69,7 @@ public class GetCalendarForPeriodRequest extends BaseRequest {
 				subData.getPropertyInfo(j, info);
 				
 				String key = info.name;
-				String value = subData.getPropertySafelyAsString(key).toString();
+				String value = subData.getPropertySafelyAsString(key);
 				// The no-value marker, matched ignoring case, is stored as an empty string.
 				if (value.equalsIgnoreCase(ClientServerConstants.cstrNoValue)) {
 					value = Constants.cstrEmptyString;

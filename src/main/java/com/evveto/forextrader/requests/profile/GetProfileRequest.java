@@ -42,7 +42,7 @@ public class GetProfileRequest extends BaseRequest
              
              String key = info.name;
              // The server's no-value marker, compared ignoring case, is stored as an empty string.
-             String value = data.getPropertySafelyAsString(key).toString();
+             String value = data.getPropertySafelyAsString(key);
              if(value.equalsIgnoreCase(ClientServerConstants.cstrNoValue))
             	 value = Constants.cstrEmptyString;
              
