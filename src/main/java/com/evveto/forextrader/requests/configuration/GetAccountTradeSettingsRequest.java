@@ -41,18 +41,18 @@ public class GetAccountTradeSettingsRequest extends BaseRequest {
 	@Override
 	public void requestComplete() throws Exception {
 		PropertyInfo info;
-		SoapObject object;
+		SoapObject productSettingsList;
 		int i, j;
 				
-		SoapObject object2 = (SoapObject) ((SoapObject) _responseData)
+		SoapObject accountSettings = (SoapObject) ((SoapObject) _responseData)
 				.getProperty(kAccountSettingsKey);
 
-		for (i = 0; i < object2.getPropertyCount(); ++i) {
+		for (i = 0; i < accountSettings.getPropertyCount(); ++i) {
 			info = new PropertyInfo();
-			object2.getPropertyInfo(i, info);
+			accountSettings.getPropertyInfo(i, info);
 
 			String key = info.name;
-			String value = object2.getPropertySafely(key,
+			String value = accountSettings.getPropertySafely(key,
 					ClientServerConstants.cstrNoValue).toString();
 
 			// Values equal to cstrNoValue (any case) are skipped, so an earlier stored value for
@@ -63,15 +63,15 @@ public class GetAccountTradeSettingsRequest extends BaseRequest {
 			}
 		}
 
-		object = (SoapObject) ((SoapObject) _responseData)
+		productSettingsList = (SoapObject) ((SoapObject) _responseData)
 				.getProperty(kProductSettingsKey);
 
 		// The product settings list is rebuilt on each response. mdAliasMap and mdCfdMap are only
 		// overwritten per product and never cleared.
 		MetaData.instance().mdConfigurationData.mdProductSettings.clear();
-		for (i = 0; i < object.getPropertyCount(); ++i) {
+		for (i = 0; i < productSettingsList.getPropertyCount(); ++i) {
 
-			SoapObject prodOject = (SoapObject) object.getProperty(i);
+			SoapObject productObject = (SoapObject) productSettingsList.getProperty(i);
 			Hashtable<String, String> productSettings = new Hashtable<String, String>();
 
 			String value;
@@ -79,11 +79,11 @@ public class GetAccountTradeSettingsRequest extends BaseRequest {
 			String product = null;
 			String alias = null;
 			String type = null;
-			for (j = 0; j < prodOject.getPropertyCount(); j++) {
+			for (j = 0; j < productObject.getPropertyCount(); j++) {
 				info = new PropertyInfo();
-				prodOject.getPropertyInfo(j, info);
+				productObject.getPropertyInfo(j, info);
 				key = info.name;
-				value = prodOject.getPropertySafely(key).toString();
+				value = productObject.getPropertySafely(key).toString();
 				if (key.compareTo(ClientServerConstants.cstrMdProduct) == 0) {
 					product = value;
 				} else if (key.compareTo(ClientServerConstants.cstrMdAliasName) == 0) {
