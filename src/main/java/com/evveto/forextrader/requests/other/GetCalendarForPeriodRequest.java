@@ -78,12 +78,12 @@ public class GetCalendarForPeriodRequest extends BaseRequest {
 				params.put(key, value);
 			}
 			
-			// Tried in order: date with time, then date only. If neither parses, endDate stays
+			// Tried in order: date with time, then date only. If neither parses, eventDate stays
 			// null and the event is skipped.
 			final String[] formats = new String[]{"MM/dd/yyyy hh:mm:ss a", "MM/dd/yyyy"};
 			
 			String releasedOn = params.get(ClientServerConstants.cstrECReleasedOn);
-			Date endDate = null;
+			Date eventDate = null;
 			SimpleDateFormat sdf = null;
 			for (String format : formats)
 			{
@@ -93,7 +93,7 @@ public class GetCalendarForPeriodRequest extends BaseRequest {
 			    sdf = new SimpleDateFormat(format, Locale.US);
 			    try
 			    {
-			        endDate = sdf.parse(releasedOn);
+			        eventDate = sdf.parse(releasedOn);
 			    }
 			    catch (final ParseException e)         
 			    {
@@ -102,7 +102,7 @@ public class GetCalendarForPeriodRequest extends BaseRequest {
 			    break;
 			}
 			
-			if (endDate == null) {
+			if (eventDate == null) {
 				continue;
 			}
 			
@@ -112,7 +112,7 @@ public class GetCalendarForPeriodRequest extends BaseRequest {
 			// event only.
 			Date endFilter = sdf.parse(sdf.format(_endDateFilter));
 			
-			int isEventDateBeforeEnd = endDate.compareTo(endFilter);
+			int isEventDateBeforeEnd = eventDate.compareTo(endFilter);
 			//If the event date is before the _endDateFilter
 			if (isEventDateBeforeEnd < 0) {
 				events.add(params);
