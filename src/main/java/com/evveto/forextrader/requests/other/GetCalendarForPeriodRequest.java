@@ -112,9 +112,8 @@ public class GetCalendarForPeriodRequest extends BaseRequest {
 			// event only.
 			Date endFilter = sdf.parse(sdf.format(_endDateFilter));
 			
-			int isEventDateBeforeEnd = eventDate.compareTo(endFilter);
 			//If the event date is before the _endDateFilter
-			if (isEventDateBeforeEnd < 0) {
+			if (eventDate.compareTo(endFilter) < 0) {
 				events.add(params);
 			}
 		}
