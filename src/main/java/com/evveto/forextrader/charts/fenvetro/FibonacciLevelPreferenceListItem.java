@@ -27,8 +27,8 @@ public class FibonacciLevelPreferenceListItem extends ColorPickerPreferenceListI
 
     //========== Constructors ===============================================//
 
-    public FibonacciLevelPreferenceListItem(String i, String name, int[] colors, int currentColor, String sectionTitle, int value, Context c) {
-        super(i, name, colors, currentColor, R.layout.fibo_level_preference_item, c);
+    public FibonacciLevelPreferenceListItem(String index, String name, int[] colors, int currentColor, String sectionTitle, int value, Context c) {
+        super(index, name, colors, currentColor, R.layout.fibo_level_preference_item, c);
         this.sectionTitle = sectionTitle;
         // The value is kept as text and updated on every edit. FibonacciDrawing.updateSettings
         // parses it as a double.

@@ -23,8 +23,8 @@ public class SeekbarPreferenceListItem extends AbstractIndexedItem {
 
     //========== Constructors ===============================================//
 
-    public SeekbarPreferenceListItem(String i, String name, int minValue, int maxValue, int value, int layout, Context c) {
-        super(i, layout, c);
+    public SeekbarPreferenceListItem(String index, String name, int minValue, int maxValue, int value, int layout, Context c) {
+        super(index, layout, c);
         this.name = name;
         this.minValue = minValue;
         this.maxValue = maxValue;
