@@ -66,9 +66,9 @@ public class GetReleasedPLRequest extends BaseRequest {
 		@Override
 		public void requestComplete() throws Exception{
 
-			SoapObject tmp = (SoapObject)_responseData;
+			SoapObject response = (SoapObject)_responseData;
 			// The first property holds the list of rows, and each child is cast to SoapObject.
-			SoapObject data = (SoapObject) tmp.getProperty(0);
+			SoapObject data = (SoapObject) response.getProperty(0);
 
 			
 			for (int i=0; i<data.getPropertyCount(); i++) {

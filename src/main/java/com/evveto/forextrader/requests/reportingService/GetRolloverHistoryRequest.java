@@ -61,10 +61,10 @@ public class GetRolloverHistoryRequest extends BaseRequest {
 		@Override
 		public void requestComplete() throws Exception{
 
-			SoapObject tmp = (SoapObject)_responseData;
+			SoapObject response = (SoapObject)_responseData;
 			// The first property holds the record list, and each child must be a SoapObject, or
 			// the cast throws.
-			SoapObject data = (SoapObject) tmp.getProperty(0);
+			SoapObject data = (SoapObject) response.getProperty(0);
 
 			
 			for (int i=0; i<data.getPropertyCount(); i++) {
