@@ -51,13 +51,13 @@ public class GetNewsRequest extends BaseRequest
 		    Boolean isGermanCommentary = (name.equalsIgnoreCase("Commentary")
                 && currentLanguage.equalsIgnoreCase("de"));
 
-		    String tmp = Constants.cstrEmptyString;
-		    // If several services match, the last one wins. If none matches, tmp keeps its initial
-		    // value.
+		    String serviceUrl = Constants.cstrEmptyString;
+		    // If several services match, the last one wins. If none matches, serviceUrl keeps its
+		    // initial value.
 		    for (Hashtable<String, String> service : MetaData.instance().mdConfigurationData.mdServices) {
 		        if (service.get("Name").equalsIgnoreCase(name)) {
-		            tmp = service.get("Url");
-                    tmp = tmp.replace("$$",
+		            serviceUrl = service.get("Url");
+                    serviceUrl = serviceUrl.replace("$$",
                             (isRussinCommentary || isGermanCommentary) ?
                                     "en" : currentLanguage);
 		        }
@@ -79,9 +79,9 @@ public class GetNewsRequest extends BaseRequest
             if (currentLanguage.contains("de")) {
                 tildaReplace = "DJGermanNews";
             }
-            tmp = tmp.replace("~", tildaReplace);
+            serviceUrl = serviceUrl.replace("~", tildaReplace);
 
-            result = new URL(tmp);
+            result = new URL(serviceUrl);
 		} catch (MalformedURLException e) {
 			result = null;
 		}
