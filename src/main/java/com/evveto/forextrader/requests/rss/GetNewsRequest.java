@@ -46,7 +46,7 @@ public class GetNewsRequest extends BaseRequest
 		    String currentLanguage = ResourceManager.instance().getString(R.string.language_short_name);
 		    // For Russian and German, the Commentary feed takes "en" in place of "$$" instead of
 		    // the current language.
-		    Boolean isRussinCommentary = name.equalsIgnoreCase("Commentary") && currentLanguage.equalsIgnoreCase("ru");
+		    Boolean isRussianCommentary = name.equalsIgnoreCase("Commentary") && currentLanguage.equalsIgnoreCase("ru");
 
 		    Boolean isGermanCommentary = (name.equalsIgnoreCase("Commentary")
                 && currentLanguage.equalsIgnoreCase("de"));
@@ -58,7 +58,7 @@ public class GetNewsRequest extends BaseRequest
 		        if (service.get("Name").equalsIgnoreCase(name)) {
 		            serviceUrl = service.get("Url");
                     serviceUrl = serviceUrl.replace("$$",
-                            (isRussinCommentary || isGermanCommentary) ?
+                            (isRussianCommentary || isGermanCommentary) ?
                                     "en" : currentLanguage);
 		        }
 		    }
@@ -73,7 +73,7 @@ public class GetNewsRequest extends BaseRequest
                 tildaReplace = "DJJapaneseNews";
             } else
             if (currentLanguage.contains("ru")
-                    && !isRussinCommentary) {
+                    && !isRussianCommentary) {
                 tildaReplace = "PrimeTassNews";
             } else
             if (currentLanguage.contains("de")) {
