@@ -111,16 +111,16 @@ public class GetChartsBlotterWithFixedBars extends BaseRequest {
 	@Override
 	public void requestComplete() throws Exception {
 
-		SoapObject rsponse = (SoapObject)_responseData;
+		SoapObject response = (SoapObject)_responseData;
 					
-		for (int i = 0; i < rsponse.getPropertyCount(); ++i) {
+		for (int i = 0; i < response.getPropertyCount(); ++i) {
 			PropertyInfo info = new PropertyInfo();
-			rsponse.getPropertyInfo(i, info);
+			response.getPropertyInfo(i, info);
 			
 			String key = info.name;
 			
 			if ("Data".equals(key)) {
-				String data = rsponse.getPropertySafelyAsString(key);				
+				String data = response.getPropertySafelyAsString(key);				
 				points = GetChartsBlotterWithFixedBars.pointsFromData(data);
 						
 				// Monthly bars dated before year 1999, month 8 (in TimeSerializable's month
