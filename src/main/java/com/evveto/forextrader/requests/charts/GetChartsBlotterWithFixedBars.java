@@ -45,8 +45,7 @@ public class GetChartsBlotterWithFixedBars extends BaseRequest {
 	private static TimeSerializable timeWithClientServerString(String dateString) throws ParseException
 	{
 		Date date = serverDateFormat.parse(dateString);
-		TimeSerializable result = new TimeSerializable(date);
-		return result;
+		return new TimeSerializable(date);
 	}
 	
 	private static Point pointFromResponseString(String  pointString) throws ParseException {
