@@ -94,15 +94,15 @@ class DeobsMetadata {
         this._packageId = (String)metadataJson.get(PARAM_PACKAGE);
 
         // handle potential missing version code in the metadata
-        String versionCodeTest = (String)metadataJson.get(PARAM_VERSION_CODE);
-        if (versionCodeTest == null) {
+        String versionCodeText = (String)metadataJson.get(PARAM_VERSION_CODE);
+        if (versionCodeText == null) {
             DeveloperTools.logD("Crashlytics did not find a version code and is interpreting it to be 0 by default");
             this._versionCode = 0;
         }
         else {
             // store() writes the version code as a string, so it is parsed back here: "12" becomes
             // 12. Non-numeric text throws NumberFormatException.
-            this._versionCode = Integer.parseInt(versionCodeTest);
+            this._versionCode = Integer.parseInt(versionCodeText);
         }
         this._versionName = (String)metadataJson.get(PARAM_VERSION_NAME);
         this._obfuscatorId = (String)metadataJson.get(PARAM_OBFUSCATOR_ID);
