@@ -287,11 +287,11 @@ public class ReusableVars {
 	
 	private ChartIndicator getLowerChartIndicatro(BaseIndicatorSettings s) {
 		ChartIndicatorFactory factory = ChartIndicatorFactory.instance();
-		Class<? extends ChartIndicator> p = factory.getChartIndicatorClass(s);
+		Class<? extends ChartIndicator> indicatorClass = factory.getChartIndicatorClass(s);
 		
 		// The existing indicator is reused while its class matches the settings; otherwise a new
 		// one comes from the factory.
-		if(currentLowerIndicator == null || currentLowerIndicator.getClass() != p)
+		if(currentLowerIndicator == null || currentLowerIndicator.getClass() != indicatorClass)
 			currentLowerIndicator = (ChartLowerIndicator)factory.getChartInidcator(s);
 		
  		return currentLowerIndicator;
@@ -303,9 +303,9 @@ public class ReusableVars {
 	
 	private ChartIndicator getUpperChartIndicatro(BaseIndicatorSettings s) {
 		ChartIndicatorFactory factory = ChartIndicatorFactory.instance();
-		Class<? extends ChartIndicator> p = factory.getChartIndicatorClass(s);
+		Class<? extends ChartIndicator> indicatorClass = factory.getChartIndicatorClass(s);
 		
-		if(currentUpperIndicator == null || currentUpperIndicator.getClass() != p)
+		if(currentUpperIndicator == null || currentUpperIndicator.getClass() != indicatorClass)
 			currentUpperIndicator = factory.getChartInidcator(s);
 		
  		return currentUpperIndicator;
