@@ -292,7 +292,7 @@ public class ReusableVars {
 		// The existing indicator is reused while its class matches the settings; otherwise a new
 		// one comes from the factory.
 		if(currentLowerIndicator == null || currentLowerIndicator.getClass() != indicatorClass)
-			currentLowerIndicator = (ChartLowerIndicator)factory.getChartInidcator(s);
+			currentLowerIndicator = (ChartLowerIndicator)factory.getChartIndicator(s);
 		
  		return currentLowerIndicator;
 	}
@@ -306,7 +306,7 @@ public class ReusableVars {
 		Class<? extends ChartIndicator> indicatorClass = factory.getChartIndicatorClass(s);
 		
 		if(currentUpperIndicator == null || currentUpperIndicator.getClass() != indicatorClass)
-			currentUpperIndicator = factory.getChartInidcator(s);
+			currentUpperIndicator = factory.getChartIndicator(s);
 		
  		return currentUpperIndicator;
 	}

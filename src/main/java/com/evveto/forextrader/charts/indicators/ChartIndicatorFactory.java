@@ -61,7 +61,7 @@ final public class ChartIndicatorFactory {
    * Returns null when the settings class has no mapping or instantiation fails. Each mapped class
    * needs an accessible no-argument constructor.
    */
-  public ChartIndicator getChartInidcator(BaseIndicatorSettings indicatorSettings) {
+  public ChartIndicator getChartIndicator(BaseIndicatorSettings indicatorSettings) {
     Class<? extends ChartIndicator> classObject = classMap.get(indicatorSettings.getClass());
     if (classObject != null) {
       try {
