@@ -285,7 +285,7 @@ public class ReusableVars {
 	private void refreshLowerIndicator() {
 	}
 	
-	private ChartIndicator getLowerChartIndicatro(BaseIndicatorSettings s) {
+	private ChartIndicator getLowerChartIndicator(BaseIndicatorSettings s) {
 		ChartIndicatorFactory factory = ChartIndicatorFactory.instance();
 		Class<? extends ChartIndicator> indicatorClass = factory.getChartIndicatorClass(s);
 		
@@ -301,7 +301,7 @@ public class ReusableVars {
 		currentUpperIndicator = null;
 	}
 	
-	private ChartIndicator getUpperChartIndicatro(BaseIndicatorSettings s) {
+	private ChartIndicator getUpperChartIndicator(BaseIndicatorSettings s) {
 		ChartIndicatorFactory factory = ChartIndicatorFactory.instance();
 		Class<? extends ChartIndicator> indicatorClass = factory.getChartIndicatorClass(s);
 		
