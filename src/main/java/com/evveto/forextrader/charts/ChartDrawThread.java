@@ -92,10 +92,10 @@ public class ChartDrawThread {
 		reusableVars.paint.setStrokeWidth((float)ForexTraderApplication.density);
 		// When fewer points are shown than fit, major points shift left by the gap. Example: 100
 		// fit, 80 shown, difference 20, so index 50 is drawn at X_from_U(30).
-		int displayingIndexDifference = plotHelper.reusableVars.canBeDisplaingPointsCount - plotHelper.reusableVars.pointsCountDysplaing;
+		int displayingIndexDifference = plotHelper.reusableVars.canBeDisplayingPointsCount - plotHelper.reusableVars.pointsCountDisplaying;
 			
 		for (Utils.MajorPoint majorPoint : chartDrawView.majorPoints) {
-			if (majorPoint.indexInDatasource >= reusableVars.pointsDysplaingStartIndex) {
+			if (majorPoint.indexInDatasource >= reusableVars.pointsDisplayingStartIndex) {
 				float majorPointX = reusableVars.X_from_U(majorPoint.indexInDatasource - displayingIndexDifference);
 				int notichesLength = 3;
 				// The line runs from topMargin above the main bar to 3 unscaled pixels below the

@@ -51,8 +51,8 @@ public class PlotView extends ViewGroup {
 		Datasource datasource = propertiesSource.getDatasource();
 		// When there is room for more points than there is data, the source is wrapped with the
 		// displayable count, so major points span the whole width.
-		if (plotHelper.reusableVars.canBeDisplaingPointsCount > plotHelper.reusableVars.pointsCountDysplaing) {
-			datasource = new DummyPointsDatasource(datasource, plotHelper.reusableVars.canBeDisplaingPointsCount);
+		if (plotHelper.reusableVars.canBeDisplayingPointsCount > plotHelper.reusableVars.pointsCountDisplaying) {
+			datasource = new DummyPointsDatasource(datasource, plotHelper.reusableVars.canBeDisplayingPointsCount);
 		}
 
 		chartDrawView.majorPoints = Utils.calculateMajorPointsForDataSource(datasource);

@@ -48,9 +48,9 @@ public class ReusableVars {
 
 	public float V_axisX; // x position of the value axis
 	
-	public int pointsDysplaingStartIndex;   // index of the first displayed point
-	public int canBeDisplaingPointsCount;		// count of points that fit into the available width
-	public int pointsCountDysplaing; // count of displayed points, limited by the total count
+	public int pointsDisplayingStartIndex;   // index of the first displayed point
+	public int canBeDisplayingPointsCount;		// count of points that fit into the available width
+	public int pointsCountDisplaying; // count of displayed points, limited by the total count
 	public int pointsCountTotal; 	// this is the total count of points
 	
 	private final PlotHelper plotHelper;
@@ -186,17 +186,17 @@ public class ReusableVars {
 	    
 	    // Subtracting 0.5 before the int cast drops a partly fitting slot. Space 305 with interval
 	    // 10 gives 30.
-	    pointsCountDysplaing = (int)(space / this.X_intervalBetweenPoints - 0.5f);
-	    if (pointsCountDysplaing < 0) pointsCountDysplaing = 0;
+	    pointsCountDisplaying = (int)(space / this.X_intervalBetweenPoints - 0.5f);
+	    if (pointsCountDisplaying < 0) pointsCountDisplaying = 0;
 	    
 	    
-	    canBeDisplaingPointsCount = pointsCountDysplaing;
+	    canBeDisplayingPointsCount = pointsCountDisplaying;
 
-	    if (pointsCountTotal < pointsCountDysplaing) 
-	    	pointsCountDysplaing = pointsCountTotal;
+	    if (pointsCountTotal < pointsCountDisplaying) 
+	    	pointsCountDisplaying = pointsCountTotal;
 
 		// The newest points are shown, ending at the last index.
-		pointsDysplaingStartIndex 			= pointsCountTotal - pointsCountDysplaing;
+		pointsDisplayingStartIndex 			= pointsCountTotal - pointsCountDisplaying;
 		
 		scrollBarDisplayFrom 	= U_from_X(this.scrollBarXPosition + this.X_min + this.leftMargin);
 		scrollBarDisplayTo 		= U_from_X(this.scrollBarXPosition + this.scrollBarWidth - (this.X_min + this.leftMargin));
@@ -214,8 +214,8 @@ public class ReusableVars {
 		scrollBarDrawTo 	= scrollBarDisplayTo 	+ (int)(scrollVisibleWidth / 3);
     	
     	// Drawing never starts before the first displayed point.
-    	if(this.scrollBarDrawFrom < this.pointsDysplaingStartIndex)
-    		this.scrollBarDrawFrom = this.pointsDysplaingStartIndex;
+    	if(this.scrollBarDrawFrom < this.pointsDisplayingStartIndex)
+    		this.scrollBarDrawFrom = this.pointsDisplayingStartIndex;
     	if(this.scrollBarDrawTo >= pointsCount)
     		this.scrollBarDrawTo = pointsCount - 1;
 	    
@@ -313,17 +313,17 @@ public class ReusableVars {
 	
 	protected float X_from_U(int u) { // on the screen
 	    // Points are right-aligned: when fewer points exist than fit, the gap
-	    // (canBeDisplaingPointsCount - pointsCountDysplaing) shifts them right. With leftMargin
+	    // (canBeDisplayingPointsCount - pointsCountDisplaying) shifts them right. With leftMargin
 	    // 10, interval 10, 100 fitting, 40 shown and start 0, u = 0 gives x = 10 + (1 + 60) * 10 =
 	    // 620.
-	    float x = (float)this.X_min + this.leftMargin + ((float)(u - this.pointsDysplaingStartIndex + 1 + (this.canBeDisplaingPointsCount - this.pointsCountDysplaing)) * this.X_intervalBetweenPoints); 
+	    float x = (float)this.X_min + this.leftMargin + ((float)(u - this.pointsDisplayingStartIndex + 1 + (this.canBeDisplayingPointsCount - this.pointsCountDisplaying)) * this.X_intervalBetweenPoints); 
 	    return x;
 	}
 
 	protected int U_from_X(float x) { // on the screen
 	    // This is the inverse of X_from_U, rounded to the nearest index and clamped to
 	    // 0..pointsCountTotal-1.
-	    int u = (int)Math.round((((x - (float)this.X_min - (float)this.leftMargin) / this.X_intervalBetweenPoints) - 1 + (float)this.pointsDysplaingStartIndex - (float)(this.canBeDisplaingPointsCount - this.pointsCountDysplaing)));
+	    int u = (int)Math.round((((x - (float)this.X_min - (float)this.leftMargin) / this.X_intervalBetweenPoints) - 1 + (float)this.pointsDisplayingStartIndex - (float)(this.canBeDisplayingPointsCount - this.pointsCountDisplaying)));
 
 	    if (u < 0) u = 0;
 	    if (this.pointsCountTotal <= u) u = this.pointsCountTotal - 1;

@@ -31,7 +31,7 @@ public abstract class ChartIndicator {
     for (int i = 1; i < lineCount; i++) {
       from = Math.max(from, getStartIndex(i));
     }
-    globalStartOffset = reusableVars.pointsDysplaingStartIndex;
+    globalStartOffset = reusableVars.pointsDisplayingStartIndex;
     // Starting up to `from` points before the first drawn point lets rolling windows fill before
     // it; calculate never starts below globalStartOffset.
     calculate(datasource, reusableVars.scrollBarDrawFrom - from, reusableVars.scrollBarDrawTo);
