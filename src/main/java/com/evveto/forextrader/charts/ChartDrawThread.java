@@ -128,8 +128,8 @@ public class ChartDrawThread {
 				// Screen Y grows downward, so a smaller or equal Y means the close rose or held,
 				// which is drawn green.
 				final boolean greenSegment = currentDataPointY <= lastDrawedY;
-				int sergmentColor = greenSegment ? TargetResourceGetter.getColor("chart_color_green", ForexTraderApplication.context) : TargetResourceGetter.getColor("chart_color_red", ForexTraderApplication.context);
-				reusableVars.paint.setColor(sergmentColor);
+				int segmentColor = greenSegment ? TargetResourceGetter.getColor("chart_color_green", ForexTraderApplication.context) : TargetResourceGetter.getColor("chart_color_red", ForexTraderApplication.context);
+				reusableVars.paint.setColor(segmentColor);
 
 				canvas.drawLine(lastDrawedX, lastDrawedY, currentDataPointX, currentDataPointY, reusableVars.paint);
 				lastDrawedX = currentDataPointX;
@@ -243,13 +243,13 @@ public class ChartDrawThread {
 			// Candle color compares this point's open and close, unlike the line series, which
 			// compares against the previous close.
 			final boolean greenSegment = currentDataPoint.open <= currentDataPoint.close;
-			int segementColor;
+			int segmentColor;
 			if (greenSegment)
-				segementColor = TargetResourceGetter.getColor("chart_color_green", ForexTraderApplication.context);
+				segmentColor = TargetResourceGetter.getColor("chart_color_green", ForexTraderApplication.context);
 			else
-				segementColor = TargetResourceGetter.getColor("chart_color_red", ForexTraderApplication.context);
+				segmentColor = TargetResourceGetter.getColor("chart_color_red", ForexTraderApplication.context);
 			
-			reusableVars.paint.setColor(segementColor);
+			reusableVars.paint.setColor(segmentColor);
 			if (0 == reusableVars.chartType)  // Candle-Stick Chart
 			{
 				// maxY is the lower edge on screen. Wicks run from the body top up to the high and
