@@ -163,7 +163,7 @@ public class ChartDrawThread {
 		int zeroY = reusableVars.Y_from_V_LowerBar(0.0f);
 		for (int index = reusableVars.scrollBarDrawFrom; index <= reusableVars.scrollBarDrawTo; index++) {
 			float currentDataPointValue = currentLowerIndicator.getLineValue(lineNumber, index);
-			reusableVars.paint.setColor(currentLowerIndicator.getHistogrammColor(currentDataPointValue));
+			reusableVars.paint.setColor(currentLowerIndicator.getHistogramColor(currentDataPointValue));
 			int currentDataPointY = reusableVars.Y_from_V_LowerBar(currentDataPointValue);
 			float currentDataPointX = reusableVars.X_from_U(index);
 			// Values before the line's start index are still computed but are not drawn.

@@ -19,7 +19,7 @@ public abstract class ChartLowerIndicator extends ChartIndicator {
    * @return <code>Color.rgb(50, 176, 23)</code> for plusValue,
    *         <code>Color.rgb(211, 26, 34)</code> for minus value.
    */
-  public int getHistogrammColor(float value) {
+  public int getHistogramColor(float value) {
     // Zero counts as a plus value.
     return value >= 0f ? Color.rgb(50, 176, 23)
                        : Color.rgb(211, 26, 34);
