@@ -90,7 +90,7 @@ public class ChartDrawContext {
      * changes colors on the next read.
      */
     public int getLabelsColor() {
-        return chartMetrics.getLablesColor();
+        return chartMetrics.getLabelsColor();
     }
 
     public void setCandleWidth(int candleWidth) {

@@ -32,7 +32,7 @@ public interface ChartMetrics {
 
     int getGridColor();
 
-    int getLablesColor();
+    int getLabelsColor();
 
     int getColorAxisFont();
 

@@ -24,7 +24,7 @@ public class DefaultChartMetrics implements ChartMetrics {
         return 0xd4d1c8;
     }
 
-    public int getLablesColor() {
+    public int getLabelsColor() {
         return 0x000000;
     }
 

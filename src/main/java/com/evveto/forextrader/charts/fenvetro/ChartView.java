@@ -449,7 +449,7 @@ public class ChartView extends View {
 			graphics.unsetClip();
 
 			if (timeAxisLabels != null) {
-				TimeAxis.drawAxis(timeAxisLabels, graphics, metrics.getLablesColor(), 0, chartAreaHeight - vGap);
+				TimeAxis.drawAxis(timeAxisLabels, graphics, metrics.getLabelsColor(), 0, chartAreaHeight - vGap);
 			}
 
 			drawContext.setLastVirtuallyIndex(lastMainChartIndex);

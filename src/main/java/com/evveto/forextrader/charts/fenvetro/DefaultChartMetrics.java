@@ -71,7 +71,7 @@ public class DefaultChartMetrics implements ChartMetrics {
     }
 
     @Override
-    public int getLablesColor() {
+    public int getLabelsColor() {
         return colorAxisFont;
     }
 
