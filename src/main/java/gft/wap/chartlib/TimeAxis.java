@@ -40,10 +40,10 @@ public class TimeAxis {
     
     private int minorLabelIndex;
     private int labelMultIndex;
-    private int nonDrawableOffseLeft;
+    private int nonDrawableOffsetLeft;
     private int nonDrawableOffsetRight;
     
-    private int prevLabelLenght;
+    private int prevLabelLength;
     private int prevAggrPeriod;
     public void setGraphics(ChartGraphics graphics) {
         this.graphics = graphics;
@@ -70,7 +70,7 @@ public class TimeAxis {
     }
     
     public void setNonDrawableOffseLeft(int offset){
-    	this.nonDrawableOffseLeft = offset;
+    	this.nonDrawableOffsetLeft = offset;
     }
     
     public void setNonDrawableOffsetRight(int offset){
