@@ -109,7 +109,7 @@ public class PlotHelper {
 			// at that row, not rounded steps.
 			float tickValue = reusableVars.valueFrom_Y_MainBar(Y_currentMajorPoint);
 			
-			drawVericalMajorPoint(canvas,
+			drawVerticalMajorPoint(canvas,
 					plotHelper, toFromScrollOffset, isPlotView,
 					displayedlabelH, Y_currentMajorPoint, tickValue, /*roundToInt*/false);
 			
@@ -277,7 +277,7 @@ public class PlotHelper {
 			}
 			float tickValue = reusableVars.valueFrom_Y_LowerBar(Y_tickValue);
 
-			drawVericalMajorPoint(canvas,
+			drawVerticalMajorPoint(canvas,
 					plotHelper, toFromScrollOffset, isPlotView,
 					textHeight, Y_tickValue, tickValue, roundToInt);
 		}
@@ -293,7 +293,7 @@ public class PlotHelper {
 				continue;
 			}
 			float tickValue = reusableVars.valueFrom_Y_LowerBar(Y_tickValue);
-			drawVericalMajorPoint(canvas,
+			drawVerticalMajorPoint(canvas,
 					plotHelper, toFromScrollOffset, isPlotView,
 					textHeight, Y_tickValue, tickValue, roundToInt);
 		}
@@ -301,7 +301,7 @@ public class PlotHelper {
 	/**
 	 * Always draws the grid line. The text label is drawn only when isPlotView is false.
 	 */
-	public static void drawVericalMajorPoint(Canvas canvas,
+	public static void drawVerticalMajorPoint(Canvas canvas,
 									   PlotHelper plotHelper, float toFromScrollOffset, boolean isPlotView,
 									   int textHeight, int Y_tickValue, float tickValue, boolean roundToInt) {
 		ReusableVars reusableVars = plotHelper.reusableVars;
