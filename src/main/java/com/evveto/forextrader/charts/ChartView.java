@@ -138,12 +138,12 @@ public class ChartView extends ViewGroup implements Datasource.DatasourceListene
     protected void init(Context context) {
         // A ViewGroup skips onDraw by default, and the background gradient depends on it.
         setWillNotDraw(false);
-        // Must run before initPlotViewAndDependecies, which stores currentPointInfoView as
+        // Must run before initPlotViewAndDependencies, which stores currentPointInfoView as
         // plotHelper.crosshairListener. Later children draw over earlier ones, so the crosshair
         // overlay and cursor go last.
         initCurrentPointInfoView(context);
         initSelectTimeIntervalView(context);
-        initPlotViewAndDependecies(context);
+        initPlotViewAndDependencies(context);
         initProgressBar(context);
         initUpperAndLowerIndicatorLabel(context);
         initCrosshairOverlayView(context);
@@ -209,7 +209,7 @@ public class ChartView extends ViewGroup implements Datasource.DatasourceListene
         addView(progressBar);
     }
 
-    private void initPlotViewAndDependecies(Context context) {
+    private void initPlotViewAndDependencies(Context context) {
         PlotView plotView = new PlotView(context, plotHelper);
         plotHelper.plotView = plotView;
         plotHelper.crosshairListener = currentPointInfoView;
