@@ -28,7 +28,7 @@ public class CursorView extends View {
         public int radius;
         public int arrowWidth;
         public float arrowHeight;
-        public float distanseFocusLeftAndArrowCircleIntersection;
+        public float distanceFocusLeftAndArrowCircleIntersection;
     }
 
     private static final float SHADOW_SIZE = 0.5f;
@@ -132,7 +132,7 @@ public class CursorView extends View {
         result.arrowHeight = (float) (0.45 * result.radius);
         // This is the horizontal distance from the left circle centre to where the arrow edges
         // meet it. arrowHeight is 0.45 × radius, so the root is never negative.
-        result.distanseFocusLeftAndArrowCircleIntersection = (float) Math.sqrt(result.radius * result.radius
+        result.distanceFocusLeftAndArrowCircleIntersection = (float) Math.sqrt(result.radius * result.radius
                 - result.arrowHeight * result.arrowHeight);
 
         result.focusLeft = new PointF(currentFrame.left, currentFrame.top + result.radius + ForexTraderApplication.density);
@@ -176,7 +176,7 @@ public class CursorView extends View {
         // intersection with the left circle. Without the arrow, the full left half-circle from 90°
         // to 270° is used.
         float arrowLeft = drawingParams.focusLeft.x - drawingParams.arrowWidth
-                - Math.round(drawingParams.distanseFocusLeftAndArrowCircleIntersection);
+                - Math.round(drawingParams.distanceFocusLeftAndArrowCircleIntersection);
         if (isArrowVisible()) {
             drawingPath.moveTo(arrowLeft, currentFrame.top + drawingParams.radius + ForexTraderApplication.density);
             drawingPath.lineTo(arrowLeft + drawingParams.arrowWidth, currentFrame.top + drawingParams.radius
