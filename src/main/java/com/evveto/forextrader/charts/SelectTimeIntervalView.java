@@ -188,11 +188,11 @@ public class SelectTimeIntervalView extends LinearLayout implements View.OnClick
 			
 			StateListDrawable stateListDrawable = new StateListDrawable();
 			
-			ShapeDrawable ovalDarwable = new ShapeDrawable(new RectShapeWithRoundEnds());
-			ovalDarwable.getPaint().setColor(ApplicationTheme.getCurrentTheme().getChartHightlightColor());
+			ShapeDrawable ovalDrawable = new ShapeDrawable(new RectShapeWithRoundEnds());
+			ovalDrawable.getPaint().setColor(ApplicationTheme.getCurrentTheme().getChartHightlightColor());
 			
 			// Only the selected state has a drawable, so unselected buttons show no background.
-			stateListDrawable.addState((new int[] { android.R.attr.state_selected }), ovalDarwable);
+			stateListDrawable.addState((new int[] { android.R.attr.state_selected }), ovalDrawable);
 			
 			button.setBackgroundDrawable(stateListDrawable);
 			
