@@ -143,7 +143,7 @@ public class CachedData implements Cloneable, Serializable {
 			}
 		}
 		// Step back one interval so the latest point is requested again.
-		result = TimeSerializable.subSecconds(result, Datasource.timeIntervalInSeconds[pointsKind.timeInterval.ordinal()]);
+		result = TimeSerializable.subSeconds(result, Datasource.timeIntervalInSeconds[pointsKind.timeInterval.ordinal()]);
 		
 		return result;
 	}

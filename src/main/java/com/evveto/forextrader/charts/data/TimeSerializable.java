@@ -50,7 +50,7 @@ public class TimeSerializable extends Time implements Externalizable{
      * diffTime is in seconds and must not be null, because it is unboxed. For example, 90 gives a
      * time 90,000 ms earlier.
      */
-    public static TimeSerializable subSecconds(TimeSerializable dateTime,Long diffTime)  {
+    public static TimeSerializable subSeconds(TimeSerializable dateTime,Long diffTime)  {
         long time = dateTime.dateMillis;
         time -= diffTime*1000;
         TimeSerializable result = new TimeSerializable();
