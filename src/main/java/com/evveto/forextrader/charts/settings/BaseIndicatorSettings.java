@@ -71,8 +71,8 @@ public class BaseIndicatorSettings implements Externalizable, Cloneable {
 				// The digit count follows the fractional part of minimum / divider. For example,
 				// 0.5 prints as "0.5": length 3 minus 2 gives 1 digit.
 				double fractPart = value.getMinValue() / value.getDivider() - (int)(value.getMinValue() / value.getDivider());
-				int fracDidits = Double.toString(fractPart).length() - 2;
-				sb.append(Utils.formatCurrencyValueWithFractionalDigits((value.getCurrentValue() / value.getDivider()), fracDidits));
+				int fracDigits = Double.toString(fractPart).length() - 2;
+				sb.append(Utils.formatCurrencyValueWithFractionalDigits((value.getCurrentValue() / value.getDivider()), fracDigits));
 			}
 			else sb.append(value.getCurrentValue());
 			if (i < n - 1) sb.append(',');
