@@ -49,19 +49,19 @@ public class BollingerBandsIndicator extends SMAIndicator {
     // The superclass keeps sumLine at most period closes, so this block runs only once the window
     // is full.
     if (sumLine.size() >= period) {
-      double midleBand = sum / period;
+      double middleBand = sum / period;
       double temp = 0.0;
       for (double a : sumLine) {
         // Squared deviation of each close in the window from the middle band, divided by period
         // below (population deviation).
-        temp += Math.pow(a-midleBand, 2);
+        temp += Math.pow(a-middleBand, 2);
       }
       // Example: closes 1, 2, 3 with period 3 and multiplier 2 give a middle of 2 and deviation
       // sqrt(2/3) = 0.816, so a band of 1.633, a top of 3.633 and a bottom of 0.367.
       double band = std_dev * Math.sqrt(temp/period);
       BBContainer container = (BBContainer) objects[index];
-      container.topBand = (float) (midleBand + band);
-      container.bottomBand = (float) (midleBand - band);
+      container.topBand = (float) (middleBand + band);
+      container.bottomBand = (float) (middleBand - band);
       // Max and min span the outer bands so the chart range covers them.
       container.max = container.topBand;
       container.min = container.bottomBand;
