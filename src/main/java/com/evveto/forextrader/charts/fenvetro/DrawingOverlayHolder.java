@@ -184,7 +184,7 @@ public class DrawingOverlayHolder {
                 if (selectedDrawing != null) {
                     selectedDrawing.setBeingEdited(false);
                     selectedDrawing = null;
-                    fininshContextMode();
+                    finishContextMode();
                 }
                 return false;
             } else {
@@ -212,7 +212,7 @@ public class DrawingOverlayHolder {
             // drawing instead gets one vertex per tap, at the tapped price and time.
             if (selectedDrawing.isComplete()) {
                 doFinishDrawing();
-                fininshContextMode();
+                finishContextMode();
             } else {
 
                 Vertex v = new Vertex(Decimal.compose(
@@ -234,7 +234,7 @@ public class DrawingOverlayHolder {
         return false;
     }
 
-    private void fininshContextMode() {
+    private void finishContextMode() {
         contextModeLaunched = false;
         if (onStartContextModeListener != null) {
             onStartContextModeListener.onContextModeFinished(this);
@@ -344,7 +344,7 @@ public class DrawingOverlayHolder {
                 invalidateView();
             }
         }
-        fininshContextMode();
+        finishContextMode();
     }
 
     public void startEditingDrawing() {
