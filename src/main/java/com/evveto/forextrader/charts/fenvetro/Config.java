@@ -141,14 +141,14 @@ public class Config {
     }
     
     /**
-     * The base URL and the value under suffxiKey are joined and then used as a String.format
+     * The base URL and the value under suffixKey are joined and then used as a String.format
      * pattern whose only argument is the stored region. So %s marks where the region goes, and a
      * literal percent sign must be written as %%. Returns null if either property is missing.
      */
-    public String getWebURL(String suffxiKey) {
+    public String getWebURL(String suffixKey) {
         String result = null;
         String baseUrl = properties.getProperty(PROPERTY_WEB_URL_BASE);
-        String partial = properties.getProperty(suffxiKey);
+        String partial = properties.getProperty(suffixKey);
         if (baseUrl != null && partial != null) {
             baseUrl += partial;
             // A region that was never stored becomes the empty string, so %s collapses to nothing.
