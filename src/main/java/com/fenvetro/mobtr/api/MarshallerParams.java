@@ -118,14 +118,14 @@ public class MarshallerParams {
      *
      * @param framework name of the framework.
      * @param version version of the framework. May be null.
-     * @param comression compression method.
+     * @param compression compression method.
      */
-    public void setSerialization(String framework, String version, String comression) {
+    public void setSerialization(String framework, String version, String compression) {
         // The framework is required, while version and compression may be null.
         if (framework == null) throw new NullPointerException();
         this.serialization_framework = framework;
         this.serialization_version = version;
-        this.serialization_compression = comression;
+        this.serialization_compression = compression;
     }
 
     
