@@ -107,7 +107,7 @@ public class ChartAggregationPeriodEnum
     public static ChartAggregationPeriodEnum valueOf(String s) {
         // Lookup uses the exact name. An unknown name throws IllegalArgumentException; a null name
         // makes Hashtable throw NullPointerException.
-        ChartAggregationPeriodEnum result = (ChartAggregationPeriodEnum)MAP_BY_NAME.get((Object)s);
+        ChartAggregationPeriodEnum result = (ChartAggregationPeriodEnum)MAP_BY_NAME.get(s);
         if (result == null)
             throw new IllegalArgumentException(s);
         return result;
@@ -116,7 +116,7 @@ public class ChartAggregationPeriodEnum
     Object readResolve() throws ObjectStreamException {
         // Swaps a deserialized copy for the registered constant with the same name, so only one
         // instance exists per name. An unknown name fails instead of creating a new constant.
-        ChartAggregationPeriodEnum result = (ChartAggregationPeriodEnum)MAP_BY_NAME.get((Object)name);
+        ChartAggregationPeriodEnum result = (ChartAggregationPeriodEnum)MAP_BY_NAME.get(name);
         if (result == null)
             throw new InvalidObjectException("Unknown ChartAggregationPeriodEnum: " + name);
         return result;
@@ -150,8 +150,8 @@ public class ChartAggregationPeriodEnum
     public ChartAggregationPeriodEnum(String name, int value) {
         this.name = name;
         this.value = value;
-        MAP_BY_NAME.put((Object)name, (Object)this);
-        VALUES.addElement((Object)this);
+        MAP_BY_NAME.put(name, this);
+        VALUES.addElement(this);
     }
 
     /******************************************

@@ -137,7 +137,7 @@ public class ChartRangeEnum
      * makes Hashtable throw NullPointerException.
      */
     public static ChartRangeEnum valueOf(String s) {
-        ChartRangeEnum result = (ChartRangeEnum)MAP_BY_NAME.get((Object)s);
+        ChartRangeEnum result = (ChartRangeEnum)MAP_BY_NAME.get(s);
         if (result == null)
             throw new IllegalArgumentException(s);
         return result;
@@ -146,7 +146,7 @@ public class ChartRangeEnum
     Object readResolve() throws ObjectStreamException {
         // Returns the registered constant with this name, so identity comparison keeps working
         // after standard deserialization. An unknown name fails.
-        ChartRangeEnum result = (ChartRangeEnum)MAP_BY_NAME.get((Object)name);
+        ChartRangeEnum result = (ChartRangeEnum)MAP_BY_NAME.get(name);
         if (result == null)
             throw new InvalidObjectException("Unknown ChartRangeEnum: " + name);
         return result;
@@ -180,8 +180,8 @@ public class ChartRangeEnum
         this.count = count;
         this.unit = unit;
         this.default_period = default_period;
-        MAP_BY_NAME.put((Object)name, (Object)this);
-        VALUES.addElement((Object)this);
+        MAP_BY_NAME.put(name, this);
+        VALUES.addElement(this);
     }
 
     /******************************************

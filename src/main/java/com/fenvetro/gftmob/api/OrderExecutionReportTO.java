@@ -113,7 +113,7 @@ public class OrderExecutionReportTO extends DiffableObject implements CustomSeri
 		int result;
 		result = (int) (executionId ^ (executionId >>> 32));
 		result = 31 * result + (int) (amount ^ (amount >>> 32));
-		result = 31 * result + (int) price;
+		result = 31 * result + price;
 		result = 31 * result + state.hashCode();
 		result = 31 * result + (int) (transactionTime ^ (transactionTime >>> 32));
 		result = 31 * result + (int) (tradeDate ^ (tradeDate >>> 32));

@@ -466,7 +466,7 @@ public class MapTO extends DiffableObject implements Serializable, CustomSeriali
     @Override
     protected Object cloneInternal() {
         MapTO clone = new MapTO();
-        copySelf((MapTO)clone);
+        copySelf(clone);
         return clone;
     }
 

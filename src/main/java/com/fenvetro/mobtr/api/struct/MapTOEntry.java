@@ -219,7 +219,7 @@ public class MapTOEntry extends DiffableObject implements CustomSerializable {
     @Override
     protected Object cloneInternal() {
         MapTOEntry clone = new MapTOEntry();
-        copySelf((MapTOEntry)clone);
+        copySelf(clone);
         return clone;
     }
 

@@ -224,7 +224,7 @@ public class SetTO extends DiffableObject implements Serializable, Set, CustomSe
     @Override
     protected Object cloneInternal() {
         SetTO clone = new SetTO();
-        copySelf((SetTO)clone);
+        copySelf(clone);
         return clone;
     }
 
