@@ -152,8 +152,7 @@ public class EnumToDecimalMapTO extends DiffableObject implements CustomSerializ
 
     public Set keySet() {
         checkIncomplete();
-        Set ret = Collections.unmodifiableSet(set);
-        return ret;
+        return Collections.unmodifiableSet(set);
     }
 
     public int size() {

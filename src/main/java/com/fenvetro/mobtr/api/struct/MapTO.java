@@ -162,8 +162,7 @@ public class MapTO extends DiffableObject implements Serializable, CustomSeriali
      * Gets the set of map entry keys.
      */
     public Set keySet() {
-        Set ret = Collections.unmodifiableSet(modifiableKeySet());
-        return ret;
+        return Collections.unmodifiableSet(modifiableKeySet());
     }
 
     /**

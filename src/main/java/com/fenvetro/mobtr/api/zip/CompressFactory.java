@@ -29,8 +29,7 @@ public final class CompressFactory {
     {
         switch (compress_type) {
             case JZLIB:
-                ZInputStream zstream = new ZInputStream(compressed);
-                return zstream;
+                return new ZInputStream(compressed);
 
             default:
                 throw new IllegalArgumentException("Unknown compression type");
