@@ -234,7 +234,7 @@ public class TimeAxis {
 
 
         double candlesByLabel = (double) candles / (double) (labelAmount);
-        int step = (int) Math.ceil(period * (double) candlesByLabel);
+        int step = (int) Math.ceil(period * candlesByLabel);
 
         //find baseline scale: minutes, hours, days, months, years
         int i = SCALES.length - 1;

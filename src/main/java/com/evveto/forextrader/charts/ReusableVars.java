@@ -210,8 +210,8 @@ public class ReusableVars {
 		
 		// Drawing reaches a third of the visible count beyond each edge. 30 visible points draw 10
 		// more on each side, clamped below.
-		scrollBarDrawFrom 	= scrollBarDisplayFrom 	- (int)(scrollVisibleWidth / 3);
-		scrollBarDrawTo 	= scrollBarDisplayTo 	+ (int)(scrollVisibleWidth / 3);
+		scrollBarDrawFrom 	= scrollBarDisplayFrom 	- scrollVisibleWidth / 3;
+		scrollBarDrawTo 	= scrollBarDisplayTo 	+ scrollVisibleWidth / 3;
     	
     	// Drawing never starts before the first displayed point.
     	if(this.scrollBarDrawFrom < this.pointsDisplayingStartIndex)
@@ -333,7 +333,7 @@ public class ReusableVars {
 
 	int Y_from_V_MainBar(float v) { // on the screen
 	    // Larger values map to smaller y because screen y grows downward.
-	    int y = (int)Math.round((this.U_axisY_MainBar - (float)(v - this.V_min_MainBar) * (this.scaleFactor_V_to_Y_MainBar)));
+	    int y = (int)Math.round((this.U_axisY_MainBar - (v - this.V_min_MainBar) * (this.scaleFactor_V_to_Y_MainBar)));
 	    
 	    return y;
 	}
@@ -346,7 +346,7 @@ public class ReusableVars {
 	}
 
 	int Y_from_V_LowerBar(float v) { // on the screen
-	    int y = (int)Math.round((this.U_axisY_LowerBar - (float)(v - this.V_min_LowerBar ) * (this.scaleFactor_V_to_Y_LowerBar)));
+	    int y = (int)Math.round((this.U_axisY_LowerBar - (v - this.V_min_LowerBar ) * (this.scaleFactor_V_to_Y_LowerBar)));
 	    return y;
 	}
 
