@@ -175,8 +175,7 @@ public class TimeAxis {
     }
 
     static int getHour(Calendar date) {
-        int hour = date.get(Calendar.HOUR_OF_DAY);
-        return hour;
+        return date.get(Calendar.HOUR_OF_DAY);
     }
 
 

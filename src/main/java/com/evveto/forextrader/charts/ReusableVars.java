@@ -316,8 +316,7 @@ public class ReusableVars {
 	    // (canBeDisplayingPointsCount - pointsCountDisplaying) shifts them right. With leftMargin
 	    // 10, interval 10, 100 fitting, 40 shown and start 0, u = 0 gives x = 10 + (1 + 60) * 10 =
 	    // 620.
-	    float x = (float)this.X_min + this.leftMargin + ((float)(u - this.pointsDisplayingStartIndex + 1 + (this.canBeDisplayingPointsCount - this.pointsCountDisplaying)) * this.X_intervalBetweenPoints); 
-	    return x;
+	    return (float)this.X_min + this.leftMargin + ((float)(u - this.pointsDisplayingStartIndex + 1 + (this.canBeDisplayingPointsCount - this.pointsCountDisplaying)) * this.X_intervalBetweenPoints);
 	}
 
 	protected int U_from_X(float x) { // on the screen
@@ -333,26 +332,21 @@ public class ReusableVars {
 
 	int Y_from_V_MainBar(float v) { // on the screen
 	    // Larger values map to smaller y because screen y grows downward.
-	    int y = (int)Math.round((this.U_axisY_MainBar - (v - this.V_min_MainBar) * (this.scaleFactor_V_to_Y_MainBar)));
-	    
-	    return y;
+	    return (int)Math.round((this.U_axisY_MainBar - (v - this.V_min_MainBar) * (this.scaleFactor_V_to_Y_MainBar)));
 	}
 
   
 	float valueFrom_Y_MainBar(int y) { // on the screen
 	    // This is the inverse of Y_from_V_MainBar, without rounding.
-	    float v = this.V_min_MainBar + (this.U_axisY_MainBar - y) / this.scaleFactor_V_to_Y_MainBar;
-	    return v;
+	    return this.V_min_MainBar + (this.U_axisY_MainBar - y) / this.scaleFactor_V_to_Y_MainBar;
 	}
 
 	int Y_from_V_LowerBar(float v) { // on the screen
-	    int y = (int)Math.round((this.U_axisY_LowerBar - (v - this.V_min_LowerBar ) * (this.scaleFactor_V_to_Y_LowerBar)));
-	    return y;
+	    return (int)Math.round((this.U_axisY_LowerBar - (v - this.V_min_LowerBar ) * (this.scaleFactor_V_to_Y_LowerBar)));
 	}
 
 	float valueFrom_Y_LowerBar(int y) { // on the screen
-	    float v = this.V_min_LowerBar + (this.U_axisY_LowerBar - y) / this.scaleFactor_V_to_Y_LowerBar;
-	    return v;
+	    return this.V_min_LowerBar + (this.U_axisY_LowerBar - y) / this.scaleFactor_V_to_Y_LowerBar;
 	}
 	
 	private FloatPair findMinMaxValuesWithUpperIndicator(int start, int end)

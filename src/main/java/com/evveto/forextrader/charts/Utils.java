@@ -427,9 +427,7 @@ public final class Utils {
         }
 
         Date date = calendar.getTime();
-        CorrectedDate cDate = new CorrectedDate(date, hourCorrection);
-
-        return cDate;
+        return new CorrectedDate(date, hourCorrection);
     }
 
     public static String stringFromTimeForCrosshair(Time time,

@@ -186,9 +186,7 @@ public class CachedChartDatasource extends DatasourceAbstract implements BaseReq
 		TimeInterval timeInterval = MetaData.instance().userInfo.getChartTimeInterval();
 		String periodName = timeInterval.getChartLibName();
 		
-		ChartlibAggregationPeriodEnum result = ChartlibAggregationPeriodEnum.valueOf(periodName);
-		
-		return result;
+		return ChartlibAggregationPeriodEnum.valueOf(periodName);
 	}
 
 	/**

@@ -45,8 +45,7 @@ public interface Datasource {
 			}
 
 			PointsKind that = (PointsKind) aThat;
-			boolean result = areEqual(this.pair, that.pair) && areEqual(this.timeInterval, that.timeInterval);
-			return result;
+			return areEqual(this.pair, that.pair) && areEqual(this.timeInterval, that.timeInterval);
 		}
 
 		public Object clone() throws CloneNotSupportedException {

@@ -50,8 +50,7 @@ public abstract class DatasourceAbstract implements Datasource {
 
 	@Override
 	public boolean containsPointsOfKind(PointsKind pointsKind) {
-		boolean result = pointsKind.equals(containedPointsKind);
-		return result;
+		return pointsKind.equals(containedPointsKind);
 	}
 
 	public void addListener(DatasourceListener listener) {

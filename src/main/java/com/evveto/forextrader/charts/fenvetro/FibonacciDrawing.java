@@ -230,8 +230,7 @@ public class FibonacciDrawing extends TrendLineDrawing {
                                                                 int levelIndex, int color, int valDec, String category) {
             // The index NAME + ".level" + i matches the NAME + SUFFIX_LEVEL prefix checked in
             // updateSettings. The shown level number is one-based.
-            FibonacciLevelPreferenceListItem item = new FibonacciLevelPreferenceListItem(NAME + ".level" + levelIndex, r.getString(R.string.drawing_level, levelIndex+1), colors, color, category, valDec, c);
-            return item;
+            return new FibonacciLevelPreferenceListItem(NAME + ".level" + levelIndex, r.getString(R.string.drawing_level, levelIndex+1), colors, color, category, valDec, c);
         }
 
         @Override
