@@ -13,31 +13,31 @@ public class DefaultChartMetrics implements ChartMetrics {
     }
 
     public int getGreenColor() {
-        return 0x178C00;
+        return GREEN_COLOR;
     }
 
     public int getRedColor() {
-        return 0xE50000;
+        return RED_COLOR;
     }
 
     public int getGridColor() {
-        return 0xd4d1c8;
+        return GRID_COLOR;
     }
 
     public int getLabelsColor() {
-        return 0x000000;
+        return LABELS_COLOR;
     }
 
     public int getLabelsBackgroundColor() {
-        return 0x202020;
+        return LABELS_BACKGROUND_COLOR;
     }
 
     public int getBackGroundColor() {
-        return 0xffffff;
+        return BACKGROUND_COLOR;
     }
 
     public int getAxisColor() {
-        return 0x736D55;
+        return AXIS_COLOR;
     }
 
     public int getColorAxisFont() {
