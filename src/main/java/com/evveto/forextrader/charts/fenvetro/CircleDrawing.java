@@ -65,8 +65,8 @@ public class CircleDrawing extends Drawing {
         int yc = y0 + b;
 
         // The point is scaled to unit-circle coordinates. It is then projected onto the ellipse at
-        // the same angle, and the distance to that projection is compared, squared, against 30
-        // (900).
+        // the same angle, and the distance to that projection is compared, squared, against
+        // POINTER_THRESHHOLD (30, so 900).
         double xk = (x - xc) / (double)a;
         double yk = (y - yc) / (double)b;
         double r = Math.sqrt(xk * xk + yk * yk);
@@ -75,6 +75,6 @@ public class CircleDrawing extends Drawing {
 
         double rx = a * cosFi + xc - x;
         double ry = b * sinFi + yc - y;
-        return rx * rx + ry * ry < 30 * 30;
+        return rx * rx + ry * ry < POINTER_THRESHHOLD * POINTER_THRESHHOLD;
     }
 }

@@ -88,9 +88,9 @@ public class TextDrawing extends Drawing {
 		String text = settings.getText();
 		int textW = graphics.getStringWidth(text);
 		int textH = graphics.getStringHeight(text);
-		// A floor of 30 px on each half-size keeps short or empty labels easy to hit.
-		int xClickDelta = Math.max(textW / 2, 30);
-		int yClickDelta = Math.max(textH / 2, 30);
+		// A floor of POINTER_THRESHHOLD px on each half-size keeps short or empty labels easy to hit.
+		int xClickDelta = Math.max(textW / 2, POINTER_THRESHHOLD);
+		int yClickDelta = Math.max(textH / 2, POINTER_THRESHHOLD);
 		y -= textH / 4;
 		// The comparisons are strict, so a pointer exactly on the edge of the box misses.
 		if (Math.abs(x - pointerX) >= xClickDelta || Math.abs(y - pointerY) >= yClickDelta) {
