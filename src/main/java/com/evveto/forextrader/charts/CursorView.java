@@ -48,7 +48,7 @@ public class CursorView extends View {
     public CursorView(Context context) {
         super(context);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // required for shadows
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -60,7 +60,7 @@ public class CursorView extends View {
         this.reusableVars = plotHelper.reusableVars;
         this.plotHelper = plotHelper;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // required for shadows
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
