@@ -69,7 +69,7 @@ public class TimeAxis {
     	this.axisHeight = height;
     }
     
-    public void setNonDrawableOffseLeft(int offset){
+    public void setNonDrawableOffsetLeft(int offset){
     	this.nonDrawableOffsetLeft = offset;
     }
     
