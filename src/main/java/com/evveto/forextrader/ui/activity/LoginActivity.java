@@ -59,8 +59,8 @@ import java.util.ArrayList;
 public class LoginActivity extends BaseActivity implements BaseRequest.RequestListener, View.OnClickListener,
 		View.OnFocusChangeListener, TableView.TableViewAdapter,
 		SegmentedControl.SegmentedControlAdapter {
-	private static final int eRowEmail = 0;
-	private static final int eRowFirstName = 1;
+	private static final int eRowUserName = 0;
+	private static final int eRowPassword = 1;
 	private static final int eRowRememberMe = 2;
 	private static final int eRowsCount = 3;
 
@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity implements BaseRequest.RequestLi
 		}
 
 		switch (row) {
-		case eRowEmail: {
+		case eRowUserName: {
 			tableViewCell.setType(CustomCell.CustomCellType.eCCLabelWithEditText);
 			tableViewCell.setText(getString(R.string.login_username));
 
@@ -526,7 +526,7 @@ public class LoginActivity extends BaseActivity implements BaseRequest.RequestLi
 			if (UICustomizer.shouldCustomizeEditText())	UICustomizer.customizeEditText(_etUserName);
 		}
 			break;
-		case eRowFirstName: {
+		case eRowPassword: {
 			tableViewCell.setType(CustomCell.CustomCellType.eCCLabelWithEditText);
 			tableViewCell.setText(getString(R.string.login_password));
 			_etPassword = tableViewCell.editText;
