@@ -31,12 +31,9 @@ public class OrderDetailsRow extends LinearLayout {
         inflater.inflate(R.layout.cell_order_details, this);
     }
 
-    /**
-     * The local is named rightTextview but holds the left label.
-     */
     public void setLeftLabelText(String leftLabelText) {
-        TextView rightTextview = (TextView) findViewById(R.id.leftTextOrder);
-        rightTextview.setText(leftLabelText);
+        TextView leftTextview = (TextView) findViewById(R.id.leftTextOrder);
+        leftTextview.setText(leftLabelText);
     }
 
     public void setRightLabelText(String rightLabelText) {
