@@ -273,7 +273,7 @@ public class RateAlertActivity extends BaseActivity implements TableView.TableVi
 	   	        String product = alert.get(ClientServerConstants.cstrMdCurrencyPair);
 	   	        String aliasName =  MetaData.instance().mdAliasMap.get(product);
 	   	        
-	   	        tableViewCell.tvWhenThe.setText(aliasName);
+	   	        tableViewCell.tvPair.setText(aliasName);
 	   	        tableViewCell.rateLabel.setPair(alert.get(ClientServerConstants.cstrMdCurrencyPair));
 	   	        // Strips thousands separators before parsing, e.g. "1,234.5" becomes "1234.5".
 	   	        // Double.parseDouble rejects the comma. The cleaned value is written back into the

@@ -17,7 +17,7 @@ import com.evveto.forextrader.ui.controls.RateLabel;
 public class AlertCell extends TableViewCell {	
 	
 	public TextView tvRateIs = null;
-	public TextView tvWhenThe = null;
+	public TextView tvPair = null;
 	public RateLabel rateLabel = null;
 	public NewsInfo news = null;
 	public Button btnDelete = null;
@@ -39,8 +39,7 @@ public class AlertCell extends TableViewCell {
         inflater.inflate(R.layout.cell_alert, this);
         
         tvRateIs = (TextView)findViewById(R.id.tvRateIs);
-        // tvWhenThe is bound to the view with id tvPair.
-        tvWhenThe = (TextView)findViewById(R.id.tvPair);
+        tvPair = (TextView)findViewById(R.id.tvPair);
         rateLabel = (RateLabel)findViewById(R.id.rateLabel);
         // The rate label is switched to its alert type before any rate is shown.
         rateLabel.setType(RateLabel.RateLabelTypes.eRateLabelTypeAlert);
