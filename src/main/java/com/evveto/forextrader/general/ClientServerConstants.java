@@ -32,10 +32,7 @@ public class ClientServerConstants {
   public static String  cstrUrlCloseDealRequest                     = "CloseDeal";
   public static String  cstrUrlClosePosition                        = "ClosePosition";
   public static String  cstrUrlDealRequestAtBest                    = "DealRequestAtBest";
-  /**
-   * The field name is plural, but the operation is the single CancelOrder.
-   */
-  public static String  cstrUrlCancelOrderMethods                   = "CancelOrder";
+  public static String  cstrUrlCancelOrderMethod                    = "CancelOrder";
   public static String  cstrUrlModifySingleOrderMethod              = "ModifySingleOrder";
   public static String  cstrUrlModifySingleASSPOrderMethod          = "ModifySingleASSPOrder";
   public static String  cstrUrlModifyOCOASSPOrderMethod             = "ModifyOCOASSPOrder";

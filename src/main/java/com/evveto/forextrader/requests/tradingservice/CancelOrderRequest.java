@@ -13,10 +13,10 @@ public class CancelOrderRequest extends BaseRequest
 	public CancelOrderRequest(String orderReference)
 	{
 		_requestParams = new RequestParams();
-		_requestParams.methodName = ClientServerConstants.cstrUrlCancelOrderMethods;
+		_requestParams.methodName = ClientServerConstants.cstrUrlCancelOrderMethod;
 		_requestParams.namespace = ClientServerConstants.cstrUrlNamespace;
 		_requestParams.soapAction = String.format("%s/%s", ClientServerConstants.cstrUrlNamespace,
-												  ClientServerConstants.cstrUrlCancelOrderMethods);
+												  ClientServerConstants.cstrUrlCancelOrderMethod);
 		_requestParams.urls = MetaData.instance().mdAuthenticationCredentials.mdTradingServicesList;
 		_requestParams.addParam(ClientServerConstants.cstrMdOrderReferenceNumber, orderReference);
 		
