@@ -37,10 +37,7 @@ public class ClientServerConstants {
   public static String  cstrUrlModifySingleASSPOrderMethod          = "ModifySingleASSPOrder";
   public static String  cstrUrlModifyOCOASSPOrderMethod             = "ModifyOCOASSPOrder";
   public static String  cstrUrlModifyOCOOrderMethod                 = "ModifyOCOOrder";
-  /**
-   * The field name says OString, but the operation sent is PlaceSingleOrder.
-   */
-  public static String  cstrUrlPlaceSingleOStringMethod             = "PlaceSingleOrder";
+  public static String  cstrUrlPlaceSingleOrderMethod               = "PlaceSingleOrder";
   public static String  cstrUrlModifyIfThenOrderMethod              = "ModifyIfThenOrder";
   public static String  cstrUrlModifyIfThenOCOOrderMethod           = "ModifyIfThenOCOOrder";
   public static String  cstrUrlModifyTrailingStopASSPOrderMethod    = "ModifyTrailingStopASSPOrder";

@@ -20,10 +20,10 @@ public class PlaceSingleOrderRequest extends BaseRequest {
 
     public PlaceSingleOrderRequest() {
         _requestParams = new RequestParams();
-        _requestParams.methodName = ClientServerConstants.cstrUrlPlaceSingleOStringMethod;
+        _requestParams.methodName = ClientServerConstants.cstrUrlPlaceSingleOrderMethod;
         _requestParams.namespace = ClientServerConstants.cstrUrlNamespace;
         _requestParams.soapAction =
-                String.format("%s/%s", ClientServerConstants.cstrUrlNamespace, ClientServerConstants.cstrUrlPlaceSingleOStringMethod);
+                String.format("%s/%s", ClientServerConstants.cstrUrlNamespace, ClientServerConstants.cstrUrlPlaceSingleOrderMethod);
         _requestParams.urls = MetaData.instance().mdAuthenticationCredentials.mdTradingServicesList;
 
         type = RequestType.eRequestTransaction;
