@@ -61,10 +61,7 @@ public class ClientServerConstants {
   public static String  cstrUrlUpdatePhoneNumbers                   = "UpdatePhoneNumbers";
   public static String  cstrUrlUpdateAddress                        = "UpdateAddress";
   public static String  cstrUrlUpdatePasswordMethod                 = "UpdatePassword";
-  /**
-   * The field name reads Lates, but the value sent is GetLatestResearch.
-   */
-  public static String  cstrUrlGetLatesResearch                     = "GetLatestResearch";
+  public static String  cstrUrlGetLatestResearch                    = "GetLatestResearch";
   public static String  cstrUrlGetNews                              = "GetNews";
   public static String  cstrUrlGetForexInsider                      = "GetForexInsider";
   																																								    

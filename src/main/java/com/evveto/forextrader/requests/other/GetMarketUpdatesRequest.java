@@ -62,7 +62,7 @@ public class GetMarketUpdatesRequest extends BaseRequest {
 	protected void sendRequest() throws ClientProtocolException, IOException {
 		HttpClient httpclient = new DefaultHttpClient();
 		_httpClient = httpclient;
-	    String url = String.format("%s?op=%s", _requestParams.urls.get(_serviceCounter), ClientServerConstants.cstrUrlGetLatesResearch);
+	    String url = String.format("%s?op=%s", _requestParams.urls.get(_serviceCounter), ClientServerConstants.cstrUrlGetLatestResearch);
 		
 	    HttpPost httppost = new HttpPost(url);
 	    httppost.setHeader("Content-Type", "text/xml; charset=utf-8");
@@ -96,10 +96,10 @@ public class GetMarketUpdatesRequest extends BaseRequest {
 	    String bodyEl1 = String.format("\r\n<Token>%s</Token>\r\n", MetaData.instance().mdAuthenticationCredentials.mdToken);
 	    String bodyEl2 = String.format("<iLookup>\r\n%s</iLookup>\r\n", lookupStr);
 	    
-	    // The closing tag is written literally, so cstrUrlGetLatesResearch must equal
+	    // The closing tag is written literally, so cstrUrlGetLatestResearch must equal
 	    // GetLatestResearch or the envelope is not well formed.
 	    String body = String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\r\n<soap:Header>\r\n<Authenticator xmlns=\"www.GainCapital.com.WebServices\">\r\n<ApplicationName></ApplicationName>\r\n<IPAddress></IPAddress>\r\n<MachineName></MachineName>\r\n<Language></Language>\r\n</Authenticator>\r\n</soap:Header>\r\n<soap:Body>\r\n<%s xmlns=\"%s\">%s</GetLatestResearch>\r\n</soap:Body>\r\n</soap:Envelope>",
-	    									ClientServerConstants.cstrUrlGetLatesResearch,
+	    									ClientServerConstants.cstrUrlGetLatestResearch,
 	    									ClientServerConstants.cstrUrlNamespace,
 	    									bodyEl1.concat(bodyEl2));
 	    StringEntity se = new StringEntity(body, "UTF-8");
