@@ -336,7 +336,7 @@ public class ClientServerConstants {
   
   /**
    * Economic calendar keys all begin with c. Field names and values differ in places: ItemName
-   * reads cValueName and ItemForecase reads cConsensus.
+   * reads cValueName and ItemForecast reads cConsensus.
    */
   public static String  cstrECEventID                               = "cEventID";
   public static String  cstrECItemName                              = "cValueName";
@@ -351,7 +351,7 @@ public class ClientServerConstants {
   public static String  cstrECItemSuffix                            = "cSuffix";
   public static String  cstrECItemActual                            = "cActual";
   public static String  cstrECItemPrevious                          = "cPrevious";
-  public static String  cstrECItemForecase                          = "cConsensus";
+  public static String  cstrECItemForecast                          = "cConsensus";
   public static String  cstrECImpact                                = "cImpact";
   
   public static String  cstrMdStartDate                             = "StartDate";

@@ -45,7 +45,7 @@ public class Constants {
 	public static final String cstrECSuffix0 = ClientServerConstants.cstrECItemSuffix + "0";
 	public static final String cstrECActual0 = ClientServerConstants.cstrECItemActual + "0";
 	public static final String cstrECPrevious = ClientServerConstants.cstrECItemPrevious + "0";
-	public static final String cstrECForecast = ClientServerConstants.cstrECItemForecase + "0";
+	public static final String cstrECForecast = ClientServerConstants.cstrECItemForecast + "0";
 
 	// Intent extras
 	public static final String extraAccountType = "extraAccountType";

@@ -54,7 +54,7 @@ public class EventCell extends TableViewCell {
 		_tvTitle.setText(dicEvent.get(String.format("%s%d", ClientServerConstants.cstrECItemName, nIndex)));
 		// A missing prefix or suffix is left out; a missing value shows as empty text.
 		_tvActual.setText(formatValue(strSurprizePrefix, dicEvent.get(String.format("%s%d", ClientServerConstants.cstrECItemActual, nIndex)), strSurprizeSuffix));
-	    _tvForecast.setText(formatValue(strSurprizePrefix, dicEvent.get(String.format("%s%d", ClientServerConstants.cstrECItemForecase, nIndex)), strSurprizeSuffix));
+	    _tvForecast.setText(formatValue(strSurprizePrefix, dicEvent.get(String.format("%s%d", ClientServerConstants.cstrECItemForecast, nIndex)), strSurprizeSuffix));
 	    _tvPrevious.setText(formatValue(strSurprizePrefix, dicEvent.get(String.format("%s%d", ClientServerConstants.cstrECItemPrevious, nIndex)), strSurprizeSuffix));
 	}
 
