@@ -210,7 +210,7 @@ public class ClientServerConstants {
   public static String  cstrMdLimitRate                             = "LimitRate";
   public static String  cstrMdStopRate                              = "StopRate";
   public static String  cstrMdStopLossRate                          = "StopLossRate";
-  public static String  cstrMdActivitDate                           = "ActivityDate";
+  public static String  cstrMdActivityDate                          = "ActivityDate";
   public static String  cstrMdActivityID                            = "ActivityID";
   public static String  cstrMdReferenceNumber                       = "ReferenceNumber";
   public static String  cstrMdOrderReference                        = "OrderReference";

@@ -307,7 +307,7 @@ public class ViewReportsActivity extends BaseActivity implements TableView.Table
                 switch (_type)
                 {
                 case eRTRecentActivity:
-                    key = ClientServerConstants.cstrMdActivitDate;
+                    key = ClientServerConstants.cstrMdActivityDate;
                     break;
                 case eRTRolloverHistory:
                     key = ClientServerConstants.cstrMdRolloverDateTime;

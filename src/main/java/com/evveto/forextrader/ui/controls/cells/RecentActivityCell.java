@@ -52,7 +52,7 @@ public class RecentActivityCell extends TableViewCell {
             // Zone-less timestamp, read in the device's default time zone. Only the date is
             // displayed.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            Date date = df.parse(activity.get(ClientServerConstants.cstrMdActivitDate));
+            Date date = df.parse(activity.get(ClientServerConstants.cstrMdActivityDate));
             _date.setText(DateFormat.getDateInstance().format(date));
             _refNo.setText(activity.get(ClientServerConstants.cstrMdActivityID));
 
