@@ -22,17 +22,17 @@ public class ResourceManager
 		RUSSIAN("ru"),
 		JAPANESE("jp");
 
-		private String languageIndex;
+		private String languageCode;
 
-		private LanguageSupport(String languageIndex)
+		private LanguageSupport(String languageCode)
 		{
-			this.languageIndex = languageIndex;
+			this.languageCode = languageCode;
 		}
 
 		public boolean isCurrentLanguage()
 		{
 			String currentLang = ResourceManager.instance().getString(R.string.language_short_name);
-			return this.languageIndex.equalsIgnoreCase(currentLang);
+			return this.languageCode.equalsIgnoreCase(currentLang);
 		}
 	}
 
