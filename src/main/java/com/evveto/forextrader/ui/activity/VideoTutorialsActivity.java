@@ -51,7 +51,7 @@ public class VideoTutorialsActivity extends BaseActivity implements TableView.Ta
          * Every call starts a new request. The URL is the tutorials prefix plus the thumbnail text
          * from the XML, and an unparsable result throws before any request is made.
          */
-        public void getThumbnailImage() throws MalformedURLException
+        public void requestThumbnailImage() throws MalformedURLException
         {
             final GetThumbnailImageRequest request = new GetThumbnailImageRequest();
             request.setListener(this);
@@ -227,7 +227,7 @@ public class VideoTutorialsActivity extends BaseActivity implements TableView.Ta
 
             // While no image is cached, each getView call for the row issues another request.
             if (item.image == null)
-                item.getThumbnailImage();
+                item.requestThumbnailImage();
 
             tableViewCell.setVideo(item);
             TypefaceManager.typeface(tableViewCell);
