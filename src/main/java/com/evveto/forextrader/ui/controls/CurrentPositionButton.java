@@ -49,8 +49,8 @@ public class CurrentPositionButton extends BaseThemeLinearLayout
     private TextView costBasisTextView;
     private TextView plTextView;
     private TextView pipplTextView;
-    private TextView thirdTextView;
-    private TextView fourthTextView;
+    private TextView plCaptionTextView;
+    private TextView pipplCaptionTextView;
 
     public CurrentPositionButton(Context context, AttributeSet attrs)
     {
@@ -74,8 +74,8 @@ public class CurrentPositionButton extends BaseThemeLinearLayout
         this.costBasisTextView = (TextView)findViewById(R.id.cp_costbasisLabelText);
         this.plTextView = (TextView)findViewById(R.id.cp_plLabelText);
         this.pipplTextView = (TextView)findViewById(R.id.cp_pipplLabelText);
-        this.thirdTextView = (TextView)findViewById(R.id.cp_plLabel);
-        this.fourthTextView = (TextView)findViewById(R.id.cp_pipplLabel);
+        this.plCaptionTextView = (TextView)findViewById(R.id.cp_plLabel);
+        this.pipplCaptionTextView = (TextView)findViewById(R.id.cp_pipplLabel);
 
         this.type = CPButtonType.eCPTypeAtMarket;
         this.updateThemeElements();
@@ -113,8 +113,8 @@ public class CurrentPositionButton extends BaseThemeLinearLayout
             setLabelValue(ForexCalculation.liveRateForPosition(_position), LabelType.eCPLiveRate);
             setLabelValue(plValue, LabelType.eCPPipPL);
 
-            thirdTextView.setText(ResourceManager.instance().getString(R.string.cp_button_liverate));
-            fourthTextView.setText(ResourceManager.instance().getString(R.string.cp_button_pl));
+            plCaptionTextView.setText(ResourceManager.instance().getString(R.string.cp_button_liverate));
+            pipplCaptionTextView.setText(ResourceManager.instance().getString(R.string.cp_button_pl));
         }
     }
 
