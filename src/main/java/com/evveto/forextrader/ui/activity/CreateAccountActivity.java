@@ -36,7 +36,7 @@ public class CreateAccountActivity extends BaseThemeActivity implements
 		View.OnClickListener {
 
 	// *** CREATE ACCOUNT widgets ***//
-	private WebView tvWebView;
+	private WebView webView;
 	private String _legalEntity;
 
 	private static final int callBtnTag = 100;
@@ -88,10 +88,10 @@ public class CreateAccountActivity extends BaseThemeActivity implements
 		shield.setLeftText("");
 		shield.btnInfo.setVisibility(View.GONE);
 
-		tvWebView = (WebView) findViewById(R.id.webview);
-		tvWebView.setWebChromeClient(new WebChromeClient());
-		tvWebView.getSettings().setJavaScriptEnabled(true);
-		tvWebView.setWebViewClient(new WebViewClient());
+		webView = (WebView) findViewById(R.id.webview);
+		webView.setWebChromeClient(new WebChromeClient());
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
 
 		String url = new String();
 
@@ -175,7 +175,7 @@ public class CreateAccountActivity extends BaseThemeActivity implements
 		url = url.concat(strOFRID);
 		url = url.concat("&ORGSRC=Android");
 
-		tvWebView.loadUrl(url);
+		webView.loadUrl(url);
 	}
 
 	/*
@@ -418,7 +418,7 @@ public class CreateAccountActivity extends BaseThemeActivity implements
 	public void updateThemeElements() {
 		// Reapplied whenever the theme changes, so the web view's background follows the active
 		// theme.
-		tvWebView
+		webView
 				.setBackgroundResource(ApplicationTheme
 						.resThemeFilter(R.drawable.screen_background_dark));
 	}
