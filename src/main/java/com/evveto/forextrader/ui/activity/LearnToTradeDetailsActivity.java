@@ -26,7 +26,7 @@ public class LearnToTradeDetailsActivity extends BaseActivity {
 	
 	private Hashtable<String, String> _article = null;
 	private boolean _isFaqContent = false;
-	private WebView tvContent = null;
+	private WebView contentWebView = null;
 	private LinearLayout articleDetailsLayout;
 	
 	// ------------------------------------------------------------------------------------
@@ -86,9 +86,9 @@ public class LearnToTradeDetailsActivity extends BaseActivity {
 			description = description.replace("\n", "<br>");
 		}
 		
-		tvContent = (WebView)findViewById(R.id.tvContent);
+		contentWebView = (WebView)findViewById(R.id.tvContent);
 		// The utf-8 encoding keeps non-ASCII text intact.
-		tvContent.loadDataWithBaseURL(Constants.cstrEmptyString, description,
+		contentWebView.loadDataWithBaseURL(Constants.cstrEmptyString, description,
 				"text/html", "utf-8", Constants.cstrEmptyString);
 	}
 	
@@ -107,7 +107,7 @@ public class LearnToTradeDetailsActivity extends BaseActivity {
 		articleDetailsLayout.setBackgroundResource(ApplicationTheme
 				.resThemeFilter(R.drawable.screen_background_ivory));
 		
-		tvContent.setBackgroundResource(ApplicationTheme
+		contentWebView.setBackgroundResource(ApplicationTheme
 				.resThemeFilter(R.drawable.screen_background_dark));
 	}
 }
