@@ -21,7 +21,7 @@ import com.evveto.forextrader.utils.WebStylesUtils;
 public class MarketUpdateInfoActivity extends BaseActivity 
 {
 	private TextView _tvTitle = null;
-	private WebView _tvDescription = null;
+	private WebView _descriptionWebView = null;
 
 	private MarketUpdateInfo _marketUpdate = null;
 	
@@ -41,7 +41,7 @@ public class MarketUpdateInfoActivity extends BaseActivity
 		header.setTitle(getString(R.string.article).toUpperCase());
 				
 		_tvTitle = (TextView) findViewById(R.id.tvNewTitle);
-		_tvDescription = (WebView) findViewById(R.id.tvNewDescription);
+		_descriptionWebView = (WebView) findViewById(R.id.tvNewDescription);
 	}
 
 	@Override
@@ -60,12 +60,12 @@ public class MarketUpdateInfoActivity extends BaseActivity
             String disclaimer = String.format(getString(R.string.research_disclaimer_format_web), getString(R.string.research_disclaimer_header), getString(R.string.research_disclaimer_body));
 
              // The empty string is passed as both base URL and history URL.
-             _tvDescription.loadDataWithBaseURL(Constants.cstrEmptyString, _marketUpdate.body.concat(WebStylesUtils.unescapeText(disclaimer).replace("\n", "<br>")), "text/html", "utf-8", Constants.cstrEmptyString);
+             _descriptionWebView.loadDataWithBaseURL(Constants.cstrEmptyString, _marketUpdate.body.concat(WebStylesUtils.unescapeText(disclaimer).replace("\n", "<br>")), "text/html", "utf-8", Constants.cstrEmptyString);
 		}
 	}
 
 	@Override
 	public void updateThemeElements() {
-		_tvDescription.setBackgroundResource(ApplicationTheme.resThemeFilter(R.drawable.screen_background_dark));
+		_descriptionWebView.setBackgroundResource(ApplicationTheme.resThemeFilter(R.drawable.screen_background_dark));
 	}
 }

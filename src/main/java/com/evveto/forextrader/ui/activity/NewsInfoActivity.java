@@ -24,7 +24,7 @@ import com.evveto.forextrader.utils.WebStylesUtils;
  */
 public class NewsInfoActivity extends BaseActivity implements View.OnClickListener {
 	private TextView _tvTitle = null;
-	private WebView _tvDescription = null;
+	private WebView _descriptionWebView = null;
 	private NewsInfo _news;
 
 	@Override
@@ -48,7 +48,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
 		header.rightButton.setOnClickListener(this);
 
 		_tvTitle = (TextView) findViewById(R.id.tvNewTitle);
-		_tvDescription = (WebView) findViewById(R.id.tvNewDescription);
+		_descriptionWebView = (WebView) findViewById(R.id.tvNewDescription);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
 					"#ffffff",
 					_news.description.concat(WebStylesUtils.unescapeText(str)
 							.replace("\n", "<br/>")));
-			_tvDescription.loadDataWithBaseURL(Constants.cstrEmptyString, str,
+			_descriptionWebView.loadDataWithBaseURL(Constants.cstrEmptyString, str,
 					"text/html", "utf-8", Constants.cstrEmptyString);
 		}
 	}
@@ -123,7 +123,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void updateThemeElements() {
-		_tvDescription.setBackgroundResource(ApplicationTheme
+		_descriptionWebView.setBackgroundResource(ApplicationTheme
 				.resThemeFilter(R.drawable.screen_background_dark));
 	}
 }
