@@ -98,11 +98,11 @@ public class ConfigurationData implements Cloneable
 		{
 			for(int i = 0; i < mdServices.size(); i++)
 			{
-				Hashtable<String, String> tmpHashtable = mdServices.get(i);
-				String tmpName = (String)tmpHashtable.get(ClientServerConstants.cstrMDName);
-				if(tmpName.length() > 0)
+				Hashtable<String, String> service = mdServices.get(i);
+				String serviceName = (String)service.get(ClientServerConstants.cstrMDName);
+				if(serviceName.length() > 0)
 				{
-					if(tmpName.compareTo(name) == 0)
+					if(serviceName.compareTo(name) == 0)
 					{
 						serviceHashtable = mdServices.get(i);
 						break;
