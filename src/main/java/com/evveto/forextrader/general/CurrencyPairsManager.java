@@ -168,7 +168,7 @@ public class CurrencyPairsManager
 
 			for (Hashtable<String, String> item : allPairs())
 			{
-				String[] pair = ((String) item.get(ClientServerConstants.cstrMdProduct)).split(Constants.cstrCurrencySeparator);
+				String[] pair = item.get(ClientServerConstants.cstrMdProduct).split(Constants.cstrCurrencySeparator);
 
 				if ((currency.equalsIgnoreCase(pair[0]) || currency.equalsIgnoreCase(pair[1])) && !pair[0].equalsIgnoreCase(basePair) && !pair[1].equalsIgnoreCase(basePair))
 				{
@@ -195,7 +195,7 @@ public class CurrencyPairsManager
 			{
 				for (Hashtable<String, String> item : allPairs())
 				{
-					String[] pair = ((String) item.get(ClientServerConstants.cstrMdProduct)).split(Constants.cstrCurrencySeparator);
+					String[] pair = item.get(ClientServerConstants.cstrMdProduct).split(Constants.cstrCurrencySeparator);
 
 					if (currency.equalsIgnoreCase(pair[0]) || currency.equalsIgnoreCase(pair[1]))
 					{
@@ -209,7 +209,7 @@ public class CurrencyPairsManager
 
 			for (Hashtable<String, String> item : allPairs())
 			{
-				if (pairA.equalsIgnoreCase((String) item.get(ClientServerConstants.cstrMdProduct)) || pairB.equalsIgnoreCase((String) item.get(ClientServerConstants.cstrMdProduct)))
+				if (pairA.equalsIgnoreCase(item.get(ClientServerConstants.cstrMdProduct)) || pairB.equalsIgnoreCase(item.get(ClientServerConstants.cstrMdProduct)))
 				{
 					return item;
 				}

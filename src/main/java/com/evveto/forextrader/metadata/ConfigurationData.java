@@ -99,7 +99,7 @@ public class ConfigurationData implements Cloneable
 			for(int i = 0; i < mdServices.size(); i++)
 			{
 				Hashtable<String, String> service = mdServices.get(i);
-				String serviceName = (String)service.get(ClientServerConstants.cstrMDName);
+				String serviceName = service.get(ClientServerConstants.cstrMDName);
 				if(serviceName.length() > 0)
 				{
 					if(serviceName.compareTo(name) == 0)
