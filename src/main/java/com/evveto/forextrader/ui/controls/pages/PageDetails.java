@@ -80,13 +80,13 @@ public class PageDetails extends PageControlView {
         secondContractRow.rightTv1.setText(_context.getString(R.string.details_unit_per_lot));
         secondContractRow.leftTv2.setText(MetaData.instance().mdAliasMap.get(_pair));
         
-        String tCell = prodSet.get(ClientServerConstants.cstrMdUnitsPerLotDescription);
+        String cellText = prodSet.get(ClientServerConstants.cstrMdUnitsPerLotDescription);
         // The product settings must contain this key, or equals is called on null. The server's
         // no-value marker is shown as the localized n/a text.
-        if(tCell.equals(ClientServerConstants.cstrNoValue)){
-            tCell = _context.getString(R.string.na);
+        if(cellText.equals(ClientServerConstants.cstrNoValue)){
+            cellText = _context.getString(R.string.na);
         }
-        secondContractRow.rightTv2.setText(tCell);
+        secondContractRow.rightTv2.setText(cellText);
         secondContractRow.leftTv1.setTextSize(titleFont - diff);
         secondContractRow.rightTv1.setTextSize(titleFont);
         secondContractRow.leftTv2.setTextSize(titleFont - diff);
@@ -100,8 +100,8 @@ public class PageDetails extends PageControlView {
         // Turns the margin factor into leverage: a factor of 5 gives 100 / 5 = 20, shown as
         // "20:1". A factor of 0 yields Infinity. A missing or non-numeric value makes parseDouble
         // throw.
-        tCell = Utils.formatCurrencyValueWithFractionalDigits((double)100/Double.parseDouble(prodSet.get(ClientServerConstants.cstrMdMarginFactor)), 0).concat(":1");
-        thirdContractRow.leftTv2.setText(tCell);
+        cellText = Utils.formatCurrencyValueWithFractionalDigits((double)100/Double.parseDouble(prodSet.get(ClientServerConstants.cstrMdMarginFactor)), 0).concat(":1");
+        thirdContractRow.leftTv2.setText(cellText);
         thirdContractRow.rightTv2.setText(prodSet.get(ClientServerConstants.cstrMdMaxPosition));
         thirdContractRow.leftTv1.setTextSize(titleFont - diff);
         thirdContractRow.rightTv1.setTextSize(titleFont);
@@ -116,13 +116,13 @@ public class PageDetails extends PageControlView {
         // The counter currency is the part after the separator, so the pair must contain one or
         // subbstring[1] is out of range.
         String[] subbstring = _pair.split(Constants.cstrCurrencySeparator);
-        tCell = subbstring[1];
-        fourthContractRow.leftTv2.setText(tCell);
+        cellText = subbstring[1];
+        fourthContractRow.leftTv2.setText(cellText);
         // The tick size is formatted with 6 fractional digits before formatValueRemoveExtraZeroes
         // is applied.
-        tCell = Utils.formatValueRemoveExtraZeroes(Utils.formatCurrencyValueWithFractionalDigits(
+        cellText = Utils.formatValueRemoveExtraZeroes(Utils.formatCurrencyValueWithFractionalDigits(
         		Double.parseDouble((prodSet.get(ClientServerConstants.cstrMdMinimumTickDescription))), 6));
-        fourthContractRow.rightTv2.setText(tCell);
+        fourthContractRow.rightTv2.setText(cellText);
         fourthContractRow.leftTv1.setTextSize(titleFont - diff);
         fourthContractRow.rightTv1.setTextSize(titleFont);
         fourthContractRow.leftTv2.setTextSize(titleFont - diff);
