@@ -114,9 +114,9 @@ public class PageDetails extends PageControlView {
         fourthContractRow.rightTv1.setText(_context.getString(R.string.details_minimum_tick));
         
         // The counter currency is the part after the separator, so the pair must contain one or
-        // subbstring[1] is out of range.
-        String[] subbstring = _pair.split(Constants.cstrCurrencySeparator);
-        cellText = subbstring[1];
+        // currencies[1] is out of range.
+        String[] currencies = _pair.split(Constants.cstrCurrencySeparator);
+        cellText = currencies[1];
         fourthContractRow.leftTv2.setText(cellText);
         // The tick size is formatted with 6 fractional digits before formatValueRemoveExtraZeroes
         // is applied.
