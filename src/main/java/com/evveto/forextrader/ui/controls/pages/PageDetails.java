@@ -100,7 +100,7 @@ public class PageDetails extends PageControlView {
         // Turns the margin factor into leverage: a factor of 5 gives 100 / 5 = 20, shown as
         // "20:1". A factor of 0 yields Infinity. A missing or non-numeric value makes parseDouble
         // throw.
-        cellText = Utils.formatCurrencyValueWithFractionalDigits((double)100/Double.parseDouble(prodSet.get(ClientServerConstants.cstrMdMarginFactor)), 0).concat(":1");
+        cellText = Utils.formatCurrencyValueWithFractionalDigits(100/Double.parseDouble(prodSet.get(ClientServerConstants.cstrMdMarginFactor)), 0).concat(":1");
         thirdContractRow.leftTv2.setText(cellText);
         thirdContractRow.rightTv2.setText(prodSet.get(ClientServerConstants.cstrMdMaxPosition));
         thirdContractRow.leftTv1.setTextSize(titleFont - diff);
