@@ -50,8 +50,8 @@ public class PageNews extends PageControlView implements AdapterView.OnItemClick
         }
 
         @Override
-        public long getItemId(int p) {
-            return p;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
