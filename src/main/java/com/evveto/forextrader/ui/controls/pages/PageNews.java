@@ -58,12 +58,12 @@ public class PageNews extends PageControlView implements AdapterView.OnItemClick
         public View getView(int position, View convertView, ViewGroup parent) {
             // Logs the thread and class name on every row bind, as a Crashlytics breadcrumb.
             Crashlytics.log(Thread.currentThread().getName() + " : " +getClass().getSimpleName());
-            View v = converView(position, convertView);
+            View v = newsRow(position, convertView);
 
             return v;
         }
 
-        public View converView(int position, View convertView) {
+        public View newsRow(int position, View convertView) {
             final View row;
             // A recycled row is reused as is. Only a new cell gets the typeface, and it gets it
             // once.
