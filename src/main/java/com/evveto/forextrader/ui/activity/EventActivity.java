@@ -275,8 +275,8 @@ public class EventActivity extends BaseActivity implements TableView.TableViewAd
             }
         }
 
-        DateFormat writeFormater = DateFormat.getDateTimeInstance();
-        String newformatDate = writeFormater.format(_date);
+        DateFormat writeFormatter = DateFormat.getDateTimeInstance();
+        String newformatDate = writeFormatter.format(_date);
 
         return newformatDate;
     }
