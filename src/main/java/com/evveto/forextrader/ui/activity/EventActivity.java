@@ -276,8 +276,6 @@ public class EventActivity extends BaseActivity implements TableView.TableViewAd
         }
 
         DateFormat writeFormatter = DateFormat.getDateTimeInstance();
-        String newformatDate = writeFormatter.format(_date);
-
-        return newformatDate;
+        return writeFormatter.format(_date);
     }
 }

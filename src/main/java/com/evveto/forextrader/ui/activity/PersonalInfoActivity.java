@@ -276,8 +276,7 @@ public class PersonalInfoActivity extends BaseActivity
     private String getTextValue(int row) {
         // Section is fixed at 0, which holds only while getNumberOfSection returns 1.
         CustomCell cell = (CustomCell) _table.getTableViewCell(String.format("cell_%d_%d", 0, row));
-        String value = cell.editText.getText().toString();
-        return value;
+        return cell.editText.getText().toString();
     }
 
     /*

@@ -326,8 +326,7 @@ public final class CustomAlertDialog extends BaseThemeDialog {
 	}
 
 	private WebView createTemplateWebView() {
-		WebView newInstance = new WebView(getContext());
-		return newInstance;
+		return new WebView(getContext());
 	}
 
 	private ListView createTemplateListView() {

@@ -58,9 +58,7 @@ public class PageNews extends PageControlView implements AdapterView.OnItemClick
         public View getView(int position, View convertView, ViewGroup parent) {
             // Logs the thread and class name on every row bind, as a Crashlytics breadcrumb.
             Crashlytics.log(Thread.currentThread().getName() + " : " +getClass().getSimpleName());
-            View v = newsRow(position, convertView);
-
-            return v;
+            return newsRow(position, convertView);
         }
 
         public View newsRow(int position, View convertView) {
