@@ -122,8 +122,7 @@ public class EconomicCalendarActivity extends BaseActivity implements CalendarMa
 					int i;
 					for (i = 0; i < impactKeys.size(); i++) {
 						String impact = impactKeys.get(i);
-						boolean isSubscribed = (boolean) impactSubscription.get(i);
-						if (isSubscribed)
+						if (impactSubscription.get(i))
 							subscriptionImpact.add(impact);
 					}
 
@@ -133,8 +132,7 @@ public class EconomicCalendarActivity extends BaseActivity implements CalendarMa
 					// Walks the same key order used to fill currencySubscription, so i stays
 					// aligned with the list.
 					for (String key : currencyImages.keySet()) {
-						boolean isSubscribed = (boolean) currencySubscription.get(i);
-						if (isSubscribed)
+						if (currencySubscription.get(i))
 							subscribedCurrency.add(key);
 
 						i++;
