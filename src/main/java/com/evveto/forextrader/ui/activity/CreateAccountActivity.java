@@ -186,7 +186,7 @@ public class CreateAccountActivity extends BaseThemeActivity implements
 	@Override
 	public void onClick(View view) {
 		// Only the header call button is given this tag.
-		if (((View) view).getTag().equals(100)) {
+		if (view.getTag().equals(100)) {
 			GoogleAnalyticsUtils.event("Register",
 					GoogleAnalyticsUtils.TrackerName.APP_TRACKER,
 					getApplicationContext(), "Contact Us");

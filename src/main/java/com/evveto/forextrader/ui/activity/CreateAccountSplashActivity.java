@@ -171,12 +171,12 @@ public class CreateAccountSplashActivity extends BaseThemeActivity implements
 	 */
 	@Override
 	public void onClick(View view) {
-		if (((View) view).getTag().equals(cancelBtnTag)) {
+		if (view.getTag().equals(cancelBtnTag)) {
 			GoogleAnalyticsUtils.event("Side Nav",
 					GoogleAnalyticsUtils.TrackerName.APP_TRACKER,
 					getApplicationContext(), "Register Cancel");
 			finish();
-		} else if (((View) view).getTag().equals(continueBtnTag)) {
+		} else if (view.getTag().equals(continueBtnTag)) {
 			GoogleAnalyticsUtils.event("Side Nav",
 					GoogleAnalyticsUtils.TrackerName.APP_TRACKER,
 					getApplicationContext(), "Register Continue");
@@ -186,7 +186,7 @@ public class CreateAccountSplashActivity extends BaseThemeActivity implements
 			startActivityForResult(createAccount, 0);
 		}
 
-		else if (((View) view).getTag().equals(callButtonTag)) {
+		else if (view.getTag().equals(callButtonTag)) {
 			GoogleAnalyticsUtils.event("Side Nav",
 					GoogleAnalyticsUtils.TrackerName.APP_TRACKER,
 					getApplicationContext(), "Register Call");

@@ -121,7 +121,7 @@ public class MarketUpdatesActivity extends BaseActivity implements
 			TypefaceManager.typeface(cell,
 					TypefaceManager.TypefaceCollectionKind.LIGHT_COLLECTION);
 
-			MarketUpdateInfo marketUpdate = _news.get((int) row);
+			MarketUpdateInfo marketUpdate = _news.get(row);
 			cell.setMarketUpdate(marketUpdate);
 		}
 

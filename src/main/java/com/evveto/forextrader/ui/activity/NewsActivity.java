@@ -75,7 +75,7 @@ public class NewsActivity extends BaseUpdatableActivity implements
 				TypefaceManager.typeface(convertView);
 			}
 
-			((NewsCell) convertView).setNew(_dataSource.get((int) position));
+			((NewsCell) convertView).setNew(_dataSource.get(position));
 			return convertView;
 		}
 

@@ -79,7 +79,7 @@ public class RateHeader extends BaseThemeLinearLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( Utils.dpToPxI(context, 26), Utils.dpToPxI(context, 24) );                    
         // Integer math truncates. A 1080 px wide display gives 1080*15/100 = 162 px; 1000 px gives
         // 150 px. The button itself is fixed at 26x24 dp.
-        params.setMargins((int)(dispWidth*15/100), Utils.dpToPxI(context, 3), Utils.dpToPxI(context, 16), Utils.dpToPxI(context, 3));
+        params.setMargins(dispWidth*15/100, Utils.dpToPxI(context, 3), Utils.dpToPxI(context, 16), Utils.dpToPxI(context, 3));
         rightButton.setLayoutParams(params);			
 	}
 	
