@@ -17,8 +17,7 @@ public class TargetResourceGetter {
 	 */
 	public static Drawable getDrawable(String resourceName, Context context) {
 		int resID = getDrawableId(resourceName, context);
-		Drawable drawable = context.getResources().getDrawable(resID);
-		return drawable;
+		return context.getResources().getDrawable(resID);
 	}
 	
 	public static int getDrawableId(String resourceName, Context context) {
@@ -30,8 +29,7 @@ public class TargetResourceGetter {
 			targetResourceName = resourceName.concat(postfix);
 		}
 		
-		int drawableID = context.getResources().getIdentifier(targetResourceName, "drawable", context.getPackageName());
-		return drawableID;
+		return context.getResources().getIdentifier(targetResourceName, "drawable", context.getPackageName());
 	}
 	
 	public static String getResourceString(String resourceName, Context context) {
@@ -49,8 +47,7 @@ public class TargetResourceGetter {
 			resourceID = context.getResources().getIdentifier(targetResourceName, "string", context.getPackageName());
 		}
 		
-		String resourceString = context.getResources().getString(resourceID);
-		return resourceString;
+		return context.getResources().getString(resourceID);
 	}
 	
 	public static int getColor(String resourceName, Context context) {
@@ -61,8 +58,7 @@ public class TargetResourceGetter {
 		}
 		
 		int colorID = context.getResources().getIdentifier(targetResourceName, "color", context.getPackageName());
-		int color = context.getResources().getColor(colorID);
-		return color;
+		return context.getResources().getColor(colorID);
 	}
 	
 	/**
