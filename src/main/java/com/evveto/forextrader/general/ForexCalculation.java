@@ -356,9 +356,7 @@ public class ForexCalculation {
 
 		double pipsAway = getPipsAway(orderParams);
 
-		double result = baseRate + getPipSign(orderParams) * pipsAway;
-
-		return result;
+		return baseRate + getPipSign(orderParams) * pipsAway;
 	}
 
 	public static int getPipSign(Hashtable<String, String> orderParams) {
@@ -422,11 +420,7 @@ public class ForexCalculation {
 		// 32.
 		double rateDiff = Math.abs(currentRate - baseRate);
 
-		Double d = rateDiff / pip;
-
-		int result = Math.round(d.floatValue());
-
-		return result;
+		return Math.round((float) (rateDiff / pip));
 	}
 	
 	public static double calculateRateForOrder(MdOrder order, int selectedSubOrder){
