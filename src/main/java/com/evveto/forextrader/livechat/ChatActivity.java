@@ -205,8 +205,8 @@ public class ChatActivity extends BaseActivity {
 	 *            A string of text to send.
 	 */
 	private void sendMessage(String message) {
-		// Only send while the chat service is in the active chat state (3)
-		if (getChatService().getState() != 3) {
+		// Only send while the chat service is in the active chat state
+		if (getChatService().getState() != LivePersonChatService.STATE_CHATTING) {
 			return;
 		}
 
@@ -231,11 +231,11 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * Enables the Send button only while the chat service is in the active chat state (3).
+	 * Enables the Send button only while the chat service is in the active chat state.
 	 */
 	private void setSendButtonEnableness() {
 		int state = getChatService().getState();
-		boolean enable = 3 == state;
+		boolean enable = LivePersonChatService.STATE_CHATTING == state;
 		mSendButton.setEnabled(enable);
 	}
 

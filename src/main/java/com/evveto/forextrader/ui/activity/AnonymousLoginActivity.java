@@ -320,7 +320,7 @@ public class AnonymousLoginActivity extends BaseThemeActivity implements BaseReq
 			MetaData.clearBackup();
 			
 			// A failure to stop the chat service only prints a trace, and login still completes.
-			if (3 == LivePersonChatService.getInstance().getState()) {
+			if (LivePersonChatService.STATE_CHATTING == LivePersonChatService.getInstance().getState()) {
 				try {
 					LivePersonChatService.getInstance().stop();
 				} catch (Exception e) {

@@ -174,8 +174,8 @@ public class LearnActivity extends BaseActivity implements TableView.TableViewAd
 	public static Intent getLiveChatIntent(Activity parentActivity) {
 		Intent intent = null;
 
-		// state 3: a chat session is already running
-		if (3 == getChatService()
+		// A chat session is already running
+		if (LivePersonChatService.STATE_CHATTING == getChatService()
 				.getState()) {
 			// Reopens the running session's screen instead of starting a new chat.
 			intent = new Intent(parentActivity, ChatActivity.class);

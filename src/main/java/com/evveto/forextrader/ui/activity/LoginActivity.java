@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity implements BaseRequest.RequestLi
 					_etUserName.getText().toString(), _etPassword.getText().toString(), _accountType);
 			MetaData.instance().userInfo.load();
 			// Stop a running live chat session
-			if (3 == LivePersonChatService.getInstance().getState()) {
+			if (LivePersonChatService.STATE_CHATTING == LivePersonChatService.getInstance().getState()) {
 				try {
 					LivePersonChatService.getInstance().stop();
 				} catch (Exception e) {
