@@ -234,9 +234,7 @@ public class ChatActivity extends BaseActivity {
 	 * Enables the Send button only while the chat service is in the active chat state.
 	 */
 	private void setSendButtonEnableness() {
-		int state = getChatService().getState();
-		boolean enable = LivePersonChatService.STATE_CHATTING == state;
-		mSendButton.setEnabled(enable);
+		mSendButton.setEnabled(getChatService().getState() == LivePersonChatService.STATE_CHATTING);
 	}
 
 	/**
