@@ -37,6 +37,7 @@ import com.evveto.forextrader.livechat.StartChatActivity;
 import com.evveto.forextrader.metadata.MetaData;
 import com.evveto.forextrader.slidingmenu.CustomViewAbove;
 import com.evveto.forextrader.slidingmenu.SlidingActivity;
+import com.evveto.forextrader.slidingmenu.SlidingMenu;
 import com.evveto.forextrader.theme.ApplicationTheme;
 import com.evveto.forextrader.theme.ThemeLoader;
 import com.evveto.forextrader.theme.ThemeType;
@@ -148,8 +149,7 @@ public abstract class BaseNavigationActivity extends SlidingActivity {
     private CustomViewAbove.OnPageChangeListener onMenuViewAboveListener = new CustomViewAbove.OnPageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 1: the user started dragging the content
-            if(state == 1)
+            if(state == CustomViewAbove.SCROLL_STATE_DRAGGING)
                 hideKeyboard();
         }
         @Override
@@ -233,7 +233,7 @@ public abstract class BaseNavigationActivity extends SlidingActivity {
 
         getSlidingMenu().setBehindScrollScale(0.25f);
 
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
         // Every subclass must also extend BaseActivity, or this cast throws during onCreate. The
         // logout dialog uses this reference to cancel auto logoff.

@@ -25,6 +25,7 @@ import com.evveto.forextrader.requests.ratesService.GetRatesBlotterRequest;
 import com.evveto.forextrader.requests.rss.GetNewsRequest;
 import com.evveto.forextrader.requests.tradingservice.DealRequestAtBest;
 import com.evveto.forextrader.requests.tradingservice.GetPositionBlotterRequest;
+import com.evveto.forextrader.slidingmenu.SlidingMenu;
 import com.evveto.forextrader.theme.ApplicationTheme;
 import com.evveto.forextrader.theme.ThemeUpdateContainer;
 import com.evveto.forextrader.ui.controls.ActivityScreen;
@@ -120,7 +121,7 @@ public class MarketActivity extends BaseUpdatableActivity implements ThemeUpdate
     protected void setupMainContentView() {
         setContentView(R.layout.a_market);
         TypefaceManager.typeface(this);
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
         marketLayout = (LinearLayout)findViewById(R.id.market_layout);
         _shield = (Shield) findViewById(R.id.shield);

@@ -39,6 +39,7 @@ import com.evveto.forextrader.requests.configuration.pairsubscription.SaveQuickP
 import com.evveto.forextrader.requests.other.GetForexInsiderRequest;
 import com.evveto.forextrader.requests.ratesService.GetRatesBlotterRequest;
 import com.evveto.forextrader.requests.rss.GetNewsRequest;
+import com.evveto.forextrader.slidingmenu.SlidingMenu;
 import com.evveto.forextrader.theme.ApplicationTheme;
 import com.evveto.forextrader.ui.activity.adapter.RateAdapter;
 import com.evveto.forextrader.ui.controls.ActivityScreen;
@@ -203,7 +204,7 @@ public class TradeActivity extends BaseUpdatableActivity implements View.OnClick
 	private void initTrade() {
 		setContentView(R.layout.a_trade);
 		
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		ImageView imageView = (ImageView)findViewById(R.id.slideHandleButton);
 		imageView.setImageResource(ApplicationTheme.resThemeFilter(R.drawable.sliding_handler)); 
