@@ -924,7 +924,7 @@ public abstract class BaseNavigationActivity extends SlidingActivity {
 
     /**
      * View types must stay in the range 0 to TYPE_MAX_COUNT - 1, because ListView uses them to
-     * index its recycled views. The switch in getView uses the same three values as literals.
+     * index its recycled views.
      */
     private class MenuAdapter extends BaseAdapter {
         public static final int TYPE_HEADER = 0;
@@ -987,18 +987,18 @@ public abstract class BaseNavigationActivity extends SlidingActivity {
                 holder = new ViewHolder();
 
                 switch (type) {
-                    case 1:
+                    case TYPE_ITEM:
                         convertView = mInflater.inflate(R.layout.menu_rowlayout, null);
                         holder.textView = (TextView) convertView.findViewById(R.id.item_label);
                         holder.imageView = (ImageView) convertView.findViewById(R.id.menu_icon);
                         break;
-                    case 2:
+                    case TYPE_SEPARATOR:
                         convertView = mInflater.inflate(R.layout.menu_separator, null);
                         holder.textView = (TextView) convertView.findViewById(R.id.separator_title);
                         break;
                     // The header row has neither text nor icon. Its holder stays empty, and only
                     // the button background is themed.
-                    case 0:
+                    case TYPE_HEADER:
                         convertView = mInflater.inflate(R.layout.menu_header, null);
                         View  btn = convertView.findViewById(R.id.open_account_btn);
                         int resource = ApplicationTheme.resThemeFilter(R.drawable.menu_account_button_background);
