@@ -74,7 +74,6 @@ public class CreateAccountActivity extends BaseThemeActivity implements
 				R.string.login_register));
 
 		header.setRightImageButton(this);
-		// onClick matches the literal 100, so this constant and that check must stay equal.
 		header.rightButton.setTag(callBtnTag);
 		header.rightButton.setOnClickListener(this);
 
@@ -186,7 +185,7 @@ public class CreateAccountActivity extends BaseThemeActivity implements
 	@Override
 	public void onClick(View view) {
 		// Only the header call button is given this tag.
-		if (view.getTag().equals(100)) {
+		if (view.getTag().equals(callBtnTag)) {
 			GoogleAnalyticsUtils.event("Register",
 					GoogleAnalyticsUtils.TrackerName.APP_TRACKER,
 					getApplicationContext(), "Contact Us");
