@@ -87,7 +87,7 @@ public class MarketActivity extends BaseUpdatableActivity implements ThemeUpdate
         _pair = MetaData.instance().mdTradingData.mdRatesBlotter.get(_refNumber).get(ClientServerConstants.cstrMdPair);
 		
         // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (getResources().getConfiguration().orientation == 2 && ! _asspMode) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && ! _asspMode) {
             configLandscapeMode();
         }
         else {
@@ -110,7 +110,7 @@ public class MarketActivity extends BaseUpdatableActivity implements ThemeUpdate
 		}
         _pair = MetaData.instance().mdTradingData.mdRatesBlotter.get(_refNumber).get(ClientServerConstants.cstrMdPair);
 
-        if (getResources().getConfiguration().orientation == 2 && ! _asspMode) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && ! _asspMode) {
             configLandscapeMode();
         }
         else {
@@ -174,7 +174,7 @@ public class MarketActivity extends BaseUpdatableActivity implements ThemeUpdate
             @Override
             public void onTabChanged(String arg0) {
                 if (arg0.equalsIgnoreCase("tab1")) {
-                    if (getResources().getConfiguration().orientation == 2) {
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         configLandscapeMode();
                     }
                     GoogleAnalyticsUtils.page("TradeAtMarket", GoogleAnalyticsUtils.TrackerName.APP_TRACKER, getApplicationContext());
@@ -310,13 +310,13 @@ public class MarketActivity extends BaseUpdatableActivity implements ThemeUpdate
         // portrait layout.
         int selectedPage = getCurrentPageControl().getSelectedPageIndex();
 
-        if (newConfig.orientation == 2) { //landscape
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (_atMarketView != null) {
                 _atMarketView.dismissDialogs();
             }
             configLandscapeMode();
         }
-        else if (newConfig.orientation == 1) { //portrait
+        else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Rebuilds only if the landscape summary is shown; the tabbed layout stays as it is.
             if (marketSummaryView != null) {
                 marketSummaryView.dismissDialog();
