@@ -136,7 +136,7 @@ public class PersonalInfoActivity extends BaseActivity
             case rowEmail:
                 cell.setType(CustomCell.CustomCellType.eCCLabelWithEditText);
                 cell.setRightText(data.get(ClientServerConstants.cstrMdEmailAddress));
-                cell.editText.setInputType(33);
+                cell.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
                 if (UICustomizer.shouldCustomizeEditText()) {
                     cell.editText.setTextColor(getResources().getColor(R.color.solid_black));

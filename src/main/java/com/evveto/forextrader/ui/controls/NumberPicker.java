@@ -2,8 +2,10 @@ package com.evveto.forextrader.ui.controls;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.SpannedString;
 import android.util.AttributeSet;
@@ -858,7 +860,7 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
         {
             // Quantity types take no typing. Input type 0 and no focus keep the keyboard away, and
             // a tap opens the value list instead.
-            mText.setInputType(0);
+            mText.setInputType(InputType.TYPE_NULL);
             mText.setFocusable(false);
             mText.setOnClickListener(this._editTextlistener);
         }
@@ -1039,7 +1041,7 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
                 convertView =
                         (TextView) mInflater.inflate(
                                 R.layout.cell_simple_list_item, null);
-                ((TextView) convertView).setTextColor(0xFF000000);
+                ((TextView) convertView).setTextColor(Color.BLACK);
                 TypefaceManager.typeface(convertView);
             }
             
