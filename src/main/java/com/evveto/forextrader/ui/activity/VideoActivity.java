@@ -1,5 +1,6 @@
 package com.evveto.forextrader.ui.activity;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -30,12 +31,6 @@ implements MediaPlayer.OnPreparedListener {
     int defaultWidth = 0;
     int defaultHeight = 0;
     
-    /**
-     * Same value as the platform's sensor-landscape orientation, which exists from API 9; hence
-     * the version check before using it.
-     */
-    private static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
-    
     @Override
     public void onCreate(Bundle savedInstanceState) {
         
@@ -46,7 +41,7 @@ implements MediaPlayer.OnPreparedListener {
 	    
 	    if (Build.VERSION.SDK_INT >= 9) {
 	        
-	    	setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+	    	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	    }
 	    
 	    Bundle extras = getIntent().getExtras();
