@@ -175,7 +175,7 @@ public abstract class BaseNavigationActivity extends SlidingActivity {
         // StrictMode.setThreadPolicy applies to the whole calling thread. This policy therefore
         // stays in force for everything that runs later on the main thread, not only this
         // activity.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -184,7 +184,7 @@ public class CreateFreeAccountActivity extends BaseThemeActivity implements Tabl
 		
 		// StrictMode exists only from API level 9. The permissive thread policy lifts its checks
 		// for work done on the main thread.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             ThreadPolicy policy = new ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -183,7 +183,7 @@ public class LearnActivity extends BaseActivity implements TableView.TableViewAd
 			// The availability check runs synchronously on the calling thread; permitAll keeps
 			// StrictMode from rejecting its network access. The relaxed policy stays in force for
 			// the thread afterwards.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);

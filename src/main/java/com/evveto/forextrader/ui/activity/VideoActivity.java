@@ -39,7 +39,7 @@ implements MediaPlayer.OnPreparedListener {
 	    setContentView(R.layout.a_video);
 	    TypefaceManager.typeface(this);
 	    
-	    if (Build.VERSION.SDK_INT >= 9) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	        
 	    	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	    }
