@@ -127,11 +127,11 @@ public class ForexTraderApplication extends Application {
 	}
  	private void checkCacheVersion() throws PackageManager.NameNotFoundException {
 		PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-		String currentVresion = pInfo.versionName;
+		String currentVersion = pInfo.versionName;
 		String version = MetaData.instance().mdPresets.getString("current_version", "");
 		// On a version change the chart cache is cleared. The stored version is updated only if
 		// every delete succeeded, so a partial cleanup is retried on the next launch.
-		if(!currentVresion.equalsIgnoreCase(version)){
+		if(!currentVersion.equalsIgnoreCase(version)){
 			File cacheDir = CachedChartDatasource.getChartsCacheDir(context);
 	    	boolean result = true;
 	    	// listFiles returns null when the directory is missing or unreadable; only direct
@@ -148,7 +148,7 @@ public class ForexTraderApplication extends Application {
 	    		result = false;
 	    	if(result){
 	    		SharedPreferences.Editor editor = MetaData.instance().mdPresets.edit();
-	    		editor.putString("current_version", currentVresion);
+	    		editor.putString("current_version", currentVersion);
 	    		editor.commit();	    		
 	    	}
 	    	else LogUtils.d("Cannot delete all chart's cache files");
