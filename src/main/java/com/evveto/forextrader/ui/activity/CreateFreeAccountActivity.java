@@ -376,11 +376,11 @@ public class CreateFreeAccountActivity extends BaseThemeActivity implements Tabl
 	{	
 		// One cached cell per section and row, so each row keeps its own EditText contents across
 		// reloadData calls.
-		String cellIdnenfier = String.format("cell_%d_%d", section, row);
-		CustomCell tableViewCell = ((CustomCell) table.getTableViewCell(cellIdnenfier));			
+		String cellIdentifier = String.format("cell_%d_%d", section, row);
+		CustomCell tableViewCell = ((CustomCell) table.getTableViewCell(cellIdentifier));			
 		
 		if (tableViewCell == null)
-			tableViewCell = new CustomCell(this, cellIdnenfier, CustomCellFontType.eCCFontTypeDefault);
+			tableViewCell = new CustomCell(this, cellIdentifier, CustomCellFontType.eCCFontTypeDefault);
 		
 		switch (row)
 		{					
