@@ -107,8 +107,8 @@ public class CreateFreeAccountActivity extends BaseThemeActivity implements Tabl
 	 * Starting demo balance shown in the success message: 50,000 for every country except JP,
 	 * which gets 5,000,000.
 	 */
-	private static final int eFreeMonyeCountAll = 50000;
-	private static final int eFreeMonyeCountJP = 5000000;
+	private static final int eFreeMoneyCountAll = 50000;
+	private static final int eFreeMoneyCountJP = 5000000;
 
 	private TableView _table = null;
 	private Button _btnCreate = null;
@@ -950,9 +950,9 @@ public class CreateFreeAccountActivity extends BaseThemeActivity implements Tabl
 				_usrInfo.firstName = firstName;
 			
 			// Same amount rule as getMoneyCountString: 50,000, or 5,000,000 for JP.
-			int moneyCount = eFreeMonyeCountAll;
+			int moneyCount = eFreeMoneyCountAll;
 			if(Utils.isExist(_countriesJP, _selectedCountry.getCountry()))
-				moneyCount = eFreeMonyeCountJP;
+				moneyCount = eFreeMoneyCountJP;
 			
 			tvDialog.setText(String.format(TargetResourceGetter.getResourceString("success_create_demo_account", ForexTraderApplication.context), 
 					_currencies.get(_selectedIndexForCurrency),
@@ -1010,9 +1010,9 @@ public class CreateFreeAccountActivity extends BaseThemeActivity implements Tabl
 	private String getMoneyCountString()
 	{
 		// Formatted starting balance: 50,000 by default and 5,000,000 for JP.
-		int i = eFreeMonyeCountAll;
+		int i = eFreeMoneyCountAll;
 		if (Utils.isExist(_countriesJP, _selectedCountry.getCountry()))
-			i = eFreeMonyeCountJP;
+			i = eFreeMoneyCountJP;
 		
 		return Utils.formatCurrencyValue(i);
 	}
