@@ -74,14 +74,14 @@ public class RateLabel extends BaseThemeLinearLayout {
 	}
 
 	/**
-	 * Unboxing a null isUpdateImmediatly throws NullPointerException. Views are inflated before
+	 * Unboxing a null isUpdateImmediately throws NullPointerException. Views are inflated before
 	 * styling because updateTextStyles uses them.
 	 */
-	public RateLabel(Context context, RateLabelTypes _type, Boolean isUpdateImmediatly) {
+	public RateLabel(Context context, RateLabelTypes _type, Boolean isUpdateImmediately) {
 		super(context);
 		type = _type;
 		initDefault(context);
-		if (isUpdateImmediatly)
+		if (isUpdateImmediately)
 			updateTextStyles();
 	}
 
@@ -207,15 +207,15 @@ public class RateLabel extends BaseThemeLinearLayout {
 				// from strValue1, the whole string counts as the integer part and leftIndex
 				// becomes -1.
 				char fractionSymbol = ((DecimalFormat)format).getDecimalFormatSymbols().getDecimalSeparator();
-				int fractinIndex = strValue1.indexOf(fractionSymbol);
-				if (fractinIndex == -1) {
-					fractinIndex = strValue1.length();
+				int fractionIndex = strValue1.indexOf(fractionSymbol);
+				if (fractionIndex == -1) {
+					fractionIndex = strValue1.length();
 					leftIndex = -1;
 				}
 				// Range.length holds the end index used by substring
-				Range rangeLeftNumerics = new Range(0, fractinIndex+boldIndex);
-				Range rangeMiddleNumerics = new Range(fractinIndex + boldIndex, 2);
-				Range rangeSuperscripted = new Range(fractinIndex + superScriptIndex, 1);
+				Range rangeLeftNumerics = new Range(0, fractionIndex+boldIndex);
+				Range rangeMiddleNumerics = new Range(fractionIndex + boldIndex, 2);
+				Range rangeSuperscripted = new Range(fractionIndex + superScriptIndex, 1);
 				// With an even decimals count, such as 4, no superscript digit is shown.
 				if (superScriptIndex == 0 || decimals % 2 == 0)
 					rangeSuperscripted.length = 0;
@@ -225,12 +225,12 @@ public class RateLabel extends BaseThemeLinearLayout {
 				if (decimals < superScriptIndex) {
 					rangeLeftNumerics.startPos = 0;
 					if (boldIndex > 0) {
-						rangeLeftNumerics.setLength(leftIndex * boldIndex + fractinIndex);
-						rangeMiddleNumerics.startPos = leftIndex * boldIndex + fractinIndex;
+						rangeLeftNumerics.setLength(leftIndex * boldIndex + fractionIndex);
+						rangeMiddleNumerics.startPos = leftIndex * boldIndex + fractionIndex;
 					}						
 					else {
-						rangeLeftNumerics.setLength(fractinIndex - leftIndex * boldIndex);
-						rangeMiddleNumerics.startPos = fractinIndex - leftIndex * boldIndex;
+						rangeLeftNumerics.setLength(fractionIndex - leftIndex * boldIndex);
+						rangeMiddleNumerics.startPos = fractionIndex - leftIndex * boldIndex;
 					}
 					rangeSuperscripted.startPos = 0;
 					rangeSuperscripted.length = 0;
@@ -238,19 +238,19 @@ public class RateLabel extends BaseThemeLinearLayout {
 				}
 				String leftNumerics = strValue1.substring(rangeLeftNumerics.startPos, rangeLeftNumerics.length);
 				String middleNumerics = strValue1.substring(rangeMiddleNumerics.startPos, rangeMiddleNumerics.length);
-				String superscipted = rangeSuperscripted.length != 0 ? strValue1.substring(rangeSuperscripted.startPos, rangeSuperscripted.length) : Constants.cstrEmptyString;
+				String superscripted = rangeSuperscripted.length != 0 ? strValue1.substring(rangeSuperscripted.startPos, rangeSuperscripted.length) : Constants.cstrEmptyString;
 				_tvLeftLabel.setText(leftNumerics);
 				_tvMiddleLabel.setText(middleNumerics);
-				_tvRightLabel.setText(superscipted);
+				_tvRightLabel.setText(superscripted);
 				// The second value reuses the ranges computed from strValue1, so both strings need
 				// the same layout.
 				if (_value2 != 0) {
 					leftNumerics = strValue2.substring(rangeLeftNumerics.startPos, rangeLeftNumerics.length);
 					middleNumerics = strValue2.substring(rangeMiddleNumerics.startPos, rangeMiddleNumerics.length);
-					superscipted = rangeSuperscripted.length != 0 ? strValue2.substring(rangeSuperscripted.startPos, rangeSuperscripted.length) : Constants.cstrEmptyString;
+					superscripted = rangeSuperscripted.length != 0 ? strValue2.substring(rangeSuperscripted.startPos, rangeSuperscripted.length) : Constants.cstrEmptyString;
 					_tvSecondLeftLabel.setText(leftNumerics);
 					_tvSecondMiddleLabel.setText(middleNumerics);
-					_tvSecondRightLabel.setText(superscipted);
+					_tvSecondRightLabel.setText(superscripted);
 				}
 			}
 		}
