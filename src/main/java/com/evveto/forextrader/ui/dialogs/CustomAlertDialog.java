@@ -586,8 +586,8 @@ public final class CustomAlertDialog extends BaseThemeDialog {
 			return this;
 		}
 
-		public CABuilder setControlsAvailability(boolean isControlsAvaialble) {
-			dialog.isControlsPanelAvailable = isControlsAvaialble;
+		public CABuilder setControlsAvailability(boolean isControlsAvailable) {
+			dialog.isControlsPanelAvailable = isControlsAvailable;
 			return this;
 		}
 
