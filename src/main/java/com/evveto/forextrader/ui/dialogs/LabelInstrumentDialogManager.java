@@ -30,7 +30,7 @@ public class LabelInstrumentDialogManager {
     public static void show(Context context, int titleResId,
                             final OnClickInstrumentCallback positiveCallback) {
         if (instance != null) {
-            dissmissInstrument();
+            dismissInstrument();
         }
         instance = new LabelInstrumentDialogManager();
 
@@ -49,7 +49,7 @@ public class LabelInstrumentDialogManager {
                                     // Hands over the EditText itself, so the callback reads the
                                     // entered text.
                                     positiveCallback.onCallback(textView);
-                                    // Forgets the closed dialog so that dissmissInstrument() does
+                                    // Forgets the closed dialog so that dismissInstrument() does
                                     // nothing afterwards.
                                     instance = null;
                                 }
@@ -70,7 +70,7 @@ public class LabelInstrumentDialogManager {
      * Does nothing when no dialog is tracked. It also clears instance when no dialog was attached
      * yet.
      */
-    public static void dissmissInstrument() {
+    public static void dismissInstrument() {
         if (instance != null) {
             if (instance.getDialog() != null) {
                 instance.getDialog().dismiss();

@@ -624,7 +624,7 @@ public class MarketSummaryView extends BaseThemeLinearLayout implements
         ChartTypeDialog.dismissInstance();
         InstrumentsDialog.dismissInstance();
         NumberPicker.dismissInstance();
-        LabelInstrumentDialogManager.dissmissInstrument();
+        LabelInstrumentDialogManager.dismissInstrument();
 
         if (selectProductDialog != null && selectProductDialog.isShowing()) {
             selectProductDialog.dismiss();
