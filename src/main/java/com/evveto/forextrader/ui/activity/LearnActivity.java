@@ -39,7 +39,7 @@ public class LearnActivity extends BaseActivity implements TableView.TableViewAd
 	 */
 	private static final int kRowsCount = 4;
 	private static final int kRowVideoTutorials = 0;
-	private static final int kRowLearForex = 1;
+	private static final int kRowLearnForex = 1;
 	private static final int kRowFAQ = 2;
 	private static final int kRowLiveChat = 3;
 
@@ -105,7 +105,7 @@ public class LearnActivity extends BaseActivity implements TableView.TableViewAd
 					CustomCell.CustomCellFontType.eCCFontTypeDefault);
 			tableCell.setType(CustomCell.CustomCellType.eCCLabelWithButton);
 		}
-		// With video tutorials hidden, visible row 0 maps to kRowLearForex. Hiding live chat needs
+		// With video tutorials hidden, visible row 0 maps to kRowLearnForex. Hiding live chat needs
 		// no shift because it is the last row.
 		int rowindex = row;
 		if (!Utils.isVideoTutorialsAvailable())
@@ -116,7 +116,7 @@ public class LearnActivity extends BaseActivity implements TableView.TableViewAd
 		case kRowVideoTutorials:
 			tableCell.setText(getString(R.string.video_tutorials));
 			break;
-		case kRowLearForex:
+		case kRowLearnForex:
 			tableCell.setText(getString(R.string.learn_to_trade_forex));
 			break;
 		case kRowFAQ:
@@ -154,7 +154,7 @@ public class LearnActivity extends BaseActivity implements TableView.TableViewAd
 		case kRowFAQ:
 			intent = new Intent(this, FaqActivity.class);
 			break;
-		case kRowLearForex:
+		case kRowLearnForex:
 			intent = new Intent(this, LearnToTradeActivity.class);
 			break;
 		case kRowLiveChat:
@@ -189,7 +189,7 @@ public class LearnActivity extends BaseActivity implements TableView.TableViewAd
 				StrictMode.setThreadPolicy(policy);
 			}
 
-			boolean isAvailable = checkAvalability();
+			boolean isAvailable = checkAvailability();
 
 			// Chat start screen when agents are available, email form otherwise.
 			if (isAvailable) {
@@ -206,7 +206,7 @@ public class LearnActivity extends BaseActivity implements TableView.TableViewAd
 		return LivePersonChatService.getInstance();
 	}
 
-	private static boolean checkAvalability() {
+	private static boolean checkAvailability() {
 		// Any of the caught failures leaves the result false, which routes the user to the email
 		// screen; errors are logged only when D is true.
 		boolean result = false;
