@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements BaseRequest.RequestLi
 			_accountType = 0;
 			initLoginView();
 			UserInfo userInfo = (UserInfo) extras.getSerializable(Constants.extraUserInfo);
-			loginWithUsetInfo(userInfo);
+			loginWithUserInfo(userInfo);
 		} else {
 			_accountType = MetaData.instance().mdCredentialsStorage.accountType();
 			initLoginView();
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity implements BaseRequest.RequestLi
 		} else if (extras != null && extras.containsKey(Constants.extraUserInfo)) {
 			_accountType = 0;
 			UserInfo userInfo = (UserInfo) extras.getSerializable(Constants.extraUserInfo);
-			loginWithUsetInfo(userInfo);
+			loginWithUserInfo(userInfo);
 		} else {
 			_accountType = MetaData.instance().mdCredentialsStorage.accountType();
 		}
@@ -473,7 +473,7 @@ public class LoginActivity extends BaseActivity implements BaseRequest.RequestLi
 		ActivityScreen.instance().activityStop();
 	}
 
-	private void loginWithUsetInfo(UserInfo userInfo) {
+	private void loginWithUserInfo(UserInfo userInfo) {
 		_etUserName.setText(userInfo.email);
 		_etPassword.setText(userInfo.firstName);
 		_cbRememberMe.setChecked(true);
@@ -494,7 +494,7 @@ public class LoginActivity extends BaseActivity implements BaseRequest.RequestLi
 			Bundle extras = data.getExtras();
 			if (extras != null && extras.containsKey(Constants.extraUserInfo)) {
 				UserInfo userInfo = (UserInfo) extras.getSerializable(Constants.extraUserInfo);
-				loginWithUsetInfo(userInfo);
+				loginWithUserInfo(userInfo);
 			}
 		}
 	}
