@@ -43,7 +43,7 @@ public abstract class BaseActivity extends BaseNavigationActivity implements The
 	 */
 	protected static Object killFlag = null;
 
-    private BroadcastReceiver reciever = null;
+    private BroadcastReceiver receiver = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends BaseNavigationActivity implements The
 
         // Every open screen registers its own receiver, so one logout broadcast finishes them all,
         // and each answers with ACTIVITY_FINISHED.
-        reciever = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
 
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends BaseNavigationActivity implements The
             }
         };
 
-        registerReceiver(reciever, intentFilter);
+        registerReceiver(receiver, intentFilter);
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends BaseNavigationActivity implements The
 	@Override
 	protected void onDestroy() {
         // Pairs with the registration in onCreate; without it the receiver leaks.
-        unregisterReceiver(reciever);  // unreg receiver
+        unregisterReceiver(receiver);  // unreg receiver
         super.onDestroy();
 	}
 	
