@@ -729,13 +729,13 @@ public class PositionDetailsActivity extends	BaseUpdatableActivity implements Ta
 	@Override
   public void updateThemeElements()
   {
-    int backroundId = 0;
+    int backgroundId = 0;
 
     //  Background
-    backroundId = ApplicationTheme.resThemeFilter(R.drawable.screen_background_ivory);
+    backgroundId = ApplicationTheme.resThemeFilter(R.drawable.screen_background_ivory);
     
-    positionDetailsScroll.setBackgroundResource(backroundId);
-    positionDetailsLayout.setBackgroundResource(backroundId);
+    positionDetailsScroll.setBackgroundResource(backgroundId);
+    positionDetailsLayout.setBackgroundResource(backgroundId);
     
     btnAssOrder.setBackgroundResource(ApplicationTheme.resThemeFilter(R.drawable.blue_button_background));
     
