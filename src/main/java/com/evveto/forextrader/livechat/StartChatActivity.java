@@ -216,10 +216,10 @@ public class StartChatActivity extends BaseActivity {
 		
 		btnStart.setBackgroundResource(resGrayButtonBackground);
 		
-		int screenBackgrounndId = ApplicationTheme.resThemeFilter(R.drawable.screen_background_dark);
+		int screenBackgroundId = ApplicationTheme.resThemeFilter(R.drawable.screen_background_dark);
 		
-		startChatSrcollView.setBackgroundResource(screenBackgrounndId);
-		startChatLayout.setBackgroundResource(screenBackgrounndId);
+		startChatSrcollView.setBackgroundResource(screenBackgroundId);
+		startChatLayout.setBackgroundResource(screenBackgroundId);
 		
 		int textColor = getResources().getColor(ApplicationTheme.resThemeFilter(R.color.selectedAccountTextColor));
 		
