@@ -37,7 +37,7 @@ public class StartChatActivity extends BaseActivity {
 	private static final boolean D = true;
 	
 	private LinearLayout startChatLayout;
-	private ScrollView startChatSrcollView;
+	private ScrollView startChatScrollView;
 	private TextView tvLiveChatStart;
 	private TextView whatNameTextView;
 	private Button btnStart;
@@ -55,7 +55,7 @@ public class StartChatActivity extends BaseActivity {
 		setContentView(R.layout.a_chat_start);
 		TypefaceManager.typeface(this);
 		
-		startChatSrcollView = (ScrollView) findViewById(R.id.startChatScrollView);
+		startChatScrollView = (ScrollView) findViewById(R.id.startChatScrollView);
 		startChatLayout = (LinearLayout) findViewById(R.id.startChatLayout);
 
 		((RateHeader) findViewById(R.id.header)).setTitle(getString(R.string.live_chat).toUpperCase());
@@ -218,7 +218,7 @@ public class StartChatActivity extends BaseActivity {
 		
 		int screenBackgroundId = ApplicationTheme.resThemeFilter(R.drawable.screen_background_dark);
 		
-		startChatSrcollView.setBackgroundResource(screenBackgroundId);
+		startChatScrollView.setBackgroundResource(screenBackgroundId);
 		startChatLayout.setBackgroundResource(screenBackgroundId);
 		
 		int textColor = getResources().getColor(ApplicationTheme.resThemeFilter(R.color.selectedAccountTextColor));

@@ -28,7 +28,7 @@ public class ChatPreviewActivity extends BaseActivity {
 	private String chatUrl;
 	private Button btnStart;
 	private TextView tvLiveChatStart;
-	private ScrollView startChatSrcollView;
+	private ScrollView startChatScrollView;
 	private LinearLayout startChatLayout;
 
 	@Override
@@ -39,7 +39,7 @@ public class ChatPreviewActivity extends BaseActivity {
 		GoogleAnalyticsUtils.page("Live Chat", GoogleAnalyticsUtils.TrackerName.APP_TRACKER, getApplicationContext());
 		
 		setContentView(R.layout.a_chat_preview);
-		startChatSrcollView = (ScrollView)findViewById(R.id.startChatScrollView);
+		startChatScrollView = (ScrollView)findViewById(R.id.startChatScrollView);
 		startChatLayout = (LinearLayout)findViewById(R.id.startChatLayout);
 		RateHeader header = (RateHeader)findViewById(R.id.header);
 		header.setTitle(getString(R.string.live_chat).toUpperCase());
@@ -79,7 +79,7 @@ public class ChatPreviewActivity extends BaseActivity {
 	@Override
 	public void updateThemeElements() {
 		btnStart.setBackgroundResource(ApplicationTheme.resThemeFilter(R.drawable.blue_button_background));
-		startChatSrcollView.setBackgroundResource(ApplicationTheme.resThemeFilter(R.drawable.screen_background_dark));
+		startChatScrollView.setBackgroundResource(ApplicationTheme.resThemeFilter(R.drawable.screen_background_dark));
 		startChatLayout.setBackgroundResource(ApplicationTheme.resThemeFilter(R.drawable.screen_background_dark));
 	}
 	
