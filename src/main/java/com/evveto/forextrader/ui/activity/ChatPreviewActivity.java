@@ -47,11 +47,11 @@ public class ChatPreviewActivity extends BaseActivity {
 		Shield shield = (Shield)findViewById(R.id.shield);
 		shield.setUpdatable(false);
 		
-		Intent dataInten = getIntent();
+		Intent intent = getIntent();
 		
-		if(dataInten != null){
+		if(intent != null){
 			// chatUrl remains null when there is no intent or the extra is absent.
-			chatUrl = dataInten.getStringExtra(URL_EXTRA_STRING);
+			chatUrl = intent.getStringExtra(URL_EXTRA_STRING);
 		}
 		
 		// Logged-out users get no title bar, and the sliding menu's touch mode changes.
