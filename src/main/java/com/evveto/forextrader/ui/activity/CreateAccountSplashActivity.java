@@ -37,7 +37,7 @@ public class CreateAccountSplashActivity extends BaseThemeActivity implements
 		View.OnClickListener {
 
 	// *** CREATE ACCOUNT widgets ***//
-	private Button continueButtton;
+	private Button continueButton;
 	private Button callButton;
 	private String _legalEntity;
 
@@ -70,9 +70,9 @@ public class CreateAccountSplashActivity extends BaseThemeActivity implements
 		shield.setLeftText("");
 		shield.btnInfo.setVisibility(View.GONE);
 
-		this.continueButtton = (Button) findViewById(R.id.register_continue_btn);
-		continueButtton.setTag(continueBtnTag);
-		continueButtton.setOnClickListener(this);
+		this.continueButton = (Button) findViewById(R.id.register_continue_btn);
+		continueButton.setTag(continueBtnTag);
+		continueButton.setOnClickListener(this);
 
 		TelephonyManager mTelephonyMgr;
 		mTelephonyMgr = (TelephonyManager) ForexTraderApplication.context
@@ -254,7 +254,7 @@ public class CreateAccountSplashActivity extends BaseThemeActivity implements
 		// Both buttons are themed, even when the call button has been removed from the layout.
 		callButton.setBackgroundResource(ApplicationTheme.resThemeFilter(
 				R.drawable.green_button_background));
-		continueButtton
+		continueButton
 				.setBackgroundResource(ApplicationTheme.resThemeFilter(
 						R.drawable.green_button_background));
 	}
