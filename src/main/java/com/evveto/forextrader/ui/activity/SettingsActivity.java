@@ -42,7 +42,7 @@ public class SettingsActivity extends BaseActivity implements TableView.TableVie
 	private LinearLayout settingsScrollLayout;
 	private LinearLayout scSettingContainer;
 
-	private Button changePasswrodBtn;
+	private Button changePasswordBtn;
 	
 	private enum SettingsCells {
 		eSCellRememberMe,
@@ -85,8 +85,8 @@ public class SettingsActivity extends BaseActivity implements TableView.TableVie
 		_segmentedControl.setSelected(_accountType);
 		_segmentedControl.setAdapter(this);
 		
-		changePasswrodBtn = (Button)findViewById(R.id.btnChangePassword);
-		changePasswrodBtn.setOnClickListener(new View.OnClickListener() {
+		changePasswordBtn = (Button)findViewById(R.id.btnChangePassword);
+		changePasswordBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View btn) {
@@ -97,7 +97,7 @@ public class SettingsActivity extends BaseActivity implements TableView.TableVie
 		
 		// Password change is available for live accounts only
 		if (_accountType == 1) {
-			changePasswrodBtn.setVisibility(View.VISIBLE);
+			changePasswordBtn.setVisibility(View.VISIBLE);
 		}
 		
 		_table = (TableView) findViewById(R.id.table);
@@ -318,7 +318,7 @@ public class SettingsActivity extends BaseActivity implements TableView.TableVie
 	@Override
 	public void updateThemeElements() {
 		
-		changePasswrodBtn.setBackgroundResource(ApplicationTheme.resThemeFilter(R.drawable.gray_button_background));
+		changePasswordBtn.setBackgroundResource(ApplicationTheme.resThemeFilter(R.drawable.gray_button_background));
 		
 		int resId = ApplicationTheme.resThemeFilter(R.drawable.screen_background_dark);
 		settingsLayout.setBackgroundResource(resId);
