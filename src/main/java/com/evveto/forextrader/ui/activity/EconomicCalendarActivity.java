@@ -214,12 +214,12 @@ public class EconomicCalendarActivity extends BaseActivity implements CalendarMa
 	}
 
 	private void drawImpacts() {
-		ImageView ivHightImpact = ((ImageView) findViewById(R.id.ivHighImpact));
-		ImageView ivMediumImact = ((ImageView) findViewById(R.id.ivMediumImpact));
+		ImageView ivHighImpact = ((ImageView) findViewById(R.id.ivHighImpact));
+		ImageView ivMediumImpact = ((ImageView) findViewById(R.id.ivMediumImpact));
 		ImageView ivLowImpact = ((ImageView) findViewById(R.id.ivLowImpact));
 
-		ivHightImpact.setImageBitmap(_calendarManager.getImpactBitmap(CalendarManager.ImpactType.eImpactHight, CalendarManager.ImpactDrawableType.eImpactCircle));
-		ivMediumImact.setImageBitmap(_calendarManager.getImpactBitmap(CalendarManager.ImpactType.eImpactMedium, CalendarManager.ImpactDrawableType.eImpactCircle));
+		ivHighImpact.setImageBitmap(_calendarManager.getImpactBitmap(CalendarManager.ImpactType.eImpactHight, CalendarManager.ImpactDrawableType.eImpactCircle));
+		ivMediumImpact.setImageBitmap(_calendarManager.getImpactBitmap(CalendarManager.ImpactType.eImpactMedium, CalendarManager.ImpactDrawableType.eImpactCircle));
 		ivLowImpact.setImageBitmap(_calendarManager.getImpactBitmap(CalendarManager.ImpactType.eImpactLow, CalendarManager.ImpactDrawableType.eImpactCircle));
 	}
 
