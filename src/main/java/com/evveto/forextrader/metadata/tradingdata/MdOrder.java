@@ -38,8 +38,8 @@ public class MdOrder implements Cloneable, Serializable {
 		for(Hashtable<String, String> suborderItem : order.subOrdersParams) {
 			// Each sub-order map is copied, so the copy can change its parameters without
 			// affecting the source order. The strings inside are shared.
-			Hashtable<String, String> subOrederItem = new Hashtable<String, String>(suborderItem);
-			subOrdersParams.add(subOrederItem);
+			Hashtable<String, String> subOrderItem = new Hashtable<String, String>(suborderItem);
+			subOrdersParams.add(subOrderItem);
 		}
 		isASSP = order.isASSP;
 		orderType = order.orderType;
