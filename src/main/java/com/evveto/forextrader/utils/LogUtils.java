@@ -171,7 +171,7 @@ public class LogUtils
     {
         StringBuilder stringBuilder = new StringBuilder();
         // false marks the outermost throwable, so its text starts with "Exception occured".
-        preapareMessageFromThrowable(throwable, stringBuilder, false);
+        prepareMessageFromThrowable(throwable, stringBuilder, false);
         // Logged at ERROR, so it is dropped only when filterLevel is above ERROR.
         e(stringBuilder.toString());
     }
@@ -181,7 +181,7 @@ public class LogUtils
      * @param throwable - a Throwable to represent it in string
      * @param stringBuilder - a string builder that contains Throwable`s representation
      */
-    private static void preapareMessageFromThrowable(Throwable throwable, StringBuilder stringBuilder, boolean isCause)
+    private static void prepareMessageFromThrowable(Throwable throwable, StringBuilder stringBuilder, boolean isCause)
     {
         if (!isCause)
             stringBuilder.append("Exception occured '");
@@ -206,7 +206,7 @@ public class LogUtils
         if (cause != null)
         {
             stringBuilder.append("\n");
-            preapareMessageFromThrowable(cause, stringBuilder, true);
+            prepareMessageFromThrowable(cause, stringBuilder, true);
         }
     }
 
