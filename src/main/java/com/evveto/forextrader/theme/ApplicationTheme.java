@@ -69,7 +69,7 @@ public class ApplicationTheme {
 
     /**
      * Clearing first drops entries from the previous style. Styles without a case leave the map
-     * empty, so resThemeDarwingToolsIconsFilter returns its input unchanged.
+     * empty, so resThemeDrawingToolsIconsFilter returns its input unchanged.
      */
     private void updateDrawingToolsResMappingContainer() {
         themeDrawingToolsIconsIds.clear();
@@ -363,7 +363,7 @@ public class ApplicationTheme {
     /**
      * Same pass-through rule as resThemeFilter, but only drawing-tool icons are remapped.
      */
-    public static int resThemeDarwingToolsIconsFilter(int resId) {
+    public static int resThemeDrawingToolsIconsFilter(int resId) {
         return getCurrentTheme().themeDrawingToolsIconsIds.get(resId, resId);
     }
 

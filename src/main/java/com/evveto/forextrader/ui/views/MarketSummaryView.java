@@ -443,32 +443,32 @@ public class MarketSummaryView extends BaseThemeLinearLayout implements
                         ApplicationTheme.resThemeFilter(R.color.selected_drawing_tool_text_color)));
 
         ((ImageButton) findViewById(R.id.close_instrument_board))
-                .setImageResource(ApplicationTheme.resThemeDarwingToolsIconsFilter(R.drawable.ic_done_dark));
+                .setImageResource(ApplicationTheme.resThemeDrawingToolsIconsFilter(R.drawable.ic_done_dark));
         ((ImageButton) findViewById(R.id.apply_changes))
-                .setImageResource(ApplicationTheme.resThemeDarwingToolsIconsFilter(R.drawable.ic_done_dark));
+                .setImageResource(ApplicationTheme.resThemeDrawingToolsIconsFilter(R.drawable.ic_done_dark));
         ((ImageButton) findViewById(R.id.drawing_selection))
-                .setImageResource(ApplicationTheme.resThemeDarwingToolsIconsFilter(R.drawable.ic_drawing_selection));
+                .setImageResource(ApplicationTheme.resThemeDrawingToolsIconsFilter(R.drawable.ic_drawing_selection));
         ((ImageButton) findViewById(R.id.drawing_abcd))
-                .setImageResource(ApplicationTheme.resThemeDarwingToolsIconsFilter(R.drawable.ic_drawing_abcd));
+                .setImageResource(ApplicationTheme.resThemeDrawingToolsIconsFilter(R.drawable.ic_drawing_abcd));
         ((ImageButton) findViewById(R.id.drawing_gartley))
-                .setImageResource(ApplicationTheme.resThemeDarwingToolsIconsFilter(R.drawable.ic_drawing_gartley));
+                .setImageResource(ApplicationTheme.resThemeDrawingToolsIconsFilter(R.drawable.ic_drawing_gartley));
         ((ImageButton) findViewById(R.id.drawing_fibonacci))
-                .setImageResource(ApplicationTheme.resThemeDarwingToolsIconsFilter(R.drawable.ic_drawing_fibonacci));
+                .setImageResource(ApplicationTheme.resThemeDrawingToolsIconsFilter(R.drawable.ic_drawing_fibonacci));
         ((ImageButton) findViewById(R.id.drawing_text))
-                .setImageResource(ApplicationTheme.resThemeDarwingToolsIconsFilter(R.drawable.ic_drawing_text));
+                .setImageResource(ApplicationTheme.resThemeDrawingToolsIconsFilter(R.drawable.ic_drawing_text));
 
         ImageButton btnDrawingLines = (ImageButton) findViewById(R.id.drawing_lines);
         btnDrawingLines.setImageResource(ApplicationTheme
-                .resThemeDarwingToolsIconsFilter(R.drawable.ic_drawing_trend));
+                .resThemeDrawingToolsIconsFilter(R.drawable.ic_drawing_trend));
         btnDrawingLines.setBackgroundResource(ApplicationTheme
-                .resThemeDarwingToolsIconsFilter(R.drawable.actionmode_spinner));
+                .resThemeDrawingToolsIconsFilter(R.drawable.actionmode_spinner));
 
         ImageButton btnDrawingArrows = (ImageButton) findViewById(R.id.drawing_arrows);
         btnDrawingArrows.setImageResource(ApplicationTheme
-                .resThemeDarwingToolsIconsFilter(R.drawable.ic_drawing_up_arrow));
+                .resThemeDrawingToolsIconsFilter(R.drawable.ic_drawing_up_arrow));
 
         btnDrawingArrows.setBackgroundResource(ApplicationTheme
-                .resThemeDarwingToolsIconsFilter(R.drawable.actionmode_spinner));
+                .resThemeDrawingToolsIconsFilter(R.drawable.actionmode_spinner));
     }
 
     /**
@@ -675,7 +675,7 @@ public class MarketSummaryView extends BaseThemeLinearLayout implements
         }
 
         if (v != null) {
-            v.setImageResource(ApplicationTheme.resThemeDarwingToolsIconsFilter(instrumentResId));
+            v.setImageResource(ApplicationTheme.resThemeDrawingToolsIconsFilter(instrumentResId));
         }
 
         selectNewInstrument(v, instrumentResId);
