@@ -124,7 +124,7 @@ public class BuySellController implements DialogInterface.OnClickListener, BaseR
 	}
 
 	@Override
-	public void badResponseRecieved(BaseRequest request)
+	public void badResponseReceived(BaseRequest request)
 	{
 		requestFailed(request, null);
 	}

@@ -209,6 +209,6 @@ public class CalendarManager implements BaseRequest.RequestListener {
 	}
 
 	@Override
-	public void badResponseRecieved(BaseRequest request) {
+	public void badResponseReceived(BaseRequest request) {
 	}
 }

@@ -50,7 +50,7 @@ public class BaseRequest implements Runnable, Serializable, Comparable<BaseReque
 		public void requestFailed(BaseRequest request, Error error);
 
 		/** The answer could not be read. */
-		public void badResponseRecieved(BaseRequest request);
+		public void badResponseReceived(BaseRequest request);
 	}
 
 	/** What is sent: the method, its namespace and SOAP action, the URLs in try order, the parameters in order. */
@@ -160,7 +160,7 @@ public class BaseRequest implements Runnable, Serializable, Comparable<BaseReque
 			} catch (Exception e) {
 				Log.e(TAG, "bad response", e);
 				if (_listener != null)
-					_listener.badResponseRecieved(this);
+					_listener.badResponseReceived(this);
 			}
 		} else if (msg.what == ciMessageFailed) {
 			if (_listener != null) {
@@ -171,7 +171,7 @@ public class BaseRequest implements Runnable, Serializable, Comparable<BaseReque
 				}
 			}
 		} else if (_listener != null) {
-			_listener.badResponseRecieved(this);
+			_listener.badResponseReceived(this);
 		}
 	}
 

@@ -152,7 +152,7 @@ public class RequestManager implements BaseRequest.RequestListener
     }
 
     @Override
-    public void badResponseRecieved(BaseRequest type)
+    public void badResponseReceived(BaseRequest type)
     {
         startNewRequest();
 

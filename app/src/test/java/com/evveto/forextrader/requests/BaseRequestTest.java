@@ -39,7 +39,7 @@ public class BaseRequestTest {
 			outcomes.add("failed");
 		}
 
-		public void badResponseRecieved(BaseRequest request) {
+		public void badResponseReceived(BaseRequest request) {
 			outcomes.add("bad");
 		}
 	};

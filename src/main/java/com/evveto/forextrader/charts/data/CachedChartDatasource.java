@@ -118,7 +118,7 @@ public class CachedChartDatasource extends DatasourceAbstract implements BaseReq
 	}
 
 	@Override
-	public void badResponseRecieved(BaseRequest object) {
+	public void badResponseReceived(BaseRequest object) {
 
 	}
 

@@ -232,7 +232,7 @@ public class AdressActivity extends BaseActivity implements TableView.TableViewA
 	}
 	
 	@Override
-	public void badResponseRecieved(BaseRequest request) {
+	public void badResponseReceived(BaseRequest request) {
 		ActivityScreen.instance().activityStop();
 	}
 	

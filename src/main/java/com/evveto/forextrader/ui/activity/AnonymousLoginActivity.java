@@ -379,7 +379,7 @@ public class AnonymousLoginActivity extends BaseThemeActivity implements BaseReq
 	}
 
 	@Override
-	public void badResponseRecieved(BaseRequest request) {
+	public void badResponseReceived(BaseRequest request) {
 		ActivityScreen.instance().activityStop();
 		// A bad response silently restarts the whole chain from authentication, every time it
 		// happens.

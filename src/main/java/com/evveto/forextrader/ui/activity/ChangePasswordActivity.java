@@ -240,7 +240,7 @@ public class ChangePasswordActivity extends BaseActivity implements TableView.Ta
 	}
 
 	@Override
-	public void badResponseRecieved(BaseRequest request) {
+	public void badResponseReceived(BaseRequest request) {
 	}
 	
 	@Override

@@ -1001,7 +1001,7 @@ public class CreateFreeAccountActivity extends BaseThemeActivity implements Tabl
 	}
 	
 	@Override
-	public void badResponseRecieved(BaseRequest request)
+	public void badResponseReceived(BaseRequest request)
 	{
 		// A bad response only stops the progress screen; the user sees no message.
 		ActivityScreen.instance().activityStop();

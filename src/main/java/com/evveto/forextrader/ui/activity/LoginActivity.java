@@ -469,7 +469,7 @@ public class LoginActivity extends BaseActivity implements BaseRequest.RequestLi
 				getString(R.string.error_description_no_internet_connection), getString(R.string.dialog_btn_ok), null, null);
 	}
 
-	public void badResponseRecieved(BaseRequest request) {
+	public void badResponseReceived(BaseRequest request) {
 		ActivityScreen.instance().activityStop();
 	}
 

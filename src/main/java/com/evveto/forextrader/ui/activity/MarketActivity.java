@@ -328,7 +328,7 @@ public class MarketActivity extends BaseUpdatableActivity implements ThemeUpdate
         }
     }
 	
-	public void badResponseRecieved(BaseRequest request) {
+	public void badResponseReceived(BaseRequest request) {
 		LogUtils.d("NOINET badResponseRecieved");
 	}
 	

@@ -91,7 +91,7 @@ public class MarketUpdatesActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void badResponseRecieved(BaseRequest request) {
+	public void badResponseReceived(BaseRequest request) {
 		ActivityScreen.instance().activityStop();
 	}
 

@@ -300,7 +300,7 @@ public class PersonalInfoActivity extends BaseActivity
 
             // Starts a chain: phone numbers first, then the email update only if the address
             // changed, then a profile reload. The activity indicator stays up until the chain ends
-            // in requestCompleted, requestFailed or badResponseRecieved.
+            // in requestCompleted, requestFailed or badResponseReceived.
             request.performRequest(phone, fax, mobile, smsAddress);
 
             ActivityScreen.instance().activityStart(this);
@@ -347,7 +347,7 @@ public class PersonalInfoActivity extends BaseActivity
     }
 
     @Override
-    public void badResponseRecieved(BaseRequest request) {
+    public void badResponseReceived(BaseRequest request) {
         ActivityScreen.instance().activityStop();
     }
 

@@ -350,7 +350,7 @@ public class RateAlertActivity extends BaseActivity implements TableView.TableVi
 	}
 
 	@Override
-	public void badResponseRecieved(BaseRequest request) {
+	public void badResponseReceived(BaseRequest request) {
 		ActivityScreen.instance().activityStop();
 	}
 

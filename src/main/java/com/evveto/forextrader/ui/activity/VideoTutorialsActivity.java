@@ -81,7 +81,7 @@ public class VideoTutorialsActivity extends BaseActivity implements TableView.Ta
         }
 
 		@Override
-		public void badResponseRecieved(BaseRequest request) {
+		public void badResponseReceived(BaseRequest request) {
 			
 		}
     }

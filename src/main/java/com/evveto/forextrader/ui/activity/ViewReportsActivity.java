@@ -421,7 +421,7 @@ public class ViewReportsActivity extends BaseActivity implements TableView.Table
     }
 
     @Override
-    public void badResponseRecieved(BaseRequest request)
+    public void badResponseReceived(BaseRequest request)
     {
         ActivityScreen.instance().activityStop();
     }
