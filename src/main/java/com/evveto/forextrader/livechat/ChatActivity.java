@@ -111,17 +111,15 @@ public class ChatActivity extends BaseActivity {
 		getChatService().mHandlers.add(mHandler);
 
 		// Do initial population of the adapter
-		{
-			// Only lines beyond those already shown are replayed, so coming back from onStop does
-			// not duplicate lines already shown. The clone is a shallow snapshot, so later
-			// additions to the service list do not affect this loop.
-			@SuppressWarnings("unchecked")
-			final ArrayList<ChatLineEvent> messages = (ArrayList<ChatLineEvent>) getChatService().messages.clone();
-			for (int i = mConversationArrayAdapter.getCount(); i < messages.size(); i++) {
-				// Replayed lines go through mHandler, so they are formatted the same way as live
-				// ones and are added asynchronously on the handler's looper.
-				mHandler.obtainMessage(MESSAGE_READ, messages.get(i)).sendToTarget();
-			}
+		// Only lines beyond those already shown are replayed, so coming back from onStop does
+		// not duplicate lines already shown. The clone is a shallow snapshot, so later
+		// additions to the service list do not affect this loop.
+		@SuppressWarnings("unchecked")
+		final ArrayList<ChatLineEvent> messages = (ArrayList<ChatLineEvent>) getChatService().messages.clone();
+		for (int i = mConversationArrayAdapter.getCount(); i < messages.size(); i++) {
+			// Replayed lines go through mHandler, so they are formatted the same way as live
+			// ones and are added asynchronously on the handler's looper.
+			mHandler.obtainMessage(MESSAGE_READ, messages.get(i)).sendToTarget();
 		}
 	}
 
