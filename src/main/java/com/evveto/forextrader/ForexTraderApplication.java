@@ -55,19 +55,10 @@ public class ForexTraderApplication extends Application {
 	
 	private void initAppConfigs() {
 		Properties prop = new Properties();
-		InputStream stream = ForexTraderApplication.class.getResourceAsStream("/assets/application.properties");
-		try {
+		try (InputStream stream = ForexTraderApplication.class.getResourceAsStream("/assets/application.properties")) {
 			prop.load(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		
 		startThemeType = ThemeType.forCode(Integer.parseInt(prop.getProperty("themeType", "0")));

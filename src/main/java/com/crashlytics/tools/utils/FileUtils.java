@@ -70,16 +70,10 @@ public class FileUtils {
 	 */
 	public static int characterOffset(File f, int line, int col, String encoding)
 			throws IOException {
-		BufferedReader r = new BufferedReader(new InputStreamReader(
-				new FileInputStream(f), encoding));
-		int offset;
-		try {
-			offset = characterOffset(r, line, col);
-		} finally {
-			r.close();
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(
+				new FileInputStream(f), encoding))) {
+			return characterOffset(r, line, col);
 		}
-
-		return offset;
 	}
 
 	/**
@@ -272,36 +266,23 @@ public class FileUtils {
 	public static void unzip(File dmxFile, File openToDir) throws IOException {
 		// openToDir and the parent of every entry must already exist, since no directories are
 		// created here. Entries resolving outside openToDir are rejected by entryFile.
-		ZipFile zipFile = new ZipFile(dmxFile);
-		try {
+		try (ZipFile zipFile = new ZipFile(dmxFile)) {
 			Enumeration<?> enumerations = zipFile.entries();
 			while (enumerations.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) enumerations.nextElement();
 
-				BufferedInputStream bis = new BufferedInputStream(
+				try (BufferedInputStream bis = new BufferedInputStream(
 						zipFile.getInputStream(entry));
-				try {
+						BufferedOutputStream dest = new BufferedOutputStream(
+								new FileOutputStream(entryFile(openToDir, entry)), ZIP_BUFFER)) {
 					byte[] data = new byte[ZIP_BUFFER];
 					int count;
-					FileOutputStream fos = new FileOutputStream(entryFile(
-							openToDir, entry));
-
-					BufferedOutputStream dest = new BufferedOutputStream(fos,
-							ZIP_BUFFER);
-					try {
-						while ((count = bis.read(data, 0, ZIP_BUFFER)) != -1) {
-							dest.write(data, 0, count);
-						}
-						dest.flush();
-					} finally {
-						dest.close();
+					while ((count = bis.read(data, 0, ZIP_BUFFER)) != -1) {
+						dest.write(data, 0, count);
 					}
-				} finally {
-					bis.close();
+					dest.flush();
 				}
 			}
-		} finally {
-			zipFile.close();
 		}
 	}
 
@@ -372,14 +353,11 @@ public class FileUtils {
 			throw new FileNotFoundException("source file does not exist: "
 					+ sourceFile);
 		}
-		ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
-				new FileInputStream(sourceFile)));
-		try {
+		try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
+				new FileInputStream(sourceFile)))) {
 			// zap zip entry. It won't matter what the name is
 			zin.getNextEntry();
 			return new Scanner(zin).useDelimiter("\\A").next();
-		} finally {
-			zin.close();
 		}
 	}
 
@@ -408,29 +386,22 @@ public class FileUtils {
 			throw new IllegalArgumentException("Source file does not exist: "
 					+ source);
 		}
-		BufferedInputStream in = new BufferedInputStream(new FileInputStream(
+		// Closing the zip stream writes the zip central directory; the archive cannot be read
+		// without it.
+		try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(
 				source));
-		try {
-			FileOutputStream fos = new FileOutputStream(dest);
-			ZipOutputStream zipStream = new ZipOutputStream(
-					new BufferedOutputStream(fos));
-			try {
-				int a; // reusable count reference
-				byte[] buff = new byte[ZIP_BUFFER];
-				// With includePath the entry is named by the path as given, e.g. "build/out/map.txt";
-				// otherwise just "map.txt".
-				String filePath = includePath ? source.toString() : source.getName();
-				zipStream.putNextEntry(new ZipEntry(filePath));
+				ZipOutputStream zipStream = new ZipOutputStream(
+						new BufferedOutputStream(new FileOutputStream(dest)))) {
+			int a; // reusable count reference
+			byte[] buff = new byte[ZIP_BUFFER];
+			// With includePath the entry is named by the path as given, e.g. "build/out/map.txt";
+			// otherwise just "map.txt".
+			String filePath = includePath ? source.toString() : source.getName();
+			zipStream.putNextEntry(new ZipEntry(filePath));
 
-				while ((a = in.read(buff, 0, ZIP_BUFFER)) != -1) {
-					zipStream.write(buff, 0, a);
-				}
-			} finally {
-				// Closing writes the zip central directory; the archive cannot be read without it.
-				zipStream.close();
+			while ((a = in.read(buff, 0, ZIP_BUFFER)) != -1) {
+				zipStream.write(buff, 0, a);
 			}
-		} finally {
-			in.close();
 		}
 	}
 

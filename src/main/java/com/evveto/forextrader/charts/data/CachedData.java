@@ -42,12 +42,9 @@ public class CachedData implements Cloneable, Serializable {
 	}
 
 	public static Object readObject(File fileFrom) throws Exception {
-		FileInputStream fileIs = new FileInputStream(fileFrom);
-		try {
+		try (FileInputStream fileIs = new FileInputStream(fileFrom)) {
 			ObjectInputStream is = new ObjectInputStream(fileIs);
 			return is.readObject();
-		} finally {
-			fileIs.close();
 		}
 	}
 
@@ -56,13 +53,10 @@ public class CachedData implements Cloneable, Serializable {
 		if (!parentFile.exists()) {
 			parentFile.mkdirs();
 		}
-		OutputStream file = new BufferedOutputStream(new FileOutputStream(fileInto));
-		try {
+		try (OutputStream file = new BufferedOutputStream(new FileOutputStream(fileInto))) {
 			ObjectOutputStream output = new ObjectOutputStream(file);
 			output.writeObject(obj);
 			output.close();
-		} finally {
-			file.close();
 		}
 	}
 

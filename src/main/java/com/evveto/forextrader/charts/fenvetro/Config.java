@@ -64,11 +64,8 @@ public class Config {
 
         String v = null;
         try {
-            InputStream in = context.getAssets().open(ASSET_CONF);
-            try {
+            try (InputStream in = context.getAssets().open(ASSET_CONF)) {
                 properties.load(in);
-            } finally {
-                in.close();
             }
             v = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

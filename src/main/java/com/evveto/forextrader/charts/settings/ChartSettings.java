@@ -71,9 +71,7 @@ public class ChartSettings implements Serializable, Cloneable {
 		File file = new File(dir, storageFileName);
 		ChartSettings cs = null;
 		if (file.exists()) {
-			FileInputStream fis = null;
-			try {
-				fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				cs = (ChartSettings) ois.readObject();
 				cs.syncSettings();
@@ -81,13 +79,6 @@ public class ChartSettings implements Serializable, Cloneable {
 				return cs;
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				if (fis != null)
-					try {
-						fis.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 			}
 		}
 		cs = new ChartSettings();
@@ -101,9 +92,7 @@ public class ChartSettings implements Serializable, Cloneable {
 		File dir = context.getFilesDir();
 		File file = new File(dir, storageFileName);
 		boolean b = false;
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(this);
 			oos.flush();
@@ -111,13 +100,6 @@ public class ChartSettings implements Serializable, Cloneable {
 			b = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (fos != null)
-				try {
-					fos.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 		}
 		return b;
 	}

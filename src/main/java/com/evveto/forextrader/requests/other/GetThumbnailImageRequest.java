@@ -62,16 +62,9 @@ public class GetThumbnailImageRequest extends BaseRequest
 		{
 			// decodeStream returns null for undecodable data, so a completed request can still
 			// leave image null.
-			InputStream stream = null;
-			try
+			try (InputStream stream = _url.openConnection().getInputStream())
 			{
-				stream = _url.openConnection().getInputStream();
 				image = BitmapFactory.decodeStream(stream);
-			}
-			finally
-			{
-				if(stream != null)
-					stream.close();
 			}
 			
 			_handler.sendEmptyMessage(0);
