@@ -165,10 +165,7 @@ public class CreateDemoAccountRequest extends BaseRequest {
 	@Override
 	public void requestComplete() throws Exception {
 		
-		Document doc;
-		InputStream stream = null;
-		try {
-		stream = _httpResponse.getEntity().getContent();
+		InputStream stream = _httpResponse.getEntity().getContent();
 		
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 		// Reject DOCTYPE declarations where the parser supports it, to keep external entities out
@@ -180,12 +177,13 @@ public class CreateDemoAccountRequest extends BaseRequest {
 		}
 		dbFactory.setExpandEntityReferences(false);
 	    DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-	    doc = dBuilder.parse(stream);
-		} finally {
-			if(stream != null)
-				stream.close();
-			_httpClient.getConnectionManager().shutdown();
-		}
+	    Document doc;
+	    try {
+	    	doc = dBuilder.parse(stream);
+	    } finally {
+	    	stream.close();
+	    	_httpClient.getConnectionManager().shutdown();
+	    }
 	    
 	    // Elements missing from the response leave these as empty strings, never null, in the
 	    // built SoapObject.

@@ -111,17 +111,17 @@ public class GetMarketUpdatesRequest extends BaseRequest {
 	@Override
 	public void requestComplete() throws Exception {
 		InputStream stream = _httpResponse.getEntity().getContent();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		try {
+			// Rejecting DOCTYPE keeps the reply from defining or pulling in external entities.
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException e) {
+			// Not every parser supports this feature
+		}
+		factory.setExpandEntityReferences(false);
+		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document doc;
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			try {
-				// Rejecting DOCTYPE keeps the reply from defining or pulling in external entities.
-				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			} catch (ParserConfigurationException e) {
-				// Not every parser supports this feature
-			}
-			factory.setExpandEntityReferences(false);
-			DocumentBuilder builder = factory.newDocumentBuilder();
 			doc = builder.parse(stream);
 		} finally {
 			stream.close();
