@@ -51,13 +51,7 @@ public class AlertsFlowTest {
 
 	@Test
 	public void addEditAndDeleteARateAlert() {
-		flow.startApp();
-		LoginActivity login = flow.openLogin();
-		flow.click(login.findViewById(R.id.btnRight));
-		flow.typeLogin(login, "live", "live123");
-		flow.next(AccountScreenActivity.class);
-		flow.menu("Alerts");
-		RateAlertActivity alerts = flow.next(RateAlertActivity.class);
+		RateAlertActivity alerts = openAlerts();
 		final TableView table = (TableView) alerts.findViewById(R.id.table);
 
 		flow.click(alerts.findViewById(R.id.addAlert));
@@ -92,13 +86,7 @@ public class AlertsFlowTest {
 		// a spinner tells its listener of a selection once, at its next layout, as on a device
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		try {
-			flow.startApp();
-			LoginActivity login = flow.openLogin();
-			flow.click(login.findViewById(R.id.btnRight));
-			flow.typeLogin(login, "live", "live123");
-			flow.next(AccountScreenActivity.class);
-			flow.menu("Alerts");
-			RateAlertActivity alerts = flow.next(RateAlertActivity.class);
+			RateAlertActivity alerts = openAlerts();
 			final TableView table = (TableView) alerts.findViewById(R.id.table);
 
 			// an at-or-below alert five steps up from the rate offered
@@ -124,5 +112,16 @@ public class AlertsFlowTest {
 		} finally {
 			System.clearProperty("robolectric.useRealSpinnerSelection");
 		}
+	}
+
+	/** Logs in to the live account and opens the Alerts screen from the side menu. */
+	private RateAlertActivity openAlerts() {
+		flow.startApp();
+		LoginActivity login = flow.openLogin();
+		flow.click(login.findViewById(R.id.btnRight));
+		flow.typeLogin(login, "live", "live123");
+		flow.next(AccountScreenActivity.class);
+		flow.menu("Alerts");
+		return flow.next(RateAlertActivity.class);
 	}
 }

@@ -61,14 +61,8 @@ public class ChatFlowTest {
 		flow.back();
 
 		_host.setAgent(site, "Anna");
-		flow.menu("Chat");
-		StartChatActivity start = flow.next(StartChatActivity.class);
-		((EditText) start.findViewById(R.id.etUserName)).setText("Bob");
-		flow.click(start.findViewById(R.id.btnStart));
-		ChatActivity chat = flow.next(ChatActivity.class);
-		_host.agentLine(site, 1, "Hello Bob");
+		ChatActivity chat = chatAsBob(site);
 		ListView lines = (ListView) chat.findViewById(R.id.in);
-		flow.waitUntil("the agent's line", () -> BrokerFlow.texts(lines).contains("Anna: Hello Bob|"));
 		((EditText) chat.findViewById(R.id.edit_text_out)).setText("Hi Anna");
 		flow.click(chat.findViewById(R.id.button_send));
 		assertTrue(_host.chats(site), _host.chats(site).contains("<line name=\"Bob\">Hi Anna</line>"));
@@ -83,14 +77,8 @@ public class ChatFlowTest {
 		String site = Utils.siteIdForLiveChat();
 		_host.setAgent(site, "Anna");
 		flow.startApp();
-		flow.menu("Chat");
-		StartChatActivity start = flow.next(StartChatActivity.class);
-		((EditText) start.findViewById(R.id.etUserName)).setText("Bob");
-		flow.click(start.findViewById(R.id.btnStart));
-		ChatActivity chat = flow.next(ChatActivity.class);
-		_host.agentLine(site, 1, "Hello Bob");
+		ChatActivity chat = chatAsBob(site);
 		ListView lines = (ListView) chat.findViewById(R.id.in);
-		flow.waitUntil("the agent's line", () -> BrokerFlow.texts(lines).contains("Anna: Hello Bob|"));
 
 		// on another screen while the agent writes; back, the line is in the conversation
 		flow.start(new Intent(chat, LearnActivity.class));
@@ -105,5 +93,18 @@ public class ChatFlowTest {
 		out.setText("Yes");
 		flow.click(chat.findViewById(R.id.button_send));
 		assertEquals("Yes", out.getText().toString());
+	}
+
+	/** Bob starts a chat from the side menu, and Anna's greeting shows. */
+	private ChatActivity chatAsBob(String site) throws Exception {
+		flow.menu("Chat");
+		StartChatActivity start = flow.next(StartChatActivity.class);
+		((EditText) start.findViewById(R.id.etUserName)).setText("Bob");
+		flow.click(start.findViewById(R.id.btnStart));
+		ChatActivity chat = flow.next(ChatActivity.class);
+		_host.agentLine(site, 1, "Hello Bob");
+		ListView lines = (ListView) chat.findViewById(R.id.in);
+		flow.waitUntil("the agent's line", () -> BrokerFlow.texts(lines).contains("Anna: Hello Bob|"));
+		return chat;
 	}
 }

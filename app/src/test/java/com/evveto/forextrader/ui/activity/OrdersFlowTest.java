@@ -153,15 +153,7 @@ public class OrdersFlowTest {
 
 	@Test
 	public void aStopLossAndALimitAreAddedToADeal() {
-		flow.login("demo", "demo123");
-		flow.click(flow.top().findViewById(R.id.ratesButton));
-		flow.clickItem((ListView) flow.next(TradeActivity.class).findViewById(R.id.table), 2);
-		// GBP/USD: the account holds none, so the deal is the whole position
-		flow.click(flow.next(MarketActivity.class).findViewById(R.id.buyButton));
-		flow.click(flow.dialog("GBP/USD At market").findViewById(R.id.btnSubmit));
-		flow.clickText(flow.dialog("Please confirm your order").getWindow().getDecorView(), "Confirm order");
-		flow.clickText(flow.dialog("You bought").getWindow().getDecorView(), "Add stop/limit");
-		AddStopLossActivity stopLoss = flow.next(AddStopLossActivity.class);
+		AddStopLossActivity stopLoss = addStopLimitToANewDeal();
 		String stop = ((NumberPicker) stopLoss.findViewById(R.id.npStop)).getText();
 		String limit = ((NumberPicker) stopLoss.findViewById(R.id.npLimit)).getText();
 		flow.click(stopLoss.findViewById(R.id.btnSubmit));
@@ -175,14 +167,7 @@ public class OrdersFlowTest {
 
 	@Test
 	public void aLimitSetByRateAfterNoneIsPlacedWithTheStop() {
-		flow.login("demo", "demo123");
-		flow.click(flow.top().findViewById(R.id.ratesButton));
-		flow.clickItem((ListView) flow.next(TradeActivity.class).findViewById(R.id.table), 2);
-		flow.click(flow.next(MarketActivity.class).findViewById(R.id.buyButton));
-		flow.click(flow.dialog("GBP/USD At market").findViewById(R.id.btnSubmit));
-		flow.clickText(flow.dialog("Please confirm your order").getWindow().getDecorView(), "Confirm order");
-		flow.clickText(flow.dialog("You bought").getWindow().getDecorView(), "Add stop/limit");
-		AddStopLossActivity stopLoss = flow.next(AddStopLossActivity.class);
+		AddStopLossActivity stopLoss = addStopLimitToANewDeal();
 		NumberPicker limitPicker = (NumberPicker) stopLoss.findViewById(R.id.npLimit);
 		// in pips the limit goes down to None; back in rates the user sets it 20 pips up from there
 		flow.click(stopLoss.findViewById(R.id.radio_pips));
@@ -231,5 +216,18 @@ public class OrdersFlowTest {
 			assertTrue(texts, !report[0].equals("Realized P/L") || texts.matches(".*\\|Realized P/L\\|Total: -?[0-9.]+\\|"));
 			view.finish();
 		}
+	}
+
+	/** Buys GBP/USD at market and opens Add stop/limit on the deal. */
+	private AddStopLossActivity addStopLimitToANewDeal() {
+		flow.login("demo", "demo123");
+		flow.click(flow.top().findViewById(R.id.ratesButton));
+		flow.clickItem((ListView) flow.next(TradeActivity.class).findViewById(R.id.table), 2);
+		// GBP/USD: the account holds none, so the deal is the whole position
+		flow.click(flow.next(MarketActivity.class).findViewById(R.id.buyButton));
+		flow.click(flow.dialog("GBP/USD At market").findViewById(R.id.btnSubmit));
+		flow.clickText(flow.dialog("Please confirm your order").getWindow().getDecorView(), "Confirm order");
+		flow.clickText(flow.dialog("You bought").getWindow().getDecorView(), "Add stop/limit");
+		return flow.next(AddStopLossActivity.class);
 	}
 }
