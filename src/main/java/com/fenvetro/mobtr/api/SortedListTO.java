@@ -555,8 +555,9 @@ public class SortedListTO extends DiffableObject implements List, CustomSerializ
             size = s;
             if (size != 0) {
                 int start = in.readCompactInt();
-                // start must lie within 0..size. When start equals size, no elements follow.
-                if (start < 0 || start > size)
+                // The list holds no null elements, so its writer skips none and start is 0. A larger
+                // start would size the array by nulls that the stream does not carry.
+                if (start != 0)
                     throw new InvalidObjectException("Invalid start index " + start + " for list size " + size);
                 // elements are collected in a growing buffer so that the array size follows the data actually read
                 int n = size - start;
