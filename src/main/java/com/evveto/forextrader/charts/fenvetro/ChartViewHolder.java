@@ -154,13 +154,13 @@ public class ChartViewHolder
 
             @Override
             public void onClick(View v) {
-                // Every button is disabled on any click. Only onPointsLoadedInDatasource enables
-                // them again.
-                for (Button b : periodButtons) {
-                    b.setEnabled(false);
-                }
                 TimeInterval period = (TimeInterval) v.getTag();
                 if (period.ordinal() != MetaData.instance().userInfo.getChartTimeInterval().ordinal()) {
+                    // Every button is disabled while the new interval loads. Only
+                    // onPointsLoadedInDatasource enables them again.
+                    for (Button b : periodButtons) {
+                        b.setEnabled(false);
+                    }
                     // The interval is saved before selectTimeInterval and updateMiscUI, so the
                     // highlight follows the new choice.
                     MetaData.instance().userInfo.saveChartTimeInterval(period);

@@ -56,6 +56,9 @@ public class ChartFlowTest {
 			flow.waitUntil(period[1] + " s bars", () -> chart.isShown() && bars.size() > 100
 					&& bars.getTimestamp(bars.size() - 1) - bars.getTimestamp(bars.size() - 2) == period[1]);
 		}
+		// tapping the interval already shown loads nothing and leaves the other intervals to tap
+		flow.click(page.findViewById(R.id.period1Button));
+		assertTrue(page.findViewById(R.id.period2Button).isEnabled());
 		// ten minutes on, the one-minute chart has the new bars, and its last closes at the rate
 		final int last = bars.getTimestamp(bars.size() - 1);
 		flow.broker.advanceClock(600000);
