@@ -43,8 +43,8 @@ public class OptionTypeEnum implements Serializable, CustomSerializable {
         return name;
     }
 
-    public static OrderTypeEnum valueOf(String name) {
-        OrderTypeEnum result = (OrderTypeEnum) MAP_BY_NAME.get(name);
+    public static OptionTypeEnum valueOf(String name) {
+        OptionTypeEnum result = (OptionTypeEnum) MAP_BY_NAME.get(name);
         if (result == null) {
             throw new IllegalArgumentException(name);
         }

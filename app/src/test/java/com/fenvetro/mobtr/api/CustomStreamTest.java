@@ -2,12 +2,14 @@ package com.fenvetro.mobtr.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.fenvetro.gftmob.api.ChartAggregationPeriodEnum;
 import com.fenvetro.gftmob.api.ChartRangeEnum;
 import com.fenvetro.gftmob.api.ChartRequestTO;
 import com.fenvetro.gftmob.api.InstrumentTO;
+import com.fenvetro.gftmob.api.OptionTypeEnum;
 import com.fenvetro.gftmob.api.OrderStateEnum;
 import com.fenvetro.gftmob.api.OrderTO;
 import com.fenvetro.gftmob.api.OrderTypeEnum;
@@ -99,6 +101,8 @@ public class CustomStreamTest {
         assertNull(back[2]);
         assertEquals(order, back[3]);
         assertEquals(OrderTypeEnum.LIMIT, ((OrderTO)back[3]).getType());
+        // an enum-backed type is found by its name
+        assertSame(OptionTypeEnum.CALL, OptionTypeEnum.valueOf("CALL"));
         assertEquals(fields, back[4]);
         assertEquals(set, back[5]);
 
