@@ -109,6 +109,8 @@ public class AtMarketView extends LinearLayout implements DialogInterface.OnClic
 	public void setRefNumber(int refNumber) {
 
 		_refNumber = refNumber;
+		// init inflates the layout anew, so the views of the old reference number go first.
+		removeAllViews();
 		init(_context);
 	}
 
