@@ -174,7 +174,7 @@ public class MarketActivity extends BaseUpdatableActivity implements ThemeUpdate
             @Override
             public void onTabChanged(String arg0) {
                 if (arg0.equalsIgnoreCase("tab1")) {
-                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && ! _asspMode) {
                         configLandscapeMode();
                     }
                     GoogleAnalyticsUtils.page("TradeAtMarket", GoogleAnalyticsUtils.TrackerName.APP_TRACKER, getApplicationContext());
@@ -310,7 +310,7 @@ public class MarketActivity extends BaseUpdatableActivity implements ThemeUpdate
         // portrait layout.
         int selectedPage = getCurrentPageControl().getSelectedPageIndex();
 
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && ! _asspMode) {
             if (_atMarketView != null) {
                 _atMarketView.dismissDialogs();
             }
@@ -369,7 +369,8 @@ public class MarketActivity extends BaseUpdatableActivity implements ThemeUpdate
                         setResult(Constants.resultCodeAtMarket, data);
                         finish();
                     }
-                } else if (object instanceof GetNewsRequest) {
+                } else if (object instanceof GetNewsRequest || object instanceof GetForexInsiderRequest
+                        || object instanceof com.evveto.forextrader.requests.other.GetNewsRequest) {
                     getCurrentPageControl().updateContent(PageControlCharts.PageType.ePageNews);
                 }
             }
@@ -393,7 +394,8 @@ public class MarketActivity extends BaseUpdatableActivity implements ThemeUpdate
 					}
 					LogUtils.d("NOINET error showed");
 				}
-				else if (object instanceof GetNewsRequest) {
+				else if (object instanceof GetNewsRequest || object instanceof GetForexInsiderRequest
+						|| object instanceof com.evveto.forextrader.requests.other.GetNewsRequest) {
 					//News request errors shouldn't be shown to the user
 					return;
 				}

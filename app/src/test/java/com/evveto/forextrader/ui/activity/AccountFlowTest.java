@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.evveto.forextrader.BrokerFlow;
 import com.evveto.forextrader.R;
+import com.evveto.forextrader.ui.controls.PageControlCharts;
+import com.evveto.forextrader.ui.controls.pages.PageNews;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,6 +71,22 @@ public class AccountFlowTest {
 		flow.clickText(flow.dialog("You sold|10,000 EUR/USD|").getWindow().getDecorView(), "Close");
 		flow.waitUntil("EUR/USD closed", () -> !BrokerFlow.texts(positions(account)).contains("EUR/USD|"));
 		assertTrue(BrokerFlow.texts(positions(account)).contains("AUD/USD|10,000|"));
+	}
+
+	@Test
+	public void anOrderOnAPositionOpensTabsThatShowTheNewsAndStayInLandscape() {
+		final AccountScreenActivity account = flow.login("demo", "demo123");
+		flow.clickItem(positions(account), "EUR/USD|10,000");
+		flow.click(flow.next(PositionDetailsActivity.class).findViewById(R.id.btnAddOrder));
+		MarketActivity market = flow.next(MarketActivity.class);
+		// no screen before had fetched the demo's news: the pair's screen fetches them and shows them
+		PageControlCharts pages = (PageControlCharts) market.findViewById(R.id.pager);
+		final ListView news = ((PageNews) pages.getPageAtIndex(PageControlCharts.PageType.ePageNews.ordinal())).lvNews;
+		flow.waitUntil("the news", () -> news.getAdapter().getCount() > 0);
+		// the order is associated with the position, so landscape keeps the tabs, At Market's too
+		TabHost tabs = (TabHost) flow.rotate("+land").findViewById(R.id.tabhost);
+		flow.click(tabs.getTabWidget().getChildTabViewAt(0));
+		assertTrue(market.findViewById(R.id.tabhost) == tabs && tabs.isShown());
 	}
 
 	/** The account screen's list (the screen builds it anew on each resume). */
