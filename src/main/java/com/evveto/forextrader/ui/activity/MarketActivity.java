@@ -109,6 +109,9 @@ public class MarketActivity extends BaseUpdatableActivity implements ThemeUpdate
 			_asspMode = extras.getBoolean(Constants.extraNameAsspMode);
 		}
         _pair = MetaData.instance().mdTradingData.mdRatesBlotter.get(_refNumber).get(ClientServerConstants.cstrMdPair);
+        // Neither layout of the old pair is kept, so configLandscapeMode builds the summary anew.
+        marketSummaryView = null;
+        _tabHost = null;
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && ! _asspMode) {
             configLandscapeMode();
